@@ -1,0 +1,105 @@
+package com.jd.push;
+
+import android.content.Context;
+
+import com.tencent.map.geolocation.TencentLocation;
+import com.tencent.map.geolocation.TencentLocationListener;
+import com.tencent.map.geolocation.TencentLocationManager;
+import com.tencent.map.geolocation.TencentLocationRequest;
+
+import java.io.Serializable;
+
+public class LocationHelper2 implements TencentLocationListener{
+
+	private static final LocationHelper2 instance = new LocationHelper2();
+	private TencentLocationManager locationManager;
+
+	//当前缓存的位置
+	private LocationData locationData;
+
+	public LocationHelper2(){
+		locationData = new LocationData();
+	}
+
+	public static LocationHelper2 getInstance(){
+		return instance;
+	}
+
+	public void startLocation(Context context) {
+		locationManager = TencentLocationManager.getInstance(context);
+		locationManager.setCoordinateType(1);
+		TencentLocationRequest request = TencentLocationRequest.create();
+		request.setInterval(5 * 1000);
+		locationManager.requestLocationUpdates(request, this);
+	}
+
+	@Override
+	public void onLocationChanged(TencentLocation location, int error, String
+			reason) {
+		String msg = "";
+		if (error == TencentLocation.ERROR_OK) {
+
+			String poiName = location.getAddress();
+
+			locationData.setAddress(poiName);
+			locationData.setLatitude(location.getLatitude());
+			locationData.setLongitude(location.getLongitude());
+
+			stopLocation();
+		} else {
+			msg = "定位失败: " + reason;
+		}
+		LogUtils.debug("LocationUtils", msg);
+	}
+
+
+	public boolean stopLocation(){
+		boolean stopSuccess = true;
+		try{
+			locationManager.stopIndoorLocation();
+
+		}catch (Exception e){
+			stopSuccess = false;
+		}
+
+		return stopSuccess;
+	}
+
+	@Override
+	public void onStatusUpdate(String name, int status, String desc) {
+		String msg = "{name=" + name + ", new status=" + status + ", desc=" + desc + "}";
+		if(status == 2){
+			LogUtils.debug("LocationUtils","定位权限被禁用!");
+		}
+	}
+
+	public LocationData getLocationData() {
+		return locationData;
+	}
+
+	public static class LocationData implements Serializable{
+		private double latitude;
+		private double longitude;
+		private String address;
+
+		public double getLatitude() {
+			return latitude;
+		}
+
+		public void setLatitude(double latitude) {
+			this.latitude = latitude;
+		}
+
+		public double getLongitude() {
+			return longitude;
+		}
+
+		public void setLongitude(double longitude) {
+			this.longitude = longitude;
+		}
+
+		public void setAddress(String address) {
+			this.address = address;
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package com.jd.push;
+
+/**
+ * Adds ready and mode notifications to the base event and message callbacks.
+ */
+public interface WebEventListener2 extends WebBaseListener{
+
+    void onReady();
+
+    void onMode(int mode);
+
+}

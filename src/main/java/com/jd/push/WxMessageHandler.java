@@ -1,0 +1,36 @@
+package com.jd.push;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.ShowMessageFromWX;
+
+public class WxMessageHandler {
+
+	public static void handleWxShowMessage(Context context, BaseReq intent){
+		if (context == null || intent == null) return;
+		if(intent instanceof ShowMessageFromWX.Req){
+			ShowMessageFromWX.Req showReq = (ShowMessageFromWX.Req)intent;
+			Bundle bundle = new Bundle();
+			showReq.toBundle(bundle);
+			String str = bundle.getString("_wxobject_message_ext");
+			if(!TextUtils.isEmpty(str)){
+				try {
+					Uri uri   = Uri.parse(str);
+					String scheme = uri.getScheme();
+					if(!TextUtils.isEmpty(scheme) && SchemeChecker.isSupported(scheme)) {
+						Intent startIntent =new Intent(Intent.ACTION_VIEW, uri);
+						context.startActivity(startIntent);
+					}
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+}
