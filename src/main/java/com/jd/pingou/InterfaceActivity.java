@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.jd.push.ActivityLauncher;
 import com.jd.push.ActivityResultListener;
-import com.jd.push.LaunchReporter;
+import com.jd.push.ArousalReporter;
 
 /**
  * Entry screen that hands the incoming intent to ActivityLauncher and reports the launch outcome.
@@ -19,17 +19,19 @@ public class InterfaceActivity extends Activity {
         com.jd.sentry.performance.activity.core.trace.StartUpTrace.recordActivityOnCreateStart("com.jd.pingou.InterfaceActivity");
         super.onCreate(savedInstanceState);
 
-        final LaunchReporter reporter = new LaunchReporter();
+        final ArousalReporter reporter = new ArousalReporter();
         ActivityLauncher.launch(this, getIntent(), new ActivityLauncher.Callback() {
             @Override
             public void onSuccess(String from) {
                 // Success is reported with reason 0; failures pass the launcher's reason code.
-                reporter.report(from, 0, "success");
+                reporter.reportArousal(from, 0, "success");
+                // the target screen is open: this entry screen has no page of its own
+                finish();
             }
 
             @Override
             public void onFail(String from, int reason) {
-                reporter.report(from, reason, "fail");
+                reporter.reportArousal(from, reason, "fail");
             }
         });
     }

@@ -16,10 +16,10 @@ public class ActivityLauncher {
     private final static String TAG = ActivityLauncher.class.getSimpleName();
 
     public static void handle(Context context, Intent intent) {
-        handleWithCallback(context, intent, null);
+        launch(context, intent, null);
     }
 
-    public static void handleWithCallback(Context context, Intent intent, JumpCallback callback) {
+    public static void launch(Context context, Intent intent, Callback callback) {
         JumpCommand command = createCommand(intent);
         dispatchCommand(context, command, callback);
     }
@@ -32,10 +32,10 @@ public class ActivityLauncher {
         }
     }
 
-    private static void dispatchCommand(Context context, JumpCommand command, JumpCallback callback) {
+    private static void dispatchCommand(Context context, JumpCommand command, Callback callback) {
         if (command == null || TextUtils.isEmpty(command.getDes())) {
             if (callback != null && command != null && command.extras != null) {
-                callback.onFailure(command.extras.getString("params"), 1);
+                callback.onFail(command.extras.getString("params"), 1);
             }
 
             // 如果当前页面是 InterfaceActivity 不处理dispatchCommand则会找不到去处，此时则应该 finish 掉
@@ -46,7 +46,7 @@ public class ActivityLauncher {
         executeCommand(context, command, callback);
     }
 
-    public static void executeCommand(final Context context, final JumpCommand command, final JumpCallback callback) {
+    public static void executeCommand(final Context context, final JumpCommand command, final Callback callback) {
         SchemeChecker.dispatch(command.getDes(), context, command.getExtras(), callback);
     }
 
@@ -133,7 +133,7 @@ public class ActivityLauncher {
         private Bundle extras = new Bundle();
 
         public JumpCommand(Uri uri) {
-            if (!SchemeChecker.isOpenAppUrl(uri.getScheme())) {
+            if (!SchemeChecker.isSupported(uri.getScheme())) {
                 return;
             }
 
@@ -183,8 +183,8 @@ public class ActivityLauncher {
 
     }
 
-    public interface JumpCallback {
+    public interface Callback {
         void onSuccess(String params);
-        void onFailure(String params, int errorCode);
+        void onFail(String params, int errorCode);
     }
 }

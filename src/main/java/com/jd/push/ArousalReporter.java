@@ -35,7 +35,7 @@ public class ArousalReporter {
                 .addFormDataPart("msg", msg)
                 .build();
         Request request = new Request.Builder()
-                .url("http://monitor.example/bases/ylmonitor/pgSuffArousal")
+                .url(UrlConfig.getArousalUrl())
                 .post(requestBody)
                 .build();
 

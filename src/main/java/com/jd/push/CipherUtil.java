@@ -13,6 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class CipherUtil {
 
     private static byte[] cachedKey = null;
+    private static String cachedKeyName = null;
 
     /**
      * @param key 密钥匙
@@ -53,7 +54,7 @@ public class CipherUtil {
      * @throws Exception
      */
     private static byte[] deriveKey(Context context, String key) throws Exception {
-        if (cachedKey != null) {
+        if (cachedKey != null && key.equals(cachedKeyName)) {
             return cachedKey;
         }
         byte[] privateKey = KeyProvider.create().buildKey(context);
@@ -62,6 +63,7 @@ public class CipherUtil {
         byte[] key_byte = f.generateSecret(spec).getEncoded();
         SecretKey skeySpec = new SecretKeySpec(key_byte, "AES");
         cachedKey = skeySpec.getEncoded();
+        cachedKeyName = key;
         return cachedKey;
     }
 

@@ -74,7 +74,7 @@ public class DeviceInfoHelper {
             phoneBasicInfo.setStatus("0");
             phoneBasicInfo.setMsg("");
             phoneBasicInfo.setData(data);
-            cachedPhoneInfo = com.jd.framework.json.JsonConverter.toJson(phoneBasicInfo);
+            cachedPhoneInfo = new JsonConverter().toJson(phoneBasicInfo);
         }
         return cachedPhoneInfo;
     }

@@ -89,13 +89,13 @@ public class FileUploader {
 
 
     private void notifyUploadFinished() {
-        host.getActivity().runOnUi(new Runnable() {
+        host.getActivity().post(new Runnable() {
             @Override
             public void run() {
                 String data = results.toString();
                 LogUtils.debug(TAG, data);
                 // 以转义后的JS字符串传入，避免结果中的引号破坏脚本
-                host.getWebView2().loadJs("javascript:" + uploadCallbackName + "(" + JSONObject.quote(data) + ");");
+                host.getWebView2().runJavascript("javascript:" + uploadCallbackName + "(" + JSONObject.quote(data) + ");");
 
             }
         });
@@ -103,11 +103,11 @@ public class FileUploader {
 
 
     private void notifyProgress(final float progress) {
-        host.getActivity().runOnUi(new Runnable() {
+        host.getActivity().post(new Runnable() {
             @Override
             public void run() {
                 String data = progress + "";
-                host.getWebView2().loadJs("javascript:" + uploadProcessCallbackName + "('" + data + "');");
+                host.getWebView2().runJavascript("javascript:" + uploadProcessCallbackName + "('" + data + "');");
             }
         });
     }

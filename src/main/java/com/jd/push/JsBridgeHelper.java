@@ -32,7 +32,7 @@ public class JsBridgeHelper {
             } catch (Throwable t) {
 
             }
-            binder.getWebView2().injectJs("javascript:pingouWebviewNotification(" + obj.toString() + ")");
+            binder.getWebView2().runJavascript("javascript:pingouWebviewNotification(" + obj.toString() + ")");
         }
     }
 
@@ -113,7 +113,7 @@ public class JsBridgeHelper {
                         LogUtils.debug(TAG, " newUrl  =  " + url + "?wjmpkey=***&to=" + URLEncoder.encode(returnUrl2, "utf-8"));
                         // Loading is posted through the activity. syncingUri is cleared first so a
                         // later login does not reuse the old target.
-                        binder.getActivity().postRunnable(new Runnable() {
+                        binder.getActivity().post(new Runnable() {
 
                             @Override
                             public void run() {
@@ -207,7 +207,7 @@ public class JsBridgeHelper {
         if (binder.getWebView2() != null) {
             // 转义后作为JS单引号字符串传入
             String escaped = dataJsonStr == null ? null : dataJsonStr.replace("\\", "\\\\").replace("'", "\\'");
-            binder.getWebView2().injectJs("javascript:" + callbackName + "('" + escaped + "');");
+            binder.getWebView2().runJavascript("javascript:" + callbackName + "('" + escaped + "');");
             LogUtils.debug(TAG, "sendJSONToM, injectJs--> javascript:" + callbackName + "('" + escaped + "');");
         }
     }

@@ -56,7 +56,7 @@ public class LocationHelper2 implements TencentLocationListener{
 	public boolean stopLocation(){
 		boolean stopSuccess = true;
 		try{
-			locationManager.stopIndoorLocation();
+			locationManager.removeUpdates(this);
 
 		}catch (Exception e){
 			stopSuccess = false;

@@ -154,7 +154,7 @@ public class LoginSdkManager {
      * 拼成sdk拉取登录界面的地址
      */
     public static String buildLoginUrl(String serverUrl, String token) {
-        return String.format("%1$s?appid=%2$s&token=%3$s&returnurl=shoplogin.openapp.pg.shopmobile://login",
+        return String.format("%1$s?appid=%2$s&token=%3$s&returnurl=jdlogin.openapp.pg.jdmobile://login",
                 serverUrl, Short.valueOf(LOGIN_APP_ID), token);
     }
 

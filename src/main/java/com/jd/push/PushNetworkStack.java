@@ -5,8 +5,8 @@ import android.content.Context;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.OkHttpStack;
 
+import okhttp3.IHttp2PingSpec;
 import okhttp3.Interceptor;
-import okhttp3.OkHttpClient;
 
 /**
  * 网络仓储实现，创建基于 Volley 的请求管理器。
@@ -49,7 +49,7 @@ public class PushNetworkStack implements NetworkStackProvider {
 
     public static class PushNetworkStackBuilder {
         private boolean debug;
-        private OkHttpClient.IHttp2PingSpec http2PingSpec;
+        private IHttp2PingSpec http2PingSpec;
         private HttpConfig.HttpConfigOptions httpConfig;
         private Interceptor networkInterceptor;
         private Interceptor sentryInterceptor;
@@ -75,7 +75,7 @@ public class PushNetworkStack implements NetworkStackProvider {
             return this;
         }
 
-        public PushNetworkStackBuilder setHttp2PingSpec(OkHttpClient.IHttp2PingSpec spec) {
+        public PushNetworkStackBuilder setHttp2PingSpec(IHttp2PingSpec spec) {
             this.http2PingSpec = spec;
             return this;
         }

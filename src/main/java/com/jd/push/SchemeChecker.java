@@ -123,10 +123,10 @@ public class SchemeChecker {
         }
     }
 
-    public static void dispatch(String des, Context context, Bundle bundle, ActivityLauncher.JumpCallback callback) {
+    public static void dispatch(String des, Context context, Bundle bundle, ActivityLauncher.Callback callback) {
         if (context == null) {
             if (callback != null && bundle != null) {
-                callback.onFailure(bundle.getString("params"), 1);
+                callback.onFail(bundle.getString("params"), 1);
             }
             return;
         }
@@ -137,24 +137,25 @@ public class SchemeChecker {
 
         if (jumpClassMap == null || TextUtils.isEmpty(des)) {
             if (callback != null && bundle != null) {
-                callback.onFailure(bundle.getString("params"), 2);
+                callback.onFail(bundle.getString("params"), 2);
             }
+            ActivityLauncher.finishInterfaceActivity(context);
             return;
         }
 
         invokeHandler(des, context, bundle == null ? new Bundle() : bundle, callback);
     }
 
-    public static void invokeHandler(String des, Context context, Bundle bundle, ActivityLauncher.JumpCallback callback) {
+    public static void invokeHandler(String des, Context context, Bundle bundle, ActivityLauncher.Callback callback) {
         boolean fromOutSide = bundle.getBoolean("isFromMInside");
         try {
             String desCls = jumpClassMap.optString(des);
             if (TextUtils.isEmpty(desCls)) {
                 if (callback != null && bundle != null) {
-                    callback.onFailure(bundle.getString("params"), 2);
+                    callback.onFail(bundle.getString("params"), 2);
                 }
                 if (!fromOutSide) {
-                    dispatch("", context, new Bundle(), callback);
+                    dispatch("", context, new Bundle(), null);
                 } else {
                     ActivityLauncher.finishInterfaceActivity(context);
                 }
@@ -171,18 +172,18 @@ public class SchemeChecker {
 
         } catch (Exception e) {
             if (callback != null && bundle != null) {
-                callback.onFailure(bundle.getString("params"), 1);
+                callback.onFail(bundle.getString("params"), 1);
             }
 
             if (!fromOutSide) {
-                dispatch("", context, new Bundle(), callback);
+                dispatch("", context, new Bundle(), null);
             } else {
                 ActivityLauncher.finishInterfaceActivity(context);
             }
         }
     }
 
-    public static boolean isOpenAppUrl(String jumpUrl) {
+    public static boolean isSupported(String jumpUrl) {
         if (TextUtils.isEmpty(jumpUrl)) {
             return false;
         }

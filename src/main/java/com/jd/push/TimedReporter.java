@@ -32,7 +32,7 @@ public class TimedReporter extends ReportChannel implements DataUploader.UploadL
 	private ScheduleTimer timer;
 
 	public TimedReporter(Context context) {
-		this.context2 = context;
+		this.context = this.context2 = context;
 		writer = new BatchWriter(this, context);
 		timer = new ScheduleTimer(this, this);
 		// Slice timing uses uptimeMillis; upload timing uses wall-clock millis.

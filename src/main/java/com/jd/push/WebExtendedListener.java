@@ -1,10 +1,24 @@
 package com.jd.push;
 
 /**
- * Extends WebEventListener2 with one further callback, onExtended.
+ * Extends WebEventListener2 with one further callback, onExtended. The verifiers (CaptchaVerifier,
+ * VerifyManager, VerifyHelper) take it, so it carries their outcomes too; every method has an
+ * empty default and a listener implements the ones of its flow.
  */
-public interface WebExtendedListener extends WebEventListener2 {
+public interface WebExtendedListener extends WebEventListener2, CaptchaCallback {
 
-    void onExtended();
+    default void onExtended() {
+    }
 
+    default void onReady() {
+    }
+
+    default void onMode(int mode) {
+    }
+
+    default void onEvent(WebEvent event) {
+    }
+
+    default void onMessage(String key) {
+    }
 }

@@ -9,7 +9,7 @@ import com.jd.sentry.performance.block.BlockContext;
 import com.jd.sentry.performance.block.filter.PreferencesImpl;
 import com.jd.sentry.performance.network.setting.DefaultRequestIdentityResolver;
 import com.jd.sentry.performance.network.setting.RequestIdentityResolver;
-import com.jd.sentry.performance.startup.StartupInfo;
+import com.jd.sentry.performance.startup.StartUpInfo;
 import com.jd.sentry.performance.startup.StartupTimer;
 import com.jd.sentry.strategy.ActivityStrategy;
 import com.jd.sentry.strategy.BlockDetectStrategy;
@@ -68,8 +68,8 @@ public class SentryConfig {
             //activity检查策略
             activityStrategy = new ActivityStrategy();
             //启动时间
-            StartupInfo.startTime = StartupTimer.getInstance().getStartTime();
-            // Runs after the start time is copied into StartupInfo; swapping the two lines would
+            StartUpInfo.startTime = StartupTimer.getInstance().getStartTime();
+            // Runs after the start time is copied into StartUpInfo; swapping the two lines would
             // store the value left by the reset.
             StartupTimer.getInstance().reset();
             startUpStrategy = new StartUpStrategy();

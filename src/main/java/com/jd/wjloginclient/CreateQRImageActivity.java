@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.jd.pingou.R;
-import com.jd.push.rt;
-import com.jd.push.rz;
-import com.jd.push.so;
-import com.jd.push.tc;
-import com.jd.push.ya;
 import com.jd.sentry.performance.activity.core.WrapContentViewLayout;
 
 import java.util.Hashtable;
@@ -49,18 +49,18 @@ public class CreateQRImageActivity extends Activity {
             }
             //创建二维码图片
             //创建一个Hashtable对象来存储各种属性值
-            Hashtable<rz, String> hints = new Hashtable<rz, String>();
+            Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
             //设置二维码字符编码格式
-            hints.put(rz.CHARACTER_SET, "utf-8");
-            ya multiFormatWriter = new ya();
-            tc bitMatrix = multiFormatWriter.a(data, rt.QR_CODE, qrWidth, qrHeight, hints);
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
+            BitMatrix bitMatrix = multiFormatWriter.encode(data, BarcodeFormat.QR_CODE, qrWidth, qrHeight, hints);
             // Row-major buffer: pixel (x, y) sits at y * qrWidth + x, so 200 × 200 gives 40000
             // entries and (3, 2) is index 403.
             int[] pixels = new int[qrWidth * qrHeight];
             for (int y = 0; y < qrHeight; y++) {
                 for (int x = 0; x < qrWidth; x++) {
                    // true becomes opaque black, false opaque white.
-                   if (bitMatrix.a(x, y)) {
+                   if (bitMatrix.get(x, y)) {
                       pixels[y * qrWidth + x] = 0xff000000;
                    } else {
                       pixels[y * qrWidth + x] = 0xffffffff;
@@ -71,7 +71,7 @@ public class CreateQRImageActivity extends Activity {
             Bitmap bm = Bitmap.createBitmap(qrWidth, qrHeight, Bitmap.Config.ARGB_8888);
             bm.setPixels(pixels, 0, qrWidth, 0, 0, qrWidth, qrHeight);
             qrImage.setImageBitmap(bm);
-        } catch (so e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
     }

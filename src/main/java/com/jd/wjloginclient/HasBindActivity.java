@@ -154,6 +154,7 @@ public class HasBindActivity extends BaseActivity{
 		// The back key opens the same confirmation dialog as the title back arrow.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			showExitDialog(HasBindActivity.this, "\u786e\u5b9a", "\u70b9\u51fb\u201c\u8fd4\u56de\u201d\u5c06\u4e2d\u65ad\u6ce8\u518c\uff0c\u786e\u5b9a\u8fd4\u56de\uff1f");
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -278,7 +278,7 @@ public class InputMessageCodeActivity extends BaseActivity {
 		// one-second floor is applied.
 		public void handleResult(SuccessResult data){
 			int expire = data.getIntVal();
-			countDownTimer = new ButtonCountDownTimer(getCodeButton, expire, 1000);
+			countDownTimer = new ButtonCountDownTimer(getCodeButton, expire * 1000L, 1000);
 			countDownTimer.start();
 		}
 
@@ -316,6 +316,7 @@ public class InputMessageCodeActivity extends BaseActivity {
 		// The back key shows the same confirmation as the title back arrow.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			showExitDialog(InputMessageCodeActivity.this, "\u786e\u5b9a", "\u70b9\u51fb\u201c\u8fd4\u56de\u201d\u5c06\u4e2d\u65ad\u6ce8\u518c\uff0c\u786e\u5b9a\u8fd4\u56de\uff1f", "back");
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.jd.pingou.PGApp;
-import com.jd.push.JdLog;
+import com.jd.push.DebugLogger;
 import com.jd.sentry.performance.activity.core.trace.StartUpTrace;
 
 import java.net.URLDecoder;
@@ -38,7 +38,7 @@ public class InterfaceActivity extends Activity {
 	 */
 	public void handleIntent (Context context, Intent intent) {
 
-		JdLog.log("京东登录回调回到拼购");
+		DebugLogger.log("京东登录回调回到拼购");
 		Uri uri = intent.getData();
 
 		if (uri != null) {
@@ -87,7 +87,7 @@ public class InterfaceActivity extends Activity {
 			token = uri.getQueryParameter("token");
 			action = uri.getQueryParameter("action");
 		}
-		JdLog.log("解析出token  并发送广播");
+		DebugLogger.log("解析出token  并发送广播");
 
 		if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(action) && action.equalsIgnoreCase("thirdPartyLogin")) {
 			Context appContext = PGApp.getInstance().getApplicationContext();

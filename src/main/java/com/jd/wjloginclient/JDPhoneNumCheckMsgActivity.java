@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.jd.pingou.BaseActivity;
 import com.jd.pingou.R;
 import com.jd.pingou.widget.EditCancelView;
-import com.jd.push.CountDownTimerHelper;
+import com.jd.push.ButtonCountDownTimer;
 import com.jd.push.LogUtils;
 import com.jd.push.LoginSdkManager;
 import com.jd.push.LoginWebLauncher;
@@ -42,7 +42,7 @@ import jd.wjlogin_sdk.model.SuccessResult;
 public class JDPhoneNumCheckMsgActivity extends BaseActivity {
 
     private static final String TAG = JDPhoneNumCheckMsgActivity.class.getName();
-    private CountDownTimerHelper countDownTimer;
+    private ButtonCountDownTimer countDownTimer;
     private String phoneNum;
     /*倒计时*/
     public static long lastSendTimeMillis = 0;
@@ -106,7 +106,7 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
             setListeners();
             // The countdown starts as soon as the screen opens. The total is in milliseconds with
             // one-second ticks, so 60 s becomes 60 000 ms.
-            countDownTimer = new CountDownTimerHelper(getMsgButton,defaultWaitSeconds * 1000, 1000);
+            countDownTimer = new ButtonCountDownTimer(getMsgButton,defaultWaitSeconds * 1000, 1000);
             countDownTimer.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,7 +202,9 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
                     }else{
                         secondsToNextTime = result.getIntVal();
                     }
-                    countDownTimer = new CountDownTimerHelper(getMsgButton,secondsToNextTime * 1000, 1000);
+                    lastSendTimeMillis = System.currentTimeMillis();
+                    waitSeconds = secondsToNextTime;
+                    countDownTimer = new ButtonCountDownTimer(getMsgButton,secondsToNextTime * 1000, 1000);
                     countDownTimer.start();
                     LogUtils.debug(TAG, "getMsg onCommonHandler accountNotExist");
                 }
@@ -240,7 +242,7 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
                         int secondsToNextTime = waitSeconds - pastTime;
                         //上次获取验证码尚未超过限制的时间，显示对应等待时间计时
                         secondsToNextTime = secondsToNextTime < 0?0: secondsToNextTime;
-                        countDownTimer = new CountDownTimerHelper(getMsgButton,secondsToNextTime * 1000, 1000);
+                        countDownTimer = new ButtonCountDownTimer(getMsgButton,secondsToNextTime * 1000, 1000);
                         countDownTimer.start();
                         LogUtils.debug(TAG, "getMsg onCommonHandler code="+ result.getReplyCode());
                     }else if( result.getReplyCode() == -55){
@@ -250,7 +252,7 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
                         int secondsToNextTime = waitSeconds - pastTime;
                         //上次获取验证码尚未超过限制的时间，显示对应等待时间计时
                         secondsToNextTime = secondsToNextTime < 0?0: secondsToNextTime;
-                        countDownTimer = new CountDownTimerHelper(getMsgButton,secondsToNextTime * 1000, 1000);
+                        countDownTimer = new ButtonCountDownTimer(getMsgButton,secondsToNextTime * 1000, 1000);
                         countDownTimer.start();
                         LogUtils.debug(TAG, "getMsg onCommonHandler code="+ result.getReplyCode());
 
@@ -330,7 +332,9 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
                     }
                     LogUtils.debug(TAG, "sendMsgCodeForPhoneNumLogin4JD onSuccess countryCode = " + countryCode);
                     LogUtils.debug(TAG, "getMsg success");
-                    countDownTimer = new CountDownTimerHelper(getMsgButton,secondsToNextTime * 1000, 1000);
+                    lastSendTimeMillis = System.currentTimeMillis();
+                    waitSeconds = secondsToNextTime;
+                    countDownTimer = new ButtonCountDownTimer(getMsgButton,secondsToNextTime * 1000, 1000);
                     countDownTimer.start();
                 }
 
@@ -372,7 +376,7 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
                 @Override
                 protected void accountNotExist(FailResult result) {
                     super.accountNotExist(result);
-                    showActionDialog(result.getMessage(), "去注册", "确定", "toRegist", "");
+                    showActionDialog(result.getMessage(), "去注册", "确定", "regist", "");
                 }
 
                 @Override

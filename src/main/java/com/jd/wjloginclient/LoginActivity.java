@@ -201,9 +201,9 @@ public class LoginActivity extends BaseActivity implements WechatLoginManager.Lo
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         WechatLoginManager.register(this, this);
         boolean jdAppInstalled = loginHelper.isJDAppInstalled();
+        registerLoginReceiver();
         if (jdAppInstalled){
             jdThirdLoginLayout.setVisibility(View.VISIBLE);
-            registerLoginReceiver();
         }else {
             jdThirdLoginLayout.setVisibility(View.GONE);
         }

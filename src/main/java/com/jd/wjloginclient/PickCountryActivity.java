@@ -30,7 +30,9 @@ import jd.wjlogin_sdk.model.FailResult;
 import jd.wjlogin_sdk.model.SuccessResult;
 
 import me.yokeyword.indexablerv.IndexableLayout;
-import me.yokeyword.indexablerv.k;
+import me.yokeyword.indexablerv.EntityWrapper;
+import me.yokeyword.indexablerv.IndexableAdapter;
+import me.yokeyword.indexablerv.SimpleHeaderAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +46,7 @@ public class PickCountryActivity extends BaseActivity {
     private SearchView searchView;
     private SearchFragment searchFragment;
     IndexableLayout indexableLayout;
-    private k countryHeader;
+    private SimpleHeaderAdapter<CountryModel> countryHeader;
     private FrameLayout progressLayout;
     private List<CountryModel> countryList = new ArrayList<>();
     WJLoginHelper loginHelper;
@@ -164,20 +166,20 @@ public class PickCountryActivity extends BaseActivity {
         indexableLayout.setAdapter(adapter);
         // Hot entries are those tagged "*"; they also stay in countryList.
         ArrayList<CountryModel> hotCountries = filterHotCountries(countryList);
-        adapter.a(countryList, new me.yokeyword.indexablerv.d.a<CountryModel>() {
+        adapter.setDatas(countryList, new IndexableAdapter.IndexCallback<CountryModel>() {
             @Override
-            public void a(List<me.yokeyword.indexablerv.b<CountryModel>> datas) {
+            public void onFinished(List<EntityWrapper<CountryModel>> datas) {
                 searchFragment.setCities(countryList);
                 progressLayout.setVisibility(View.GONE);
             }
         });
-        indexableLayout.a();
-        countryHeader = new k<CountryModel>(adapter, "*", "常用国家或地区",  hotCountries);
-        indexableLayout.a(countryHeader);
+        indexableLayout.setOverlayStyle_Center();
+        countryHeader = new SimpleHeaderAdapter<CountryModel>(adapter, "*", "常用国家或地区",  hotCountries);
+        indexableLayout.addHeaderAdapter(countryHeader);
 
-        adapter.a(new me.yokeyword.indexablerv.d.b<CountryModel>() {
+        adapter.setOnItemContentClickListener(new IndexableAdapter.OnItemContentClickListener<CountryModel>() {
             @Override
-            public void a(View v, int originalPosition, int currentPosition, CountryModel entity) {
+            public void onItemClick(View v, int originalPosition, int currentPosition, CountryModel entity) {
                 Intent intent = new Intent();
                 // This putExtra call compiles only because CountryModel is Serializable or
                 // Parcelable.
@@ -187,9 +189,9 @@ public class PickCountryActivity extends BaseActivity {
             }
         });
 
-        adapter.a(new me.yokeyword.indexablerv.d.d_2() {
+        adapter.setOnItemTitleClickListener(new IndexableAdapter.OnItemTitleClickListener() {
             @Override
-            public void a(View headerView, int currentPosition, String indexTitle) {
+            public void onItemClick(View headerView, int currentPosition, String indexTitle) {
             }
         });
 

@@ -237,6 +237,8 @@ public class QRCodeActivity extends Activity {
                     resultTextView.setText("成功了!!");
                 }
             });
+            setResult(1001, new Intent().putExtra("qrCodeKey", qrCodeKey));
+            finish();
         }
 
         @Override

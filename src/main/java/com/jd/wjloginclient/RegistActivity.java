@@ -271,10 +271,10 @@ public class RegistActivity extends BaseActivity {
         @Override
         public void onSuccess(SuccessResult data) {
             setLoading(false);
-            // The returned value is passed on without scaling.
+            // The returned seconds are passed on as milliseconds, as on the message-code path.
             final int time= data.getIntVal()  ;
             Intent intent = new Intent(RegistActivity.this, InputMessageCodeActivity.class);
-            intent.putExtra("pwdExpireTime", time);
+            intent.putExtra("pwdExpireTime", time*1000);
             intent.putExtra("phoneNum", phoneNum);
             intent.putExtra("unbind",true);
             startActivity(intent);

@@ -466,6 +466,7 @@ public class ScanCodeLoginActivity extends Activity {
             if (TextUtils.isEmpty(LoginSdkManager.getLoginHelper().getA2())
                     || TextUtils.isEmpty(LoginSdkManager.getLoginHelper().getPin())) {
                 returnToLogin();
+                return;
             }
             setBusy(true);
             LoginSdkManager.getLoginHelper().confirmQRCodeLogined(

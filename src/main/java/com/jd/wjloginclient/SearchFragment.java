@@ -1,5 +1,7 @@
 package com.jd.wjloginclient;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -27,7 +29,7 @@ public class SearchFragment extends BaseFragment {
     /**
      * Null until setCities is called. filterCities cannot filter before then.
      */
-    private List<City> cities;
+    private List<? extends City> cities;
 
     private CityAdapter adapter;
 
@@ -50,7 +52,7 @@ public class SearchFragment extends BaseFragment {
      * Needs onCreateView to have run, because recyclerView is used here. The adapter copies the
      * list when it is built, so later changes to the passed list are not shown.
      */
-    public void setCities(List<City> cities) {
+    public void setCities(List<? extends City> cities) {
         this.cities = cities;
         adapter = new CityAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -104,7 +106,16 @@ public class SearchFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(CityViewHolder holder, int position) {
-            holder.nameView.setText(cities.get(position).getName());
+            final City city = cities.get(position);
+            holder.nameView.setText(city.getName());
+            // A tapped country is returned the way the indexed list returns one.
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("CountryModel", city));
+                    getActivity().finish();
+                }
+            });
         }
 
         @Override

@@ -158,6 +158,7 @@ public class SetPasswordActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showExitDialog(this, "确定", "点击“返回”将中断注册，确定返回？");
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -316,6 +316,8 @@ public class SmsLoginFragment extends com.jd.pingou.BaseFragment implements View
                         LogUtils.debug(TAG, "sendMsgCodeForPhoneNumLogin4JD accountNotExist countryCode = " + countryCode);
                         // The reply's int value is used directly as the countdown, with
                         // hasRegister false and no message.
+                        JDPhoneNumCheckMsgActivity.lastSendTimeMillis = System.currentTimeMillis();
+                        JDPhoneNumCheckMsgActivity.waitSeconds = failResult.getIntVal();
                         openCheckMsgActivity(phoneNum, countryCode, failResult.getIntVal(), false,
                                 "", sid, token);
                         LogUtils.debug(TAG, "getMsg onCommonHandler accountNotExist");
@@ -392,6 +394,8 @@ public class SmsLoginFragment extends com.jd.pingou.BaseFragment implements View
                             val = successResult2.getIntVal();
                         }
                         LogUtils.debug(TAG,"sendMsgCodeForPhoneNumLogin4JD onSuccess countryCode = " + countryCode);
+                        JDPhoneNumCheckMsgActivity.lastSendTimeMillis = System.currentTimeMillis();
+                        JDPhoneNumCheckMsgActivity.waitSeconds = val;
                         openCheckMsgActivity(phoneNum, countryCode, val, true, "", sid, token);
                         LogUtils.debug(TAG,"getMsg success");
                     }

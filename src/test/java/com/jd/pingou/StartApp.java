@@ -1,6 +1,7 @@
 package com.jd.pingou;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -56,6 +57,9 @@ public class StartApp {
             }
         }
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        // as on a device, activities get the application that the manifest's one swapped in (ChappieApplication)
+        RuntimeEnvironment.application = ActivityThread.currentApplication();
+        System.out.println("Running application: " + RuntimeEnvironment.application.getClass().getName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();

@@ -22,8 +22,6 @@ import com.tencent.tinker.loader.TinkerLoader;
 import com.tencent.tinker.loader.app.TinkerApplication;
 import com.tencent.tinker.loader.shareutil.ShareReflectUtil;
 
-import dalvik.system.PathClassLoader;
-
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -163,7 +161,7 @@ public class ChappieApplication extends TinkerApplication {
         }
         Class clz = null;
         try {
-            PathClassLoader loader = (PathClassLoader) this.getClassLoader();
+            ClassLoader loader = this.getClassLoader();
             clz = loader.loadClass("com.jd.chappie.loader.ExtraIniter");
             Method getRunnable = clz.getDeclaredMethod("onCreate");
             getRunnable.setAccessible(true);

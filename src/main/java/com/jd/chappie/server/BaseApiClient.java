@@ -1,6 +1,9 @@
 package com.jd.chappie.server;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Pair;
@@ -48,6 +51,21 @@ public abstract class BaseApiClient extends HttpClient {
         sb.append("&sign=").append(sign);
         // 拼装sign参数
         return sb.toString();
+    }
+
+    /**
+     * The request URL: the server address from the manifest meta-data CHAPPIE_SERVER, then the query.
+     */
+    protected static String buildUrl(String query) {
+        String server = null;
+        try {
+            Context context = AppClient.getAppContext();
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            server = metaData == null ? null : metaData.getString("CHAPPIE_SERVER");
+        } catch (PackageManager.NameNotFoundException e) {
+            //
+        }
+        return server + "?" + query;
     }
 
     /**

@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import com.jd.pingou.PGApp;
 import com.jd.pingou.WebActivity;
 import com.jd.push.LogUtils;
+import com.jd.push.WebActivityHolder;
 import com.jd.push.lib.MixPushManager;
 import com.jd.sentry.performance.activity.core.trace.StartUpTrace;
 
@@ -27,7 +28,9 @@ public class NotificationReceiver extends Activity
 
         Intent intent = getIntent();
         MixPushManager.openPushInfo(PGApp.getInstance(), intent.getIntExtra("deviceModel", 0), intent.getStringExtra("msgSeq"), intent.getStringExtra("echo"), intent.getStringExtra("msgId"), intent.getStringExtra("deviceToken"));
-        if (isProessRunning(this, "com.jd.pingou"))//进程在运行中
+        // This screen runs in the app's own process, so the process always runs: the app counts as
+        // running when one of its web screens is alive.
+        if (WebActivityHolder.getInstance().getWebActivity() != null)
         {
             Intent site = new Intent(this, WebActivity.class);
             site.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);//栈里面的一个实例放在栈的顶端
@@ -46,12 +49,19 @@ public class NotificationReceiver extends Activity
         {
             LogUtils.error("NotificationReceiver", "进程是死的");
             Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage("com.jd.pingou");
+            if (launchIntentForPackage == null)
+            {
+                launchIntentForPackage = new Intent(this, WebActivity.class);
+            }
             launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             if (intent.getStringExtra("url") != null && !intent.getStringExtra("url").isEmpty())
             {
                 Intent intent1 = new Intent(this, WebActivity.class);
                 intent1.putExtra("url", intent.getStringExtra("url"));
-                startActivity(intent1);
+                startActivities(new Intent[]{launchIntentForPackage, intent1});
+            } else
+            {
+                startActivity(launchIntentForPackage);
             }
         }
         finish();

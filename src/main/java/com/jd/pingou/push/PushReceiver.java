@@ -179,7 +179,7 @@ public class PushReceiver extends MixPushMessageReceiver
         Notification notification;
         Random random = new Random();
         int requestCode = random.nextInt();
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (bitmap == null)
         {

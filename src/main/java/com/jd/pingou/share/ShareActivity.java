@@ -149,7 +149,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
 
         Intent intent = getIntent();
         if (intent == null) {
-            ToastUtils.showToastY(activity, R.string.share_setting_none);
+            ToastUtils.showToastY(this, R.string.share_setting_none);
             finish();
             return;
         }
@@ -262,10 +262,10 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
         // share carries a cps URL, so the activity stays open. Otherwise, with no panel showing,
         // the activity closes when no channel was picked or more than 5 s have passed since the
         // share started. This covers coming back from a share app that reported nothing.
-        if (result != 0 && (result != 11 || TextUtils.isEmpty(shareInfo.getCpsUrl()))) {
+        if (result != 0 && (result != 11 || shareInfo == null || TextUtils.isEmpty(shareInfo.getCpsUrl()))) {
             dealResult();
             finish();
-        } else if (this.container.getChildCount() == 0 && (TextUtils.isEmpty(selectedChannel) || System.currentTimeMillis() > startTime + 5000)) {
+        } else if (this.container == null || this.container.getChildCount() == 0 && (TextUtils.isEmpty(selectedChannel) || System.currentTimeMillis() > startTime + 5000)) {
             finish();
         }
     }
@@ -552,7 +552,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(activity, WebActivity.class);
-                intent.putExtra("url", "https://Configuration.getNewShareHost()/share/rules.html");
+                intent.putExtra("url", "https://" + getString(R.string.share_host) + "/share/rules.html");
                 activity.startActivity(intent);
                 trackShare("Share_GiftRule", shareInfo.getUrl(), sourceType);
                 finish();
@@ -827,7 +827,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
                         WeixinUtil.doWXShare(shareInfo, true, imageData);
                     }
                 };
-                noop();
+                checkStoragePermission();
             } else {
                 onCheckFailed();
             }
@@ -839,7 +839,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
                         WeixinUtil.doWXShare(shareInfo, false, imageData);
                     }
                 };
-                noop();
+                checkStoragePermission();
             } else {
                 onCheckFailed();
             }
@@ -852,7 +852,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
                         QQUtil.shareToQQ(activity, shareInfo, qqListener);
                     }
                 };
-                noop();
+                checkStoragePermission();
             } else {
                 onCheckFailed();
             }
@@ -865,7 +865,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
                         QQUtil.shareToQZone(activity, shareInfo, qqListener);
                     }
                 };
-                noop();
+                checkStoragePermission();
             } else {
                 onCheckFailed();
             }
@@ -1010,9 +1010,6 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
         } else {
             finish();
         }
-    }
-
-    private void noop() {
     }
 
     /**
@@ -1469,8 +1466,8 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // BaseActivity hands the result to EasyPermissions, which calls back this activity.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

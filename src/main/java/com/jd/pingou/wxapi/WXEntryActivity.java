@@ -10,7 +10,6 @@ import com.jd.pingou.share.ShareManager;
 import com.jd.push.LogUtils;
 import com.jd.push.WxMessageHandler;
 import com.jd.sentry.performance.activity.core.trace.StartUpTrace;
-import com.weltetia.common.utils.ShareUtil;
 import com.weltetia.sdk.jdtoast.ToastUtils;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -31,12 +30,12 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         LogUtils.debug(tag, "WXEntryActivity");
 
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+        super.onCreate(savedInstanceState);
 
         if (getIntent() == null)
             finish();
         else {
             api.handleIntent(getIntent(), this);
-            super.onCreate(savedInstanceState);
         }
     }
 
@@ -89,19 +88,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                             break;
                         }
                     }
-                    String transaction = parseTransactionId(resp.transaction);
-                    sendShareBroadcast(result, transaction, resp.errStr);
+                    // ShareActivity reads the whole "<encoded url>##<channel>" transaction.
+                    sendShareBroadcast(result, resp.transaction, resp.errStr);
                 }
                 break;
             default:
                 break;
         }
         finish();
-    }
-
-    private String parseTransactionId(String transaction) {
-        String[] items = ShareUtil.splitTransaction(transaction);
-        return items[1];
     }
 
     private void sendLoginBroadcast(BaseResp resp) {

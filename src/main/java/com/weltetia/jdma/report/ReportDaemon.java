@@ -149,6 +149,8 @@ public abstract class ReportDaemon implements Runnable{
             JSONObject dataObj = null;
 
             dataObj = DatabaseHelper.getInstance(context).getReportObject();
+            if (dataObj == null)
+                return REPORT_STATUS_NODATA;
 
             JSONArray rows = new JSONArray();
             int size = records.size();

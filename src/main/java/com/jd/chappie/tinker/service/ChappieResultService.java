@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.jd.chappie.Chappie;
 import com.jd.chappie.patch.AppClient;
-import com.jd.chappie.patch.AppClient.BackgroundListener;
+import com.jd.chappie.patch.BackgroundListener;
 import com.jd.chappie.tinker.util.Utils;
 import com.tencent.tinker.lib.service.DefaultTinkerResultService;
 import com.tencent.tinker.lib.service.PatchResult;

@@ -81,21 +81,21 @@ public class PWebView extends FrameLayout {
     private WebNavigationBar.NavListener navigatorListener =
             new WebNavigationBar.NavListener() {
                 @Override
-                public void onReload() {
+                public void onMoreClicked() {
                     if (naviListener != null) {
                         naviListener.onReload();
                     }
                 }
 
                 @Override
-                public void onItemClick(View view) {
+                public void onShareClicked(View view) {
                     if (naviListener != null) {
                         naviListener.onCustomViewShown(view);
                     }
                 }
 
                 @Override
-                public void onBack() {
+                public void onBackClicked() {
                     // A title back listener takes precedence. Without one, history is popped, and
                     // the host is finished when there is no history, so the context must be an
                     // Activity here.
@@ -109,7 +109,7 @@ public class PWebView extends FrameLayout {
                 }
 
                 @Override
-                public void onTitleChanged(String title) {
+                public void onCustomItemClicked(String title) {
                     if (naviListener != null) {
                         naviListener.onTitleChanged(title);
                     }
@@ -176,7 +176,7 @@ public class PWebView extends FrameLayout {
         refreshLayout.setDurationToCloseHeader(1500);
         refreshLayout.setHeaderView(header);
         refreshLayout.addPtrUIHandler(header);
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.a() {
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // Pulling only starts a refresh when enabled and the page is scrolled to the top,
@@ -308,7 +308,7 @@ public class PWebView extends FrameLayout {
                     flag = true;
                 } else {
                     if (webViewClientListener != null) {
-                        webViewClientListener.onPageFinished(webView, url);
+                        webViewClientListener.onLoadResource(webView, url);
                     }
                     showProgressBar();
                 }
@@ -350,7 +350,7 @@ public class PWebView extends FrameLayout {
                     return;
                 }
                 if (webViewClientListener != null) {
-                    webViewClientListener.onLoadResource(webView, url);
+                    webViewClientListener.onPageFinished(webView, url);
                 }
                 super.onPageFinished(webView, url);
                 setTitle(webView.getTitle());
@@ -387,7 +387,7 @@ public class PWebView extends FrameLayout {
     }
 
     /**
-     * Back is handed to the chrome client; other keys go to the key-up handling of the super class.
+     * Back is handed to the chrome client; other keys go to the key-down handling of the super class.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -404,7 +404,7 @@ public class PWebView extends FrameLayout {
                 }
                 // falls through
             default:
-                handled = super.onKeyUp(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
         return handled;

@@ -34,7 +34,7 @@ public class ActionDataReporter {
 		// Flushes every remaining valid entry in one batch and then clears the map, so invalid
 		// entries are dropped rather than kept.
 		if(ShooterWebviewInstrumentation.WEBVIEW_DATA_MAP.size() > 0){
-			List<HashMap<String, Object>> lists = new ArrayList<HashMap<String, Object>>();
+			List<HashMap<String, String>> lists = new ArrayList<HashMap<String, String>>();
 
 			for (Map.Entry<String, WebViewTransactionData> entry : ShooterWebviewInstrumentation.WEBVIEW_DATA_MAP.entrySet()){	    
 				WebViewTransactionData data = entry.getValue();
@@ -66,7 +66,7 @@ public class ActionDataReporter {
 	public static void reportException(NetworkTransactionData data){
 		
 		if(data != null && ! filterReportUrl(data.getUrl())){
-			Map<String,Object> map = data.toHashMap();
+			Map<String,String> map = data.toHashMap();
 			// Errors go to ErrorReporter with a fixed version string rather than to the network
 			// strategy.
 			ErrorReporter.getInstance().report(map, "1.6.3");

@@ -22,6 +22,8 @@ public class StartUpInfo implements Serializable {
     public String occurTime = TimeUtil.getCurrentTime();
     //是否首次信息
     public static boolean isFirstBoot = false;
+    //进程启动时间
+    public static long startTime;
 
 
     private HashMap<String, String> fillStepInfo(HashMap<String, String> infoMap) {
@@ -32,7 +34,7 @@ public class StartUpInfo implements Serializable {
         infoMap.put("timeStampStartApp", String.valueOf(0));
         infoMap.put("mToatl", String.valueOf(0));
 
-        if (steps != null) {
+        if (steps != null && !steps.isEmpty()) {
             StartUpStep[] sortedSteps = sortSteps(steps);
             int len = sortedSteps.length;
             // Phases are filled only with exactly four steps. Example: starts 0, 50, 200, 300 and

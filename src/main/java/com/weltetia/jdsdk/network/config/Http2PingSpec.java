@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import com.weltetia.jdsdk.network.JDHttpTookit;
 import com.weltetia.sdk.oklog.OKLog;
 
-import okhttp3.OkHttpClient;
+import okhttp3.IHttp2PingSpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Http2PingSpec implements OkHttpClient.IHttp2PingSpec {
+public class Http2PingSpec implements IHttp2PingSpec {
 
     @Override
     public boolean enableFeature() {

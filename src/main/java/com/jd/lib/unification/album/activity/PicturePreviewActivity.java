@@ -390,6 +390,10 @@ public class PicturePreviewActivity extends FragmentActivity implements View.OnC
                     mPrompt.setVisibility(View.GONE);
                 }
                 mSelectContainer.setVisibility(View.VISIBLE);
+            } else {
+                // Shorter than the minimum: it can be neither edited nor picked.
+                mPrompt.setVisibility(View.GONE);
+                mSelectContainer.setVisibility(View.GONE);
             }
         } else {
             mPrompt.setVisibility(View.GONE);

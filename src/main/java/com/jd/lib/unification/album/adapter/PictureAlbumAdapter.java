@@ -185,8 +185,8 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     long videoMinDur = Long.parseLong(videoMinDuration);
                     long videoMaxDur = Long.parseLong(videoMaxDuration);
                     // Below the minimum, the overlay is shown and the check area hidden. Within
-                    // range, the check area is shown. Above the maximum and under 600000, both are
-                    // hidden. Longer values match no band and keep their earlier visibility.
+                    // range, the check area is shown. Above the maximum and under 10 minutes, both
+                    // are hidden. From 10 minutes on, the video cannot be picked at all.
                     if (durationDouble < videoMinDur) {
                         // 小于最短时长
                         viewHolder.checkedLayout.setVisibility(View.GONE);
@@ -195,10 +195,13 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // 在时长范围内的正常选择
                         viewHolder.checkedLayout.setVisibility(View.VISIBLE);
                         viewHolder.floatView.setVisibility(View.GONE);
-                    } else if (videoMaxDur < durationDouble && durationDouble < 10 * 60 * 1000) {
+                    } else if (videoMaxDur < durationDouble && durationDouble < 10 * 60) {
                         // 大于最长时长
                         viewHolder.checkedLayout.setVisibility(View.GONE);
                         viewHolder.floatView.setVisibility(View.GONE);
+                    } else {
+                        viewHolder.checkedLayout.setVisibility(View.GONE);
+                        viewHolder.floatView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     viewHolder.duration.setVisibility(View.GONE);

@@ -369,14 +369,27 @@ public class DropDownViewPager extends ViewPager {
                     float animatedY = ratio * (mUpY - mLastMotionY) + mLastMotionY;
 
                     setupMoving(animatedX, animatedY);
-                    if (animatedX == mLastMotionX) {
+                    if (animatedX == mLastMotionX && currentStatus != STATUS_NORMAL) {
                         mLastMotionY = 0;
                         mLastMotionX = 0;
                         currentStatus = STATUS_NORMAL;
+
+                        if (dropViewPagerListener != null) {
+                            dropViewPagerListener.onDropDownRecovered(false);
+                        }
                     }
                 }
             });
             backAnimator.start();
+        } else {
+            // Released where it went down: nothing to animate back.
+            setupMoving(mUpX, mUpY);
+            mLastMotionY = 0;
+            mLastMotionX = 0;
+            currentStatus = STATUS_NORMAL;
+            if (dropViewPagerListener != null) {
+                dropViewPagerListener.onDropDownRecovered(false);
+            }
         }
     }
 

@@ -152,7 +152,8 @@ public class TimingRegistry {
 		timingRecord.setValue(0);
 
 
-		if (UrlUtils.isDefaultPort(remainPkgTime)) {
+		int port = android.net.Uri.parse(String.valueOf(url)).getPort();
+		if (port < 0 || UrlUtils.isDefaultPort(port)) {
 			timingRecord.setDefaultPort(true);
 		}
 

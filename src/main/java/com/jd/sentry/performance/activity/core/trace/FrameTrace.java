@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
 import com.jd.sentry.Sentry;
 import com.jd.sentry.monitor.MonitorSwitch;
 import com.jd.sentry.performance.activity.core.ActivityTraceManager;
-import com.jd.sentry.performance.activity.core.ActivtyPerfContext;
+import com.jd.sentry.performance.activity.core.ActivityPerfContext;
 import com.jd.sentry.performance.activity.report.PerformanceReporter;
 import com.jd.sentry.util.Log;
 import com.jd.sentry.util.TaskExecutor;
@@ -116,7 +116,7 @@ public class FrameTrace implements Choreographer.FrameCallback, ViewTreeObserver
         int[] droppedCounters = new int[DropLevel.values().length];
         int[] droppedSum = new int[DropLevel.values().length];
 
-        ActivtyPerfContext activtyPerfContext = Sentry.getSentryConfig().getActivtyPerfContext();
+        ActivityPerfContext activtyPerfContext = Sentry.getSentryConfig().getActivtyPerfContext();
 
         int frameSum = 0;
         float allFrameTime = 0.0f;

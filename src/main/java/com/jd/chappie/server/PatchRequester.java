@@ -1,0 +1,5 @@
+package com.jd.chappie.server;
+
+public interface PatchRequester {
+    void requestPatch(PatchCallback callback);
+}

@@ -1,0 +1,10 @@
+package com.jd.chappie.server;
+
+/**
+ * Result of {@link StatUploader#reportEvents(UploadCallback)}.
+ */
+public interface UploadCallback {
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,9 @@
+package com.jd.lib.unification.album.mInterface;
+
+public interface IDialogListener {
+    void onCheckClick(boolean isChecked);
+
+    void onLeftClick();
+
+    void onRightClick();
+}

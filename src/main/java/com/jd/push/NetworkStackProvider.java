@@ -1,0 +1,5 @@
+package com.jd.push;
+
+public interface NetworkStackProvider {
+    RequestManager createRequestManager();
+}

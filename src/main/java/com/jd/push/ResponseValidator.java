@@ -1,0 +1,5 @@
+package com.jd.push;
+
+public interface ResponseValidator {
+    <T> boolean isSuccess(T data);
+}

@@ -1,0 +1,43 @@
+package com.jd.push;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.jd.pingou.web.javainterface.impl.ShareHelper;
+
+/**
+ * Title bar taps of the page: the share button opens the share panel with what the page set
+ * through ShareHelper, a custom popup item opens its jump URL.
+ */
+public class ShareActionHandler implements WebUiCallback {
+    private final CommonWebUiBinder binder;
+
+    public ShareActionHandler(CommonWebUiBinder binder) {
+        this.binder = binder;
+    }
+
+    /** The "more" button was tapped; its popup shows itself. */
+    @Override
+    public void onReload() {
+    }
+
+    /** A custom popup item was picked; title is its jump URL. */
+    @Override
+    public void onTitleChanged(String title) {
+        if (TextUtils.isEmpty(title)) {
+            return;
+        }
+        if (!binder.getNavigationHandler().shouldInterceptUrl(binder.getWebView2().getWebView(), title)) {
+            binder.getWebView2().loadUrl(title);
+        }
+    }
+
+    /** The share button was tapped. */
+    @Override
+    public void onCustomViewShown(View view) {
+        ShareHelper shareHelper = (ShareHelper) binder.javaInterfaces.get(WebJsConstants.JsInterfaceNames.shareHelper);
+        if (shareHelper != null) {
+            shareHelper.share();
+        }
+    }
+}

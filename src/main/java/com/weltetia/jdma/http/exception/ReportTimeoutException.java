@@ -1,0 +1,8 @@
+package com.weltetia.jdma.http.exception;
+
+public class ReportTimeoutException extends ReportException {
+
+    public ReportTimeoutException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

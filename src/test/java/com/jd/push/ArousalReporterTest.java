@@ -1,0 +1,44 @@
+package com.jd.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArousalReporterTest {
+
+    @Test
+    public void postsTheWakeUpAsMultipartAndSkipsEmptyParams() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse());
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().metaData = new Bundle();
+        app.getApplicationInfo().metaData.putString(UrlConfig.META_AROUSAL_URL, server.url("/arousal").toString());
+        UrlConfig.init(app);
+
+        ArousalReporter reporter = new ArousalReporter();
+        reporter.reportArousal("", 1, "ignored");
+        reporter.reportArousal("from=wx", 2, "opened");
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/arousal", request.getPath());
+        assertTrue(request.getHeader("Content-Type").startsWith("multipart/form-data"));
+        String body = request.getBody().readUtf8();
+        assertTrue(body.contains("name=\"params\"\r\nContent-Length: 7\r\n\r\nfrom=wx"));
+        assertTrue(body.contains("name=\"type\"\r\nContent-Length: 1\r\n\r\n2"));
+        assertEquals(1, server.getRequestCount());
+        server.shutdown();
+    }
+}

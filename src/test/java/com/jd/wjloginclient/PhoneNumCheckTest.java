@@ -1,0 +1,137 @@
+package com.jd.wjloginclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.jd.pingou.R;
+import com.jd.pingou.widget.EditCancelView;
+import com.jd.push.LoginSdkManager;
+
+import jd.wjlogin_sdk.common.WJLoginHelper;
+import jd.wjlogin_sdk.common.listener.OnDataCallback;
+import jd.wjlogin_sdk.model.ErrorResult;
+import jd.wjlogin_sdk.model.FailResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.jd.pingou.PGApp.class)
+public class PhoneNumCheckTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sendCode(String phone) {
+        LoginSdkManager.getLoginHelper().sendMsgCodeForPhoneNumLogin4JD(phone, "86", "", "", new OnDataCallback() {
+            @Override
+            public void onSuccess(Object o) {
+            }
+
+            @Override
+            public void onError(ErrorResult error) {
+            }
+
+            @Override
+            public void onFail(FailResult fail) {
+            }
+        });
+        idle();
+    }
+
+    private static Intent extras(String phone) {
+        return new Intent(RuntimeEnvironment.getApplication(), JDPhoneNumCheckMsgActivity.class)
+                .putExtra("phoneNum", phone).putExtra("countryCode", "86");
+    }
+
+    @Test
+    public void smsCodeLogsInAndBroadcastsOnlyWithTheRightCode() {
+        WJLoginHelper helper = LoginSdkManager.getLoginHelper();
+        sendCode("13800000001");
+        JDPhoneNumCheckMsgActivity activity = Robolectric.buildActivity(JDPhoneNumCheckMsgActivity.class,
+                extras("13800000001")).setup().get();
+        // the resend button counts down from the start
+        assertFalse(activity.findViewById(R.id.phoneLogin_getMsg).isEnabled());
+
+        EditCancelView code = activity.findViewById(R.id.msgCode);
+        code.setContent("12");
+        activity.findViewById(R.id.phonenum_login).performClick();
+        idle();
+        assertFalse(activity.isFinishing());
+
+        code.setContent("123456");
+        activity.findViewById(R.id.phonenum_login).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertTrue(helper.hasLogin());
+        assertEquals("com.jd.pglogin.loginsuccess",
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void resendTooSoonCountsDownFromTheLastSend() {
+        JDPhoneNumCheckMsgActivity activity = Robolectric.buildActivity(JDPhoneNumCheckMsgActivity.class,
+                extras("13800000004").putExtra("pwdExpireTime", 1)).setup().get();
+        android.widget.TextView resend = activity.findViewById(R.id.phoneLogin_getMsg);
+        resend.performClick();
+        idle();
+        resend.performClick();
+        idle();
+        assertFalse(resend.isEnabled());
+        assertTrue(resend.getText().toString().startsWith("60"));
+    }
+
+    @Test
+    public void historyCheckAndSetPassword() {
+        JDPhoneNumCheckHistoryActivity history = Robolectric.buildActivity(JDPhoneNumCheckHistoryActivity.class,
+                new Intent().putExtra("phoneNum", "13800000002").putExtra("countryCode", "86")).setup().get();
+        EditCancelView input = history.findViewById(R.id.phonenum);
+        input.setContent("张三");
+        history.findViewById(R.id.phonenum_login).performClick();
+        idle();
+        assertTrue(history.isFinishing());
+        assertTrue(LoginSdkManager.getLoginHelper().hasLogin());
+
+        PhoneNumLoginSetPwdActivity setPwd = Robolectric.buildActivity(PhoneNumLoginSetPwdActivity.class,
+                new Intent().putExtra("phoneNum", "13800000002")).setup().get();
+        EditText pwd = setPwd.findViewById(R.id.pwd);
+        pwd.setText("123");
+        setPwd.findViewById(R.id.phonenum_login_setPwd).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        pwd.setText("abc12345");
+        setPwd.findViewById(R.id.phonenum_login_setPwd).performClick();
+        idle();
+        assertEquals("已登录成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void legacyPhoneLoginChecksTheNumberThenTheCode() {
+        PhoneNumLoginActivity activity = Robolectric.buildActivity(PhoneNumLoginActivity.class).setup().get();
+        EditText phone = activity.findViewById(R.id.phonenum);
+        phone.setText("2380000000");
+        activity.findViewById(R.id.get).performClick();
+        idle();
+        assertEquals("手机号格式错误", ShadowToast.getTextOfLatestToast());
+
+        sendCode("13800000003");
+        phone.setText("13800000003");
+        ((EditText) activity.findViewById(R.id.msgCode)).setText("654321");
+        activity.findViewById(R.id.phonenum_login).performClick();
+        idle();
+        assertEquals("13800000003", LoginSdkManager.getLoginHelper().getUserAccount());
+    }
+}

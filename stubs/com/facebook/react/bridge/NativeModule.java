@@ -1,0 +1,10 @@
+/*
+ * Stand-in for React Native (com.facebook.react), which is not rebuilt here: only the types the
+ * app's RN host uses, no JS engine.
+ */
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+    /** The name JS code reaches the module under. */
+    String getName();
+}

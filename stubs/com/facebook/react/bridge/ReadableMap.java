@@ -1,0 +1,8 @@
+/*
+ * Stand-in for React Native (com.facebook.react), which is not rebuilt here: only the types the
+ * app's RN host uses, no JS engine.
+ */
+package com.facebook.react.bridge;
+
+public interface ReadableMap {
+}

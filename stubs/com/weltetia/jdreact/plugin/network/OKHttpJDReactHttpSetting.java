@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the JDReact framework (com.weltetia.common.jdreactFramework), an RN engine that is
+ * not rebuilt here: it keeps the app's settings and hosts no JS.
+ */
+package com.weltetia.jdreact.plugin.network;
+
+import com.weltetia.common.jdreactFramework.download.JDReactHttpSetting;
+
+public class OKHttpJDReactHttpSetting extends JDReactHttpSetting.AbstractJDReactHttpSetting {
+}
