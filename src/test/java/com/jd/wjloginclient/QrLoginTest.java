@@ -39,6 +39,21 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(application = com.jd.pingou.PGApp.class)
 public class QrLoginTest {
 
+    /** A callback whose outcome the test reads from the SDK's state instead. */
+    private static final OnCommonCallback IGNORE = new OnCommonCallback() {
+        @Override
+        public void onSuccess() {
+        }
+
+        @Override
+        public void onError(ErrorResult error) {
+        }
+
+        @Override
+        public void onFail(FailResult fail) {
+        }
+    };
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -46,7 +61,7 @@ public class QrLoginTest {
     /** Logs this device in through the SDK's SMS login. */
     private static void logIn(String phone) {
         WJLoginHelper helper = LoginSdkManager.getLoginHelper();
-        OnDataCallback ignore = new OnDataCallback() {
+        helper.sendMsgCodeForPhoneNumLogin4JD(phone, "86", "", "", new OnDataCallback() {
             @Override
             public void onSuccess(Object o) {
             }
@@ -58,21 +73,8 @@ public class QrLoginTest {
             @Override
             public void onFail(FailResult fail) {
             }
-        };
-        helper.sendMsgCodeForPhoneNumLogin4JD(phone, "86", "", "", ignore);
-        helper.checkMsgCodeForPhoneNumLogin(phone, "123456", "86", new OnCommonCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(ErrorResult error) {
-            }
-
-            @Override
-            public void onFail(FailResult fail) {
-            }
         });
+        helper.checkMsgCodeForPhoneNumLogin(phone, "123456", "86", IGNORE);
         idle();
     }
 
@@ -85,19 +87,7 @@ public class QrLoginTest {
         String key = ReflectionHelpers.getField(activity, "qrCodeKey");
 
         logIn("13800000010");
-        LoginSdkManager.getLoginHelper().confirmQRCodeLogined(key, new OnCommonCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(ErrorResult error) {
-            }
-
-            @Override
-            public void onFail(FailResult fail) {
-            }
-        });
+        LoginSdkManager.getLoginHelper().confirmQRCodeLogined(key, IGNORE);
         idle();
         for (int i = 0; i < 30 && !activity.isFinishing(); i++) {
             Thread.sleep(100);
