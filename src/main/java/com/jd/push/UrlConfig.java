@@ -1,7 +1,7 @@
 package com.jd.push;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.jd.amon.sdk.JdBaseReporter;
@@ -32,8 +32,15 @@ public final class UrlConfig {
 
     private static String setting(String key) {
         Context app = context != null ? context : JdSdk.getInstance().getApplication();
-        ApplicationInfo info = app == null ? null : app.getApplicationInfo();
-        Bundle meta = info == null ? null : info.metaData;
-        return meta == null ? null : meta.getString(key);
+        if (app == null) {
+            return null;
+        }
+        try {
+            Bundle meta = app.getPackageManager()
+                    .getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return meta == null ? null : meta.getString(key);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 }

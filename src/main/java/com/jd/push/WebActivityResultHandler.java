@@ -2,13 +2,16 @@ package com.jd.push;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
+import com.jd.pingou.web.javainterface.impl.JDAppUnite;
 import com.jd.pingou.web.javainterface.impl.StartCamera;
 import com.tencent.smtt.sdk.WebChromeClient;
 
 /**
  * Hands the results of the screens a page opened back to the page: the album, the video
- * recorder and external pickers answer the file chooser, the camera answers StartCamera.
+ * recorder and external pickers answer the file chooser, the camera answers StartCamera, and a
+ * login success lets the jump kept in syncingUri go on.
  */
 public class WebActivityResultHandler {
     private final CommonWebUiBinder binder;
@@ -22,6 +25,13 @@ public class WebActivityResultHandler {
             StartCamera camera = (StartCamera) binder.javaInterfaces.get(WebJsConstants.JsInterfaceNames.jdClient);
             if (camera != null) {
                 camera.onResult(resultCode, intent);
+            }
+            return;
+        }
+        if (requestCode == JDAppUnite.REQUEST_LOGIN) {
+            Uri syncingUri = binder.getWebEntity().syncingUri;
+            if (resultCode == Activity.RESULT_OK && syncingUri != null) {
+                JsBridgeHelper.jumpToReturnUrl(binder, syncingUri);
             }
             return;
         }

@@ -37,11 +37,8 @@ public class InterfaceActivityTest {
         server.enqueue(new MockResponse());
         server.start();
         Application app = RuntimeEnvironment.getApplication();
-        if (app.getApplicationInfo().metaData == null) {
-            app.getApplicationInfo().metaData = new android.os.Bundle();
-        }
-        app.getApplicationInfo().metaData.putString(UrlConfig.META_AROUSAL_URL, server.url("/arousal").toString());
-        UrlConfig.init(app);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString(UrlConfig.META_AROUSAL_URL, server.url("/arousal").toString());
     }
 
     @After
@@ -61,6 +58,8 @@ public class InterfaceActivityTest {
 
     @Test
     public void linkOpensItsScreenAndReportsSuccess() throws Exception {
+        assertEquals(InterfaceActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link("m"), 0).activityInfo.name);
         InterfaceActivity activity = open(link("m"));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());

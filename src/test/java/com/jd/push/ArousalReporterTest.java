@@ -2,9 +2,9 @@ package com.jd.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,8 +25,8 @@ public class ArousalReporterTest {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse());
         Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().metaData = new Bundle();
-        app.getApplicationInfo().metaData.putString(UrlConfig.META_AROUSAL_URL, server.url("/arousal").toString());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString(UrlConfig.META_AROUSAL_URL, server.url("/arousal").toString());
         UrlConfig.init(app);
 
         ArousalReporter reporter = new ArousalReporter();

@@ -2,6 +2,7 @@ package com.jd.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -34,8 +35,8 @@ public class ReportManagerTest {
     public void setUp() throws Exception {
         server.start();
         app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().metaData = new android.os.Bundle();
-        app.getApplicationInfo().metaData.putString(JdBaseReporter.META_REPORT_URL, server.url("/report").toString());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString(JdBaseReporter.META_REPORT_URL, server.url("/report").toString());
     }
 
     @After

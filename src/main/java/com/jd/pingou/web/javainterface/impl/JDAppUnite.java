@@ -1,9 +1,11 @@
 package com.jd.pingou.web.javainterface.impl;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
 import com.jd.pingou.web.javainterface.IJavaInterface;
+import com.jd.wjloginclient.LoginActivity;
 import com.jd.push.JsBridgeHelper;
 import com.jd.push.LoginSdkManager;
 import com.jd.push.WebJsConstants;
@@ -14,6 +16,8 @@ import com.jd.push.WebUiBinder;
  * token of the app.
  */
 public class JDAppUnite implements IJavaInterface {
+    /** Request code of the login screen that a jump without login opens. */
+    public static final int REQUEST_LOGIN = 39;
     private final WebUiBinder binder;
 
     public JDAppUnite(WebUiBinder binder) {
@@ -33,7 +37,8 @@ public class JDAppUnite implements IJavaInterface {
 
     /**
      * Loads url (or the page its "returnurl" query names) with a jump token; without login the
-     * page is told "-1" through pingouWebviewNotification.
+     * page is told "-1" through pingouWebviewNotification and the login screen opens; the jump goes
+     * on after login success (see WebActivityResultHandler).
      */
     @JavascriptInterface
     public void jumpWithToken(final String url) {
@@ -42,7 +47,18 @@ public class JDAppUnite implements IJavaInterface {
             public void run() {
                 Uri uri = Uri.parse(url);
                 JsBridgeHelper.setSyncingUri(binder, uri);
-                JsBridgeHelper.jumpToReturnUrl(binder, uri);
+                JsBridgeHelper.jumpWithToken(binder, uri, new JsBridgeHelper.JumpCallback() {
+                    @Override
+                    public void onNotLoggedIn() {
+                        binder.getActivity().startActivityForResult(
+                                new Intent(binder.getActivity(), LoginActivity.class), REQUEST_LOGIN);
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        // the page stays as it is
+                    }
+                });
             }
         });
     }

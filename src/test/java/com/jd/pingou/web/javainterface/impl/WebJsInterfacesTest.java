@@ -22,6 +22,8 @@ import com.jd.pingou.WebActivity;
 import com.jd.pingou.WebActivityTest;
 import com.jd.pingou.share.ShareActivity;
 import com.jd.push.FileChooserChromeClient;
+import com.jd.push.LoginSdkManager;
+import com.jd.wjloginclient.LoginActivity;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.weltetia.common.entity.ShareInfo;
@@ -35,12 +37,17 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+
+import jd.wjlogin_sdk.common.listener.OnCommonCallback;
+import jd.wjlogin_sdk.model.ErrorResult;
+import jd.wjlogin_sdk.model.FailResult;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PGApp.class)
@@ -146,10 +153,10 @@ public class WebJsInterfacesTest {
         Intent album = shadow.getNextStartedActivity();
         assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
         ArrayList<LocalMedia> medias = new ArrayList<>();
-        medias.add(new LocalMedia("/sdcard/DCIM/p1.jpg", true));
+        medias.add(new LocalMedia(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/p1.jpg").getPath(), true));
         shadow.receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selcteMedias", medias));
         assertEquals(1, picked.value.length);
-        assertTrue(picked.value[0].toString().endsWith("p1.jpg"));
+        assertEquals("content://com.jd.pingou.fileProvider/external/DCIM/p1.jpg", picked.value[0].toString());
     }
 
     @Test
@@ -160,6 +167,30 @@ public class WebJsInterfacesTest {
         chooser.onShowFileChooser(activity.getWebView().getWebView(), picked, images());
         assertNull(picked.value);
         assertEquals(1000, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void jumpWithTokenWithoutLoginOpensLoginAndJumpsAfterIt() throws Exception {
+        WebActivity activity = WebActivityTest.start("https://shop.example/a");
+        ShadowWebView page = WebActivityTest.page(activity);
+        ((JDAppUnite) page.getJavascriptInterface("JDAppUnite")).jumpWithToken("https://shop.example/deal?id=9");
+        idle();
+        assertEquals("javascript:pingouWebviewNotification({\"fromNative\":\"login\",\"state\":\"-1\",\"msg\":\"\"});",
+                page.getLastLoadedUrl());
+        ShadowActivity shadow = shadowOf(activity);
+        Intent login = shadow.getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        LoginSdkManager.getLoginHelper().loginWithToken("web-login", new OnCommonCallback() {
+            @Override public void onSuccess() { }
+            @Override public void onError(ErrorResult e) { }
+            @Override public void onFail(FailResult f) { }
+        });
+        idle();
+        shadow.receiveResult(login, Activity.RESULT_OK, new Intent());
+        idle();
+        String jump = page.getLastLoadedUrl();
+        assertTrue(jump, jump.contains("?wjmpkey=") && jump.endsWith("&to=" + URLEncoder.encode("https://shop.example/deal?id=9", "utf-8")));
     }
 
     @Test
