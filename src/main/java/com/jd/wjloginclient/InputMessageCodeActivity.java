@@ -42,6 +42,7 @@ public class InputMessageCodeActivity extends BaseActivity {
 	private WJLoginHelper loginHelper;
 
 	private String phoneNumber;// 传递的phoneNum参数
+	private String countryCode;
 	private int expireTime;// 有效期时间，毫秒，从上个页面取得
 	private ButtonCountDownTimer countDownTimer;//计时器
 	private boolean isUnbind;//是否为解绑流程
@@ -65,13 +66,14 @@ public class InputMessageCodeActivity extends BaseActivity {
 	}
 
 	/**
-	 * Reads the phoneNum, pwdExpireTime and unbind extras, fills the tip text and starts the
+	 * Reads the phoneNum, countryCode, pwdExpireTime and unbind extras, fills the tip text and starts the
 	 * resend countdown.
 	 */
 	private void applyStatusBarStyle() {
 		// 获取从其他页面中取得的参数
 		Intent intent = getIntent();
 		phoneNumber = intent.getStringExtra("phoneNum");
+		countryCode = intent.hasExtra("countryCode") ? intent.getStringExtra("countryCode") : "86";
 		expireTime = intent.getIntExtra("pwdExpireTime", 60000);// 取不到就默认一分钟
 		isUnbind =  intent.getBooleanExtra("unbind", false);
 		tipText.setText(getResources().getString(R.string.pleasedInput)+phoneNumber+getResources().getString(R.string.inputMessageCode));
@@ -203,14 +205,14 @@ public class InputMessageCodeActivity extends BaseActivity {
 	 * 再次获取验证码
 	 */
 	private void requestMessageCode() {
-		loginHelper.getMessageCode(phoneNumber, getCodeCallback);
+		loginHelper.getMessageCode(phoneNumber, countryCode, getCodeCallback);
 	}
 
 	/**
 	 * 解绑已绑定的手机号
 	 */
 	private void unbindPhone(){
-		loginHelper.unBindPhoneNum(phoneNumber, unbindCallback);
+		loginHelper.unBindPhoneNum(phoneNumber, countryCode, unbindCallback);
 	}
 
 	private OnDataCallback<SuccessResult> unbindCallback = new OnDataCallback<SuccessResult>() {

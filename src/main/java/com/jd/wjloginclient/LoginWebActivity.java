@@ -288,7 +288,9 @@ public class LoginWebActivity extends BaseActivity {
 
             return true;
         }
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
 
         return super.onKeyDown(keyCode, event);
     }

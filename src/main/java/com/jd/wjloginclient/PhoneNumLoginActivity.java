@@ -50,6 +50,7 @@ public class PhoneNumLoginActivity extends BaseActivity {
             initViews();
             loginHelper = LoginSdkManager.getLoginHelper();
             verifyHelper = VerifyManager.getInstance();
+            verifyHelper.init(true);
             bindListeners();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -306,6 +307,8 @@ public class PhoneNumLoginActivity extends BaseActivity {
     }
 
     private void onLoginSuccess() {
+        LoginSdkManager.sendLoginSuccessBroadcast();
+        finish();
     }
 
 

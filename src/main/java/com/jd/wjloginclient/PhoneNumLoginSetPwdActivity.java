@@ -187,7 +187,7 @@ public class PhoneNumLoginSetPwdActivity extends Activity {
     }
 
     private void onPasswordSetSuccess() {
-
+        finish();
     }
 
     /**

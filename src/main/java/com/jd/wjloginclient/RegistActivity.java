@@ -276,6 +276,7 @@ public class RegistActivity extends BaseActivity {
             Intent intent = new Intent(RegistActivity.this, InputMessageCodeActivity.class);
             intent.putExtra("pwdExpireTime", time*1000);
             intent.putExtra("phoneNum", phoneNum);
+            intent.putExtra("countryCode", countryCode);
             intent.putExtra("unbind",true);
             startActivity(intent);
             RegistActivity.this.finish();
@@ -301,6 +302,7 @@ public class RegistActivity extends BaseActivity {
             // Multiplied by 1000 before passing, so a returned 60 becomes 60000.
             intent.putExtra("pwdExpireTime", time*1000);
             intent.putExtra("phoneNum", phoneNum);
+            intent.putExtra("countryCode", countryCode);
             intent.putExtra("unbind",false);
             startActivity(intent);
             RegistActivity.this.finish();

@@ -186,10 +186,9 @@ public class ShareAppsDialog extends Dialog {
             notifyDataSetChanged();
         }
 
-        // Only even positions are accepted.
         @Override
         public boolean accept(int position) {
-            return position % 2 == 0;
+            return true;
         }
     }
 }

@@ -130,8 +130,8 @@ public class LoginActivityTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof ShareAppsDialog);
         ViewGroup tags = (ViewGroup) sheet.findViewById(R.id.size_flow_layout);
-        tags.getChildAt(2).performClick();
-        String chosen = ((TextView) tags.getChildAt(2).findViewById(R.id.username)).getText().toString();
+        tags.getChildAt(1).performClick();
+        String chosen = ((TextView) tags.getChildAt(1).findViewById(R.id.username)).getText().toString();
         sheet.findViewById(R.id.login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(chosen, LoginSdkManager.getLoginHelper().getUserAccount());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.jd.pingou.R;
@@ -42,6 +43,8 @@ public class LoginWebActivityTest {
 
         ((LoginWebActivity.JsInterface) web.getJavascriptInterface("MobileNavi")).setTitle("安全验证");
         assertEquals("安全验证", ((TextView) activity.findViewById(R.id.titleText)).getText().toString());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(activity.isFinishing());
 
         String back = LoginSdkManager.buildLoginUrl("https://plogin.example/risk", "T0");
         String returnUrl = Uri.parse(back).getQueryParameter("returnurl")

@@ -11,7 +11,9 @@ import android.widget.EditText;
 
 import com.jd.pingou.R;
 import com.jd.pingou.widget.EditCancelView;
+import com.jd.push.CaptchaVerifier;
 import com.jd.push.LoginSdkManager;
+import com.jd.verify.common.VerifyWebView;
 
 import jd.wjlogin_sdk.common.WJLoginHelper;
 import jd.wjlogin_sdk.common.listener.OnDataCallback;
@@ -116,6 +118,7 @@ public class PhoneNumCheckTest {
         setPwd.findViewById(R.id.phonenum_login_setPwd).performClick();
         idle();
         assertEquals("已登录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(setPwd.isFinishing());
     }
 
     @Test
@@ -127,11 +130,20 @@ public class PhoneNumCheckTest {
         idle();
         assertEquals("手机号格式错误", ShadowToast.getTextOfLatestToast());
 
-        sendCode("13800000003");
         phone.setText("13800000003");
+        activity.findViewById(R.id.get).performClick();
+        idle();
+        VerifyWebView slider = PasswordLoginFragmentTest.find(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), VerifyWebView.class);
+        ((CaptchaVerifier.PageBridge) shadowOf(slider).getJavascriptInterface("verifyBridge")).pass("t", "validate-1");
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("获取验证码成功"));
         ((EditText) activity.findViewById(R.id.msgCode)).setText("654321");
         activity.findViewById(R.id.phonenum_login).performClick();
         idle();
         assertEquals("13800000003", LoginSdkManager.getLoginHelper().getUserAccount());
+        assertTrue(activity.isFinishing());
+        assertEquals("com.jd.pglogin.loginsuccess",
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jd.pingou.R;
 import com.jd.pingou.widget.EditCancelView;
 import com.jd.push.CaptchaVerifier;
+import com.jd.push.CountryModel;
 import com.jd.push.LoginSdkManager;
 import com.jd.verify.common.VerifyWebView;
 import com.jd.wjloginclient.view.LoginCommonDialog;
@@ -145,6 +146,24 @@ public class RegistActivityTest {
         Intent codeIntent = shadowOf(regist).getNextStartedActivity();
         assertEquals(60000, codeIntent.getIntExtra("pwdExpireTime", 0));
         assertTrue(codeIntent.getBooleanExtra("unbind", false));
+    }
+
+    @Test
+    public void numberAbroadGetsItsCodeResentWithItsCountry() {
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        regist.findViewById(R.id.country_txt).performClick();
+        CountryModel macau = new CountryModel();
+        macau.setCode("853");
+        shadowOf(regist).receiveResult(shadowOf(regist).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("CountryModel", macau));
+        enterPhone(regist, "66123456").findViewById(android.R.id.button1).performClick();
+        idle();
+        InputMessageCodeActivity code = Robolectric.buildActivity(InputMessageCodeActivity.class,
+                shadowOf(regist).getNextStartedActivity()).setup().get();
+        code.findViewById(R.id.get).performClick();
+        idle();
+        // the service takes the number with its country and only asks to wait for the resend
+        assertEquals("发送过于频繁，请稍后再试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
