@@ -1,10 +1,9 @@
 package com.jd.push;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.jd.amon.sdk.JdBaseReporter;
+import com.weltetia.common.utils.TelephoneUtils;
 import com.weltetia.jdsdk.JdSdk;
 
 /**
@@ -32,15 +31,6 @@ public final class UrlConfig {
 
     private static String setting(String key) {
         Context app = context != null ? context : JdSdk.getInstance().getApplication();
-        if (app == null) {
-            return null;
-        }
-        try {
-            Bundle meta = app.getPackageManager()
-                    .getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            return meta == null ? null : meta.getString(key);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
+        return app == null ? null : TelephoneUtils.readMetaDataFromApplication(app, key);
     }
 }
