@@ -10,10 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.jd.wjloginclient.QrLoginTest;
+
 import jd.wjlogin_sdk.common.WJLoginHelper;
-import jd.wjlogin_sdk.common.listener.OnCommonCallback;
-import jd.wjlogin_sdk.model.ErrorResult;
-import jd.wjlogin_sdk.model.FailResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,7 @@ public class LoginSdkManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getTextOfLatestToast()); // a refusal is not shown
 
-        helper.loginWithToken("token-a2", new OnCommonCallback() {
-            @Override public void onSuccess() { }
-            @Override public void onError(ErrorResult e) { }
-            @Override public void onFail(FailResult f) { }
-        });
+        helper.loginWithToken("token-a2", QrLoginTest.IGNORE);
         String a2 = helper.getA2();
         assertTrue(helper.hasLogin() && helper.isExistsA2());
         LoginSdkManager.refreshA22();

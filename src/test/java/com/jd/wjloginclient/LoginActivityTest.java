@@ -15,10 +15,6 @@ import android.widget.TextView;
 import com.jd.pingou.R;
 import com.jd.push.LoginSdkManager;
 
-import jd.wjlogin_sdk.common.listener.OnCommonCallback;
-import jd.wjlogin_sdk.model.ErrorResult;
-import jd.wjlogin_sdk.model.FailResult;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,11 +116,7 @@ public class LoginActivityTest {
     @Test
     public void accountChosenInTheSharedAccountSheetLogsIn() {
         for (int i = 1; i <= 3; i++) {
-            LoginSdkManager.getLoginHelper().loginWithToken("share-" + i, new OnCommonCallback() {
-                @Override public void onSuccess() { }
-                @Override public void onError(ErrorResult e) { }
-                @Override public void onFail(FailResult f) { }
-            });
+            LoginSdkManager.getLoginHelper().loginWithToken("share-" + i, QrLoginTest.IGNORE);
         }
         LoginActivity activity = start();
         Dialog sheet = ShadowDialog.getLatestDialog();

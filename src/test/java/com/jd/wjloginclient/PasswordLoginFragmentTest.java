@@ -44,11 +44,7 @@ public class PasswordLoginFragmentTest {
 
     /** An account made the way registration makes it: code sent, code checked, password set. */
     private void register(String phone, String password) {
-        OnCommonCallback common = new OnCommonCallback() {
-            @Override public void onSuccess() { }
-            @Override public void onError(ErrorResult e) { }
-            @Override public void onFail(FailResult f) { }
-        };
+        OnCommonCallback common = QrLoginTest.IGNORE;
         sdk.getMessageCode(phone, "86", new OnDataCallback<SuccessResult>() {
             @Override public void onSuccess(SuccessResult r) { }
             @Override public void onError(ErrorResult e) { }

@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class QrLoginTest {
 
     /** A callback whose outcome the test reads from the SDK's state instead. */
-    private static final OnCommonCallback IGNORE = new OnCommonCallback() {
+    public static final OnCommonCallback IGNORE = new OnCommonCallback() {
         @Override
         public void onSuccess() {
         }

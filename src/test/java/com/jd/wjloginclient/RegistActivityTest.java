@@ -20,11 +20,9 @@ import com.jd.push.LoginSdkManager;
 import com.jd.verify.common.VerifyWebView;
 import com.jd.wjloginclient.view.LoginCommonDialog;
 
-import jd.wjlogin_sdk.common.listener.OnCommonCallback;
 import jd.wjlogin_sdk.common.listener.OnLoginCallback;
 import jd.wjlogin_sdk.common.listener.PhoneLoginFailProcessor;
 import jd.wjlogin_sdk.model.ErrorResult;
-import jd.wjlogin_sdk.model.FailResult;
 import jd.wjlogin_sdk.util.MD5;
 
 import org.junit.Before;
@@ -61,11 +59,7 @@ public class RegistActivityTest {
     @Before
     public void freshLogin() {
         // a login on the device ends the run of code requests of an earlier test
-        LoginSdkManager.getLoginHelper().loginWithToken("regist-test", new OnCommonCallback() {
-            @Override public void onSuccess() { }
-            @Override public void onError(ErrorResult e) { }
-            @Override public void onFail(FailResult f) { }
-        });
+        LoginSdkManager.getLoginHelper().loginWithToken("regist-test", QrLoginTest.IGNORE);
         idle();
     }
 

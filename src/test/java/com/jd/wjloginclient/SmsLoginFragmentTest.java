@@ -21,10 +21,6 @@ import com.jd.push.CountryModel;
 import com.jd.push.LoginSdkManager;
 import com.jd.verify.common.VerifyWebView;
 
-import jd.wjlogin_sdk.common.listener.OnCommonCallback;
-import jd.wjlogin_sdk.model.ErrorResult;
-import jd.wjlogin_sdk.model.FailResult;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,11 +42,7 @@ public class SmsLoginFragmentTest {
     @Before
     public void freshLogin() {
         // a login on the device ends the run of code requests of an earlier test
-        LoginSdkManager.getLoginHelper().loginWithToken("sms-test", new OnCommonCallback() {
-            @Override public void onSuccess() { }
-            @Override public void onError(ErrorResult e) { }
-            @Override public void onFail(FailResult f) { }
-        });
+        LoginSdkManager.getLoginHelper().loginWithToken("sms-test", QrLoginTest.IGNORE);
         idle();
     }
 

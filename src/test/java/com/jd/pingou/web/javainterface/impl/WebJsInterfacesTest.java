@@ -24,6 +24,7 @@ import com.jd.pingou.share.ShareActivity;
 import com.jd.push.FileChooserChromeClient;
 import com.jd.push.LoginSdkManager;
 import com.jd.wjloginclient.LoginActivity;
+import com.jd.wjloginclient.QrLoginTest;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.weltetia.common.entity.ShareInfo;
@@ -44,10 +45,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-
-import jd.wjlogin_sdk.common.listener.OnCommonCallback;
-import jd.wjlogin_sdk.model.ErrorResult;
-import jd.wjlogin_sdk.model.FailResult;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PGApp.class)
@@ -181,11 +178,7 @@ public class WebJsInterfacesTest {
         Intent login = shadow.getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
-        LoginSdkManager.getLoginHelper().loginWithToken("web-login", new OnCommonCallback() {
-            @Override public void onSuccess() { }
-            @Override public void onError(ErrorResult e) { }
-            @Override public void onFail(FailResult f) { }
-        });
+        LoginSdkManager.getLoginHelper().loginWithToken("web-login", QrLoginTest.IGNORE);
         idle();
         shadow.receiveResult(login, Activity.RESULT_OK, new Intent());
         idle();
