@@ -38,7 +38,11 @@ public class BlockCacheMemory {
         if (paused) { // 如果该池子已经暂停，则线程等待
           synchronized (BlockCacheMemory.this) {
             try {
-              BlockCacheMemory.this.wait();
+              // paused is checked again under the lock, so a wakeUp() between the check above
+              // and the lock is not lost.
+              while (paused) {
+                BlockCacheMemory.this.wait();
+              }
             } catch (InterruptedException e) {
               e.printStackTrace();
             }

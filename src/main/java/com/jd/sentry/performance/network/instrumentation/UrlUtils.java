@@ -115,9 +115,10 @@ public class UrlUtils {
         if (!TextUtils.isEmpty(query)) {
             for (String urlParam : query.split("&")) {
                 int indexOfEqualSign = urlParam.indexOf("=");
+                // A parameter without an equals sign, such as a bare flag, maps to "".
                 params.put(
-                        URLDecoder.decode(urlParam.substring(0, indexOfEqualSign), "UTF-8"), 
-                        URLDecoder.decode(urlParam.substring(indexOfEqualSign + 1), "UTF-8"));
+                        URLDecoder.decode(indexOfEqualSign < 0 ? urlParam : urlParam.substring(0, indexOfEqualSign), "UTF-8"), 
+                        indexOfEqualSign < 0 ? "" : URLDecoder.decode(urlParam.substring(indexOfEqualSign + 1), "UTF-8"));
             }
         }
         return params;

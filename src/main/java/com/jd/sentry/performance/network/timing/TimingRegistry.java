@@ -51,7 +51,7 @@ public class TimingRegistry {
 		}
 	}
 
-	public static int consumeReadTiming(String timingsKey) {
+	public static synchronized int consumeReadTiming(String timingsKey) {
 
 		int result = 0;
 
@@ -86,7 +86,7 @@ public class TimingRegistry {
 	/**
 	 * 0 means missing, already consumed, or a stored 0.
 	 */
-	public static int consumeCount(String timingsKey) {
+	public static synchronized int consumeCount(String timingsKey) {
 		
 		int result = 0;
 
@@ -108,7 +108,7 @@ public class TimingRegistry {
 		timingRecords.put(timingRecord.getKey(), timingRecord);
 	}
 
-	public static int consumeRecordTime(String key) {
+	public static synchronized int consumeRecordTime(String key) {
 
 		int result = 0;
 
@@ -124,7 +124,7 @@ public class TimingRegistry {
 	 * Consumes the first unconsumed record whose key is a substring of url; with several matches,
 	 * which one is taken is unspecified.
 	 */
-	public static int consumeRecordByContains(String url) {
+	public static synchronized int consumeRecordByContains(String url) {
 
 		int result = 0;
 

@@ -39,7 +39,9 @@ public class ReflectionUtils {
 				field = fs[i];
 			}
 		}
-		field.setAccessible(true);
+		if (field != null) {
+			field.setAccessible(true);
+		}
 		return field;
 	}
 

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.jd.sentry.performance.network.ActionDataReporter;
+import com.jd.sentry.performance.network.instrumentation.UrlUtils;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.Map;
 
 import org.junit.Test;
@@ -53,5 +55,13 @@ public class TimingRegistryTest {
         assertTrue(ActionDataReporter.filterReportUrl("https://shooter.example/r"));
         assertFalse(ActionDataReporter.filterReportUrl("https://m.example/r"));
         assertFalse(ActionDataReporter.filterReportUrl(null));
+    }
+
+    @Test
+    public void queryParameterWithoutEqualsSignParsesAsEmpty() throws Exception {
+        Map<String, String> params = UrlUtils.getQueryParams(new URL("https://m.example/p?a=1&flag&b=x%20y"));
+        assertEquals("1", params.get("a"));
+        assertEquals("", params.get("flag"));
+        assertEquals("x y", params.get("b"));
     }
 }

@@ -229,7 +229,11 @@ public class CustomSSLContextSpi extends SSLContextSpi {
 
     @Override
     public final boolean equals(Object obj) {
-        // Equality, hash and text all come from the delegate, so the wrapper stands in for it.
+        // Equality, hash and text all come from the delegate, so the wrapper stands in for it. A
+        // wrapper is compared by its delegate, so it equals itself.
+        if (obj instanceof CustomSSLContextSpi) {
+            obj = ((CustomSSLContextSpi) obj).delegate;
+        }
         return delegate.equals(obj);
     }
 
