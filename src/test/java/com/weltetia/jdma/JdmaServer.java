@@ -13,11 +13,14 @@ import com.weltetia.jdma.report.QuickReporter;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.Socket;
+import java.security.KeyManagementException;
 import java.security.KeyStore;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -35,6 +38,7 @@ public class JdmaServer {
     public final MockWebServer server = new MockWebServer();
     public final Application app = RuntimeEnvironment.getApplication();
     private final SSLSocketFactory previous = HttpsURLConnection.getDefaultSSLSocketFactory();
+    private final SSLSocketFactory tls;
 
     public JdmaServer() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -47,9 +51,10 @@ public class JdmaServer {
         trust.init(keyStore);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
-        server.useHttps(context.getSocketFactory(), false);
+        tls = context.getSocketFactory();
+        server.useHttps(tls, false);
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls);
         Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         meta.putString("JDMA_REPORT_URL", address("/log"));
         stopQuickReporter();
@@ -66,6 +71,47 @@ public class JdmaServer {
             ((QuickReporter) field.get(null)).destroy();
         }
         field.set(null, null);
+    }
+
+    /** TLS setup of the next connections fails as with a key management error, until tlsWorks(). */
+    public void failTlsSetup() {
+        HttpsURLConnection.setDefaultSSLSocketFactory(new SSLSocketFactory() {
+            private Socket fail() throws SSLException {
+                throw new SSLException("setup", new KeyManagementException("no key manager"));
+            }
+
+            public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws SSLException {
+                return fail();
+            }
+
+            public Socket createSocket(String host, int port) throws SSLException {
+                return fail();
+            }
+
+            public Socket createSocket(String host, int port, InetAddress local, int localPort) throws SSLException {
+                return fail();
+            }
+
+            public Socket createSocket(InetAddress host, int port) throws SSLException {
+                return fail();
+            }
+
+            public Socket createSocket(InetAddress host, int port, InetAddress local, int localPort) throws SSLException {
+                return fail();
+            }
+
+            public String[] getDefaultCipherSuites() {
+                return tls.getDefaultCipherSuites();
+            }
+
+            public String[] getSupportedCipherSuites() {
+                return tls.getSupportedCipherSuites();
+            }
+        });
+    }
+
+    public void tlsWorks() {
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls);
     }
 
     public String address(String path) {

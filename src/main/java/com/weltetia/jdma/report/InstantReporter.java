@@ -15,11 +15,8 @@ import com.weltetia.jdma.http.entity.HttpResponse2;
 import com.weltetia.jdma.http.entity.request.RequestBuilder;
 import com.weltetia.jdma.http.exception.ReportException;
 import com.weltetia.jdma.http.exception.ReportNetworkException;
-import com.weltetia.jdma.http.exception.ReportSslException;
 import com.weltetia.jdma.http.exception.ReportTimeoutException;
 
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -29,7 +26,6 @@ public class InstantReporter {
 
 	private static InstantReporter instance;
 	private boolean compress = true;
-	private boolean useHttps = true;
 	private Context context;
 
 	private InstantReporter(Context context) {
@@ -107,7 +103,7 @@ public class InstantReporter {
 		HashMap<String, String> header = new HashMap<String, String>();
 		header.put("JD-STD", DatabaseHelper.getInstance(context).getBaseInfo().site_id);
 		String reportUrl = TextUtils.isEmpty(address) ? SdkConfigManager.getInstance().getReportUrl() : address;
-		String reportAddress = (useHttps ? "https://" : "http://") + reportUrl;
+		String reportAddress = "https://" + reportUrl;
 		RequestBuilder request = new RequestBuilder()
 				.url(reportAddress).method("POST")
 				.headers(header);
@@ -163,19 +159,10 @@ public class InstantReporter {
 
 			@Override
 			public void onError(ReportException e) {
+				// A TLS setup failure fails this report only; the next one is sent over https again.
 				if(callback!=null){
                     callback.onFailure();
                 }
-				if (useHttps && e != null) {
-					if (e instanceof ReportSslException) {
-						if (((ReportSslException) e).getException() instanceof NoSuchAlgorithmException) {
-							useHttps = false;
-						}
-						if (((ReportSslException) e).getException() instanceof KeyManagementException) {
-							useHttps = false;
-						}
-					}
-				}
 			}
 		});
 

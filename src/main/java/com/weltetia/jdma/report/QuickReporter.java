@@ -163,11 +163,11 @@ public class QuickReporter {
 
 	}
 
-	public void addQuickLogCount(int delta) {
+	public synchronized void addQuickLogCount(int delta) {
 		quickLogCount += delta;
 	}
 
-	private void subtractQuickLogCount(int delta) {
+	private synchronized void subtractQuickLogCount(int delta) {
 		if (quickLogCount - delta > 0)
 			quickLogCount -= delta;
 		else

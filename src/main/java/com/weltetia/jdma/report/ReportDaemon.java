@@ -16,11 +16,8 @@ import com.weltetia.jdma.http.entity.HttpResponse2;
 import com.weltetia.jdma.http.entity.request.RequestBuilder;
 import com.weltetia.jdma.http.exception.ReportException;
 import com.weltetia.jdma.http.exception.ReportNetworkException;
-import com.weltetia.jdma.http.exception.ReportSslException;
 import com.weltetia.jdma.http.exception.ReportTimeoutException;
 
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -42,7 +39,6 @@ public abstract class ReportDaemon implements Runnable{
 	protected volatile boolean stopped = false;
 	private int deletedCount = 0;
 	private int status = 0;
-	private boolean useHttps = true;
 
 	/*
 	 * 上报类型：统计，即时
@@ -184,7 +180,7 @@ public abstract class ReportDaemon implements Runnable{
         header.put("JD-STD", DatabaseHelper.getInstance(context).getBaseInfo().site_id);
 
         RequestBuilder request = new RequestBuilder()
-                .url((useHttps ? "https://" : "http://") + reportUrl)
+                .url("https://" + reportUrl)
                 .method("POST").headers(header);
 
         LogUtil.d("JDMASDK", "reportFromDB:" + data);
@@ -248,17 +244,8 @@ public abstract class ReportDaemon implements Runnable{
             @Override
             public void onError(ReportException e) {
                 // 设备网络异常等数据上报失败
+                // A TLS setup failure fails this report only; the next one is sent over https again.
                 status = REPORT_STATUS_FAILED;
-                if (useHttps && e != null) {
-                    if (e instanceof ReportSslException) {
-                        if (((ReportSslException) e).getException() instanceof NoSuchAlgorithmException) {
-                            useHttps = false;
-                        }
-                        if (((ReportSslException) e).getException() instanceof KeyManagementException) {
-                            useHttps = false;
-                        }
-                    }
-                }
             }
 
             @Override

@@ -99,4 +99,17 @@ public class InstantReporterTest {
         assertEquals("failure", results.poll(5, TimeUnit.SECONDS));
         assertEquals(1, jdma.server.getRequestCount());
     }
+
+    @Test
+    public void tlsSetupFailureFailsOnlyThatReport() throws Exception {
+        jdma.failTlsSetup();
+        InstantReporter.getInstance(jdma.app).reportInstantlyWithCallback(event, callback);
+        results.poll(5, TimeUnit.SECONDS);
+        assertEquals("failure", results.poll(5, TimeUnit.SECONDS));
+        jdma.tlsWorks();
+        jdma.server.enqueue(new MockResponse().setBody("{\"c\":\"0\"}"));
+        InstantReporter.getInstance(jdma.app).reportInstantlyWithCallback(event, callback);
+        results.poll(5, TimeUnit.SECONDS);
+        assertEquals("success", results.poll(5, TimeUnit.SECONDS));
+    }
 }

@@ -93,6 +93,19 @@ public class ReportDaemonTest {
     }
 
     @Test
+    public void tlsSetupFailureKeepsRowsAndTheNextBatchGoesOverHttps() throws Exception {
+        jdma.insert("statistic", "{\"k\":1}");
+        ReportDaemon daemon = new StatisticReportDaemon(jdma.app, 0, listener);
+        jdma.failTlsSetup();
+        assertEquals(ReportDaemon.REPORT_STATUS_FAILED, daemon.reportFromDb());
+        assertEquals(1, db.getCount("statistic"));
+        jdma.tlsWorks();
+        jdma.server.enqueue(new MockResponse().setBody("{\"c\":\"0\"}"));
+        assertEquals(ReportDaemon.REPORT_STATUS_SUCCESS, daemon.reportFromDb());
+        assertEquals(0, db.getCount("statistic"));
+    }
+
+    @Test
     public void nothingToSendOrSwitchOffSendsNothing() throws Exception {
         ReportDaemon daemon = new StatisticReportDaemon(jdma.app, 1, listener);
         assertEquals(ReportDaemon.REPORT_STATUS_NODATA, daemon.reportFromDb());

@@ -70,10 +70,11 @@ public class StrategyLogReporter extends AbsLogReporter {
                 strategy.level = object.optString("level", "");
                 strategy.parseParams();
                 // The tracker is a singleton, so building another enabled reporter replaces the
-                // strategy and reporter it holds.
+                // strategy and reporter it holds, and it stays registered once.
                 ActivityLifecycleTracker tracker = ActivityLifecycleTracker.getInstance();
                 tracker.setStrategy(strategy);
                 tracker.setReporter(this);
+                OKLogConfig.CXT.unregisterActivityLifecycleCallbacks(tracker);
                 OKLogConfig.CXT.registerActivityLifecycleCallbacks(tracker);
                 processName = resolveProcessName(OKLogConfig.CXT);
                 // Uploads run on at most five threads, all at minimum priority.
