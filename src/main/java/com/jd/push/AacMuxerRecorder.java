@@ -80,26 +80,38 @@ public class AacMuxerRecorder {
         outputFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         // 比特率
         outputFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
-        // 创建一个编码器
-        encoder = MediaCodec.createEncoderByType(mimeType);
-        // 配置音频编码器 无编解码器执行上下文 无媒体加解密管理 设置为编码模式
-        encoder.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        try {
+            // 创建一个编码器
+            encoder = MediaCodec.createEncoderByType(mimeType);
+            // 配置音频编码器 无编解码器执行上下文 无媒体加解密管理 设置为编码模式
+            encoder.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 
-        // find the minimum buffer size required
-        // 音频最小缓冲区大小，指定采样率，声道，采样精度，返回最小缓冲区大小
-        bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
-        // 创建音频录制器 指定数据源，采样率，声道，数据格式，最小字节数
-        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig, audioFormat, bufferSize);
-        // 开始编码
-        encoder.start();
-        // 开始录制声音
-        audioRecord.startRecording();
-        // 创建一个音频编码的任务
-        encodeLoop = new EncodeLoop();
-        // 音频编码线程
-        encodeThread = new Thread(encodeLoop);
-        // 启动线程
-        encodeThread.start();
+            // find the minimum buffer size required
+            // 音频最小缓冲区大小，指定采样率，声道，采样精度，返回最小缓冲区大小
+            bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
+            // 创建音频录制器 指定数据源，采样率，声道，数据格式，最小字节数
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig, audioFormat, bufferSize);
+            // 开始编码
+            encoder.start();
+            // 开始录制声音
+            audioRecord.startRecording();
+            // 创建一个音频编码的任务
+            encodeLoop = new EncodeLoop();
+            // 音频编码线程
+            encodeThread = new Thread(encodeLoop);
+            // 启动线程
+            encodeThread.start();
+        } catch (IOException | RuntimeException e) {
+            // Frees the recorder, the encoder and the muxer made before the failure.
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
+            if (encoder != null) {
+                encoder.release();
+            }
+            muxer.release();
+            throw e;
+        }
     }
 
     /**
@@ -146,8 +158,12 @@ public class AacMuxerRecorder {
     public void writeSampleData(int trackIndex, ByteBuffer byteBuf,
             MediaCodec.BufferInfo bufferInfo) {
 
-        if (trackIndex == 1) {
-            muxer.writeSampleData(audioTrackIndex, byteBuf, bufferInfo);
+        // Under muxerLock, so a stop on another thread cannot end the muxer during a write; after
+        // it, muxer is null and the sample is dropped.
+        synchronized (muxerLock) {
+            if (trackIndex == 1 && muxer != null) {
+                muxer.writeSampleData(audioTrackIndex, byteBuf, bufferInfo);
+            }
         }
     }
 
@@ -188,8 +204,8 @@ public class AacMuxerRecorder {
     public void stopAndJoin() {
         // 音频结束编码
         encodeLoop.markEndOfStream();
-        // Returns once the encode thread has drained to end of stream and quit its looper (message
-        // 3). If interrupted, it returns without waiting.
+        // Returns once the encode thread has drained to end of stream (at once if startEncoding was
+        // never called) and quit its looper (message 3). If interrupted, it returns without waiting.
         if (encodeThread != null) {
             try {
                 // 等待编码线程结束
@@ -394,6 +410,10 @@ public class AacMuxerRecorder {
 
         public void onEndOfStream() {
             inputActive = false;
+            // Without startEncoding no feed loop runs to post 3, so the looper is quit here.
+            if (baseTimestamp == -1) {
+                handler.sendEmptyMessage(3);
+            }
         }
         // 这个函数就是在处理音频帧数据
         private boolean feedAndDrain() throws IOException {

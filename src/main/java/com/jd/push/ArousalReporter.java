@@ -46,6 +46,7 @@ public class ArousalReporter {
             }
             @Override
             public void onResponse(Call arg0, Response arg1) throws IOException {
+                arg1.close();
             }
         });
     }

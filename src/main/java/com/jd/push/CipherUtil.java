@@ -53,7 +53,7 @@ public class CipherUtil {
      * @return
      * @throws Exception
      */
-    private static byte[] deriveKey(Context context, String key) throws Exception {
+    private static synchronized byte[] deriveKey(Context context, String key) throws Exception {
         if (cachedKey != null && key.equals(cachedKeyName)) {
             return cachedKey;
         }

@@ -30,13 +30,12 @@ public class DataUploader {
         // The first and last ids bound the rows that delete removes.
         if (records.size() > 0) {
             try {
+                // Read before any content is parsed, so a corrupt record still bounds the delete.
+                lastId = Long.parseLong(records.get(records.size() - 1).getId());
                 for (int i = 0; i < records.size(); i++) {
                     DataRecord record = records.get(i);
                     if (i == 0) {
                         firstId = Long.parseLong(record.getId());
-                    }
-                    if (i == records.size() - 1) {
-                        lastId = Long.parseLong(record.getId());
                     }
                     array.put(new JSONObject(record.getContent()));
                 }

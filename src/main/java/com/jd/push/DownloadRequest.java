@@ -12,7 +12,7 @@ public class DownloadRequest extends BaseRequest<File> implements Cancelable, Co
     private boolean resumable;
     private int threadCount;
     private int chunkSize;
-    private boolean canceled;
+    private volatile boolean canceled;
     private DownloadListener2<File> downloadListener;
     private boolean stopped = false;
     private boolean deleteOnFinish = false;

@@ -406,7 +406,7 @@ public class FileChooserChromeClient extends WebChromeClient {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     List<LocalMedia> localMedias = (List<LocalMedia>) bundle.get("selcteMedias");
-                    if (localMedias != null) {
+                    if (localMedias != null && !localMedias.isEmpty()) {
                         result = FileUriUtils.getUriFromFile(new File(localMedias.get(0).getPath()));
                     }
                 }

@@ -78,6 +78,10 @@ public class FileUploader {
                         }).execute();
                     }
                 }
+                // With no file to upload no task answers, so the page is answered here.
+                if (totalCount == 0) {
+                    notifyUploadFinished();
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
                 notifyUploadFinished();

@@ -163,6 +163,7 @@ public class NaviPopupMenu extends PopupWindow {
                     h.countView.setText(String.valueOf(item.getCount2()));
                 }
             } else if (item.isRedDot()) {
+                h.countView.setVisibility(View.GONE);
                 h.redDot.setVisibility(View.VISIBLE);
             } else {
                 h.countView.setVisibility(View.GONE);

@@ -52,7 +52,10 @@ public class NotificationPrompt {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                showNotificationDialog(activity);
+                                // The activity may have been closed during the 10 s wait.
+                                if (!activity.isFinishing() && !activity.isDestroyed()) {
+                                    showNotificationDialog(activity);
+                                }
                             }
                         }, 10000);
                         sp.edit().putLong("notification_time", cur).apply();

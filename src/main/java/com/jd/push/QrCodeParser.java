@@ -67,7 +67,10 @@ public class QrCodeParser {
 
                 @Override
                 public void onResponse(File response, int id) {
-                    decodeBitmap(BitmapFactory.decodeFile(response.getAbsolutePath()));
+                    Bitmap bitmap = BitmapFactory.decodeFile(response.getAbsolutePath());
+                    // The download is only needed for this decode.
+                    response.delete();
+                    decodeBitmap(bitmap);
                 }
             });
         }

@@ -9,7 +9,7 @@ import com.jd.pingou.PGApp;
 
 public class ScreenUtil {
     
-    private static Point screenSize = null;
+    private static volatile Point screenSize = null;
     private static Display display;
     
     public static int getScreenWidth() {
@@ -31,8 +31,10 @@ public class ScreenUtil {
     public static void loadScreenSize(Context context) {
         Display display = getDisplay(context);
 
-        screenSize = new Point();
-        display.getSize(screenSize);
+        // Filled before it is shared, so a reader never sees an empty size.
+        Point size = new Point();
+        display.getSize(size);
+        screenSize = size;
     }
     
     public static Display getDisplay(Context context) {

@@ -57,7 +57,7 @@ public class TimedReporter extends ReportChannel implements DataUploader.UploadL
 	}
 
 	public void setLastUploadTime(Long time) {
-		synchronized (lastUploadTime) {
+		synchronized (lock) {
 			lastUploadTime = time;
 		}
 	}
@@ -157,7 +157,7 @@ public class TimedReporter extends ReportChannel implements DataUploader.UploadL
 	}
 
 	public Long getLastUploadTime() {
-		synchronized (lastUploadTime) {
+		synchronized (lock) {
 			return lastUploadTime;
 		}
 	}

@@ -18,7 +18,7 @@ public class WrappedJsonArray extends JSONArray {
 
     @Override
     public boolean equals(Object o) {
-        return this.delegate.equals(o);
+        return this.delegate.equals(o instanceof WrappedJsonArray ? ((WrappedJsonArray) o).delegate : o);
     }
 
     @Override

@@ -1,5 +1,9 @@
 package com.jd.push;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Iterator;
 
@@ -9,7 +13,8 @@ import org.json.JSONObject;
 
 public class WrappedJsonObject extends JSONObject implements Serializable {
 
-    private JSONObject delegate;
+    // JSONObject is not serializable: the delegate is written as its JSON text.
+    private transient JSONObject delegate;
 
     public WrappedJsonObject(JSONObject target) {
         this.delegate = target;
@@ -17,6 +22,20 @@ public class WrappedJsonObject extends JSONObject implements Serializable {
 
     public WrappedJsonObject() {
         this.delegate = new JSONObject();
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(this.delegate.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            this.delegate = new JSONObject((String) in.readObject());
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
     @Override

@@ -62,4 +62,18 @@ public class NotificationPromptTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(true, PgPreferences.getPgPreferences().getBoolean("isFirstOpen", false));
     }
+
+    @Test
+    public void noWeeklyPromptOnAnActivityClosedDuringTheWait() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).setNotificationsEnabled(false);
+        PgPreferences.getPgPreferences().edit().putBoolean("isFirstOpen", true)
+                .putLong("notification_time", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8)).apply();
+
+        NotificationPrompt.checkNotificationPrompt(activity);
+        activity.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(11, TimeUnit.SECONDS);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
 }

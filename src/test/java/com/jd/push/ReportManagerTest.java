@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.jd.amon.sdk.JdBaseReporter;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -86,5 +87,24 @@ public class ReportManagerTest {
             Thread.sleep(20);
         }
         assertTrue(ReportDatabase.getInstance(app).query(10L).isEmpty());
+    }
+
+    @Test
+    public void aCorruptStoredRowIsDeletedWithTheRowsAfterIt() throws Exception {
+        ReportDatabase db = ReportDatabase.getInstance(app);
+        ArrayList<String> rows = new ArrayList<>();
+        rows.add("{\"event\":\"a\"");
+        rows.add("{\"event\":\"b\"}");
+        db.insert(rows);
+        DataUploader.upload(app, new DataUploader.UploadListener() {
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
+        assertTrue(db.query(10L).isEmpty());
     }
 }

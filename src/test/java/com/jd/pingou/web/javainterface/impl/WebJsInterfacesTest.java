@@ -119,6 +119,16 @@ public class WebJsInterfacesTest {
         server.shutdown();
     }
 
+    @Test
+    public void uploadOfNoFilesAnswersThePage() {
+        WebActivity activity = WebActivityTest.start("https://shop.example/a");
+        ShadowWebView page = WebActivityTest.page(activity);
+        ((AndroidUploadImg) page.getJavascriptInterface("androidUploadImg")).uploadFileByLocalAddress(
+                "{\"filesAddress\":\"[]\",\"uploadCallbackName\":\"done\"}");
+        idle();
+        assertEquals("javascript:done(\"[]\");", page.getLastLoadedUrl());
+    }
+
     private static final class Picked implements ValueCallback<Uri[]> {
         Uri[] value = {Uri.EMPTY};
 
@@ -154,6 +164,24 @@ public class WebJsInterfacesTest {
         shadow.receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selcteMedias", medias));
         assertEquals(1, picked.value.length);
         assertEquals("content://com.jd.pingou.fileProvider/external/DCIM/p1.jpg", picked.value[0].toString());
+    }
+
+    @Test
+    public void singleFileInputGetsNothingWhenTheAlbumReturnsNoPhoto() {
+        WebActivity activity = WebActivityTest.start("https://shop.example/a");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        FileChooserChromeClient chooser = (FileChooserChromeClient) activity.getWebView().getWebView().getWebChromeClient();
+        final Uri[] picked = {Uri.EMPTY};
+        chooser.openFileChooser(new ValueCallback<Uri>() {
+            @Override
+            public void onReceiveValue(Uri uri) {
+                picked[0] = uri;
+            }
+        }, "image/*", "");
+        ShadowActivity shadow = shadowOf(activity);
+        Intent album = shadow.getNextStartedActivity();
+        shadow.receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selcteMedias", new ArrayList<LocalMedia>()));
+        assertNull(picked[0]);
     }
 
     @Test
