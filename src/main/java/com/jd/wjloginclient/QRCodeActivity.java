@@ -201,7 +201,8 @@ public class QRCodeActivity extends Activity {
 
     /**
      * Calls verifyQRCode every 5000 ms after a 1000 ms delay, checking at 1 s, 6 s, 11 s and so
-     * on. Polling stops when onSuccess or finish() cancels the timer.
+     * on. Polling stops when onSuccess, the expired-code reply or finish() cancels the timer, and a
+     * new call replaces the polling of the previous key.
      */
     private void startPolling(final String scanKey) {
         resultTextView.post(new Runnable() {
@@ -210,9 +211,13 @@ public class QRCodeActivity extends Activity {
                 resultTextView.setText("开始检测二维码了!!");
             }
         });
-        if (pollTimer != null) {
-            pollTimer.purge();
+        if (pollTimer == null) {
+            // finish() has closed the screen.
+            return;
         }
+        // A cancelled Timer stops the task of the previous key and cannot schedule again.
+        pollTimer.cancel();
+        pollTimer = new Timer();
         // Runs on the Timer's background thread, not the UI thread.
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -227,9 +232,11 @@ public class QRCodeActivity extends Activity {
     private OnCommonCallback verifyCallback = new OnCommonCallback() {
         @Override
         public void onSuccess() {
-            // Stops all polling. A cancelled Timer cannot schedule again, so the refresh button
-            // creates a new one.
-            pollTimer.cancel();
+            // Stops all polling. A cancelled Timer cannot schedule again, so startPolling creates a
+            // new one. finish() drops the timer while a reply may still be on its way.
+            if (pollTimer != null) {
+                pollTimer.cancel();
+            }
             Toast.makeText(QRCodeActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
             resultTextView.post(new Runnable() {
                 @Override
@@ -247,7 +254,7 @@ public class QRCodeActivity extends Activity {
             switch ((int) fail.getReplyCode()) {
                 case 55:
                     if (pollTimer != null) {
-                        pollTimer.purge();
+                        pollTimer.cancel();
                     }
                     // Reveals the button that refreshes the code.
                     confirmScannedButton.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.jd.wjloginclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,64 @@ public class QrLoginTest {
         assertTrue(activity.isFinishing());
         assertEquals(1001, shadowOf(activity).getResultCode());
         assertEquals(key, shadowOf(activity).getResultIntent().getStringExtra("qrCodeKey"));
+    }
+
+    @Test
+    public void aReplacedCodeIsNoLongerPolled() throws Exception {
+        QRCodeActivity activity = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
+        activity.findViewById(R.id.btnRequestQRCode).performClick();
+        idle();
+        String first = ReflectionHelpers.getField(activity, "qrCodeKey");
+        activity.findViewById(R.id.btnRequestQRCode).performClick();
+        idle();
+
+        // the first code, no longer shown, is confirmed: it must not log this screen in
+        logIn("13800000012");
+        LoginSdkManager.getLoginHelper().confirmQRCodeLogined(first, IGNORE);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anExpiredCodeIsReportedOnceAndItsRefreshOffered() throws Exception {
+        QRCodeActivity activity = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
+        activity.findViewById(R.id.btnRequestQRCode).performClick();
+        idle();
+        String key = ReflectionHelpers.getField(activity, "qrCodeKey");
+        // the code's lifetime has passed
+        ReflectionHelpers.<java.util.Map<String, Long>>getField(LoginSdkManager.getLoginHelper(), "qrKeys").put(key, 0L);
+        int expired = 0;
+        for (int i = 0; i < 70; i++) {
+            Thread.sleep(100);
+            idle();
+            if (ShadowToast.showedToast("二维码已过期")) {
+                expired++;
+                ShadowToast.reset();
+            }
+        }
+        assertEquals(1, expired);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnQRCodeConfirmScanned).getVisibility());
+    }
+
+    @Test
+    public void aClosedScreenTakesALateLoginAndANewRequest() throws Exception {
+        QRCodeActivity activity = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
+        activity.findViewById(R.id.btnRequestQRCode).performClick();
+        idle();
+        String key = ReflectionHelpers.getField(activity, "qrCodeKey");
+        logIn("13800000013");
+        LoginSdkManager.getLoginHelper().confirmQRCodeLogined(key, IGNORE);
+        idle();
+        // the first check is sent after a second; the screen closes before its reply is handled
+        Thread.sleep(1500);
+        activity.finish();
+        idle();
+        activity.findViewById(R.id.btnRequestQRCode).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
