@@ -74,12 +74,12 @@ public class MyEditText extends EditText {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (clearDrawable != null) {
 			// Clear zone spans three drawable widths: a 24px-wide icon clears on any x above
-			// getRight() - 72.
+			// getWidth() - 72 (x is the view's own coordinate).
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				clearBounds = clearDrawable.getBounds();
 				int currentEventX = (int) event.getX();
 				//点击叉号时清空文字信息
-				if (currentEventX > getRight() - clearBounds.width()*3) {
+				if (currentEventX > getWidth() - clearBounds.width()*3) {
 					setText("");
 					//取消事件分发
 					event.setAction(MotionEvent.ACTION_CANCEL);

@@ -36,4 +36,18 @@ public class MyEditTextTest {
         assertEquals("", edit.getText().toString());
         assertNull(edit.getCompoundDrawables()[2]);
     }
+
+    @Test
+    public void aTapOnTheClearIconClearsAFieldOffsetInItsParent() {
+        MyEditText edit = new MyEditText(RuntimeEnvironment.getApplication());
+        ColorDrawable clear = new ColorDrawable();
+        clear.setBounds(0, 0, 24, 24);
+        edit.setCompoundDrawables(null, null, clear, null);
+        edit.layout(100, 0, 400, 48);
+        edit.setText("abc");
+
+        long now = SystemClock.uptimeMillis();
+        edit.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 290, 10, 0));
+        assertEquals("", edit.getText().toString());
+    }
 }
