@@ -212,34 +212,40 @@ public class VerifyWebView extends WebView {
         }
 
         /**
-         * API 23+ variant, which newer platforms call instead of the deprecated overload.
+         * API 23+ variant, which newer platforms call instead of the deprecated overload. It is
+         * called for every resource; only the page's own failure fails the load.
          */
         @TargetApi(23)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request,
                                     WebResourceError error) {
             VerifyLog.log("onReceivedError");
-            if (notifyListener != null) {
-                notifyListener.onFailure();
-            }
-            if (progressDialog != null) {
-                progressDialog.cancel();
+            if (request.isForMainFrame()) {
+                if (notifyListener != null) {
+                    notifyListener.onFailure();
+                }
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                }
             }
             super.onReceivedError(view, request, error);
         }
 
         /**
-         * HTTP error statuses notify the listener the same way as network errors.
+         * HTTP error statuses of the page itself notify the listener the same way as network
+         * errors; those of its icons and other resources do not.
          */
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request,
                                         WebResourceResponse errorResponse) {
             VerifyLog.log("onReceivedHttpError");
-            if (notifyListener != null) {
-                notifyListener.onFailure();
-            }
-            if (progressDialog != null) {
-                progressDialog.cancel();
+            if (request.isForMainFrame()) {
+                if (notifyListener != null) {
+                    notifyListener.onFailure();
+                }
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                }
             }
             super.onReceivedHttpError(view, request, errorResponse);
         }
