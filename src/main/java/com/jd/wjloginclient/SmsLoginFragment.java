@@ -523,7 +523,9 @@ public class SmsLoginFragment extends com.jd.pingou.BaseFragment implements View
     }
 
     private void showSimpleDialog(String message, String okButtonText) {
-        JDDialogFactory.getInstance().createJdDialogWithStyle1(loginActivity, message, okButtonText).show();
+        if (loginActivity != null && !loginActivity.isFinishing()) {
+            JDDialogFactory.getInstance().createJdDialogWithStyle1(loginActivity, message, okButtonText).show();
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.jd.wjloginclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsLoginFragmentTest {
@@ -109,6 +111,19 @@ public class SmsLoginFragmentTest {
         assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(requestCode(activity, "12345"));
         assertEquals("手机号格式错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusalArrivingAfterTheScreenClosedShowsNoDialog() {
+        LoginActivity activity = startSms();
+        SmsLoginFragment sms = (SmsLoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_layout);
+        Dialog before = ShadowDialog.getLatestDialog();
+        activity.finish();
+        // what the send-code reply 0x7b to 0x7e shows
+        ReflectionHelpers.callInstanceMethod(sms, "showSimpleDialog",
+                ReflectionHelpers.ClassParameter.from(String.class, "请稍后再试"),
+                ReflectionHelpers.ClassParameter.from(String.class, "确定"));
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test
