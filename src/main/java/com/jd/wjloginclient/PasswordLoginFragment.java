@@ -3,6 +3,7 @@ package com.jd.wjloginclient;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -370,7 +371,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
 		}
 		// The returnurl argument is already percent-encoded and is inserted as it stands.
 		String url = String.format(
-			"%1$s?appid=%2$s&show_title=%3$s&client_type=%4$s&os_version=%5$s&app_client_ver=%6$s&uuid=%7$s&account=%8$s&returnurl=%9$s", "https://passport.example/cgi-bin/m/mfindpwd",Short.valueOf((short)879), "0", "android", Build.VERSION.RELEASE, versionName, "", account,
+			"%1$s?appid=%2$s&show_title=%3$s&client_type=%4$s&os_version=%5$s&app_client_ver=%6$s&uuid=%7$s&account=%8$s&returnurl=%9$s", "https://passport.example/cgi-bin/m/mfindpwd",Short.valueOf((short)879), "0", "android", Build.VERSION.RELEASE, versionName, "", Uri.encode(account),
 			"https%3a%2f%2fpassport.example%2fuser%2flogin.action%3fappid%3dYOUR_APP_ID%26returnurl%3dregist.login.openapp.app.mobile%3a%2f%2fcommunication");
 
 		Intent intent = new Intent(PGApp.getInstance(), LoginWebActivity.class);
