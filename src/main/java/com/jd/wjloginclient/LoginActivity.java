@@ -306,7 +306,8 @@ public class LoginActivity extends BaseActivity implements WechatLoginManager.Lo
             long curTime = System.currentTimeMillis();
             startTimestamp = curTime;
             resumeTimestamp = curTime;
-            registerReceiver(loginReceiver, filter);
+            // Only senders holding the app's signature permission can deliver these broadcasts.
+            registerReceiver(loginReceiver, filter, "pg_permission.self_broadcast", null);
 
         }
     }

@@ -1,11 +1,14 @@
 package com.jd.wjloginclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.app.Dialog;
 import android.view.View;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,6 +86,25 @@ public class LoginActivityTest {
     public void loginSuccessBroadcastClosesTheScreenWithOk() {
         LoginActivity activity = start();
         LoginSdkManager.sendLoginSuccessBroadcast();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void onlyTheAppsOwnBroadcastsLogIn() throws Exception {
+        LoginActivity activity = start();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(activity.getPackageManager()).installPackage(other);
+        Context otherApp = activity.createPackageContext("com.example.other", 0);
+        otherApp.sendBroadcast(new Intent("com.jd.pglogin.loginsuccess"));
+        otherApp.sendBroadcast(new Intent("com.jd.pglogin.jdloginreceiver").putExtra("thirdToken", "other-1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.jd.pglogin.jdloginreceiver").putExtra("thirdToken", "own-1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
