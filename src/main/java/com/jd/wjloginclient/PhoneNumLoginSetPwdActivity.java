@@ -91,10 +91,10 @@ public class PhoneNumLoginSetPwdActivity extends Activity {
         }
 
         // Six characters is the minimum, so "12345" is rejected and "123456" is accepted. The
-        // rejection dialog also finishes the activity on confirm.
+        // rejection notice only closes itself, so the user can try again.
         if (password.length() >= 6) {
         } else {
-            showExitDialog(this, "密码不能小于六位数");
+            showNoticeDialog("密码不能小于六位数", "确定");
             return;
         }
 
@@ -201,8 +201,7 @@ public class PhoneNumLoginSetPwdActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // Every caller gets this behaviour, including the short-password notice:
-                // confirming always ends the activity.
+                // Confirming always ends the activity.
                 finish();
             }
         });

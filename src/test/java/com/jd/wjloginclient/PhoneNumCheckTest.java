@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -113,7 +114,15 @@ public class PhoneNumCheckTest {
         pwd.setText("123");
         setPwd.findViewById(R.id.phonenum_login_setPwd).performClick();
         idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        // confirming the short-password notice keeps the screen for another try
+        int ok = "确定".contentEquals(notice.getButton(AlertDialog.BUTTON_POSITIVE).getText())
+                ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE;
+        notice.getButton(ok).performClick();
+        idle();
+        assertFalse(notice.isShowing());
+        assertFalse(setPwd.isFinishing());
         pwd.setText("abc12345");
         setPwd.findViewById(R.id.phonenum_login_setPwd).performClick();
         idle();
