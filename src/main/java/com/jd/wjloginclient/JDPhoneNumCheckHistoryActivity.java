@@ -305,6 +305,8 @@ public class JDPhoneNumCheckHistoryActivity extends BaseActivity {
                     LoginWebLauncher.openUrl(JDPhoneNumCheckHistoryActivity.this, url);
                 } else if ("fengkong".equals(action)) {
                     LoginWebLauncher.openUrl(JDPhoneNumCheckHistoryActivity.this, url);
+                } else if ("toRegist".equals(action)) {
+                    startActivity(new Intent(JDPhoneNumCheckHistoryActivity.this, RegistActivity.class));
                 } else if ("back".equals(action)) {
                     finish();
                 }
