@@ -127,6 +127,7 @@ public class PickCountryActivity extends BaseActivity {
                 countryObj = new JSONObject(countries);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             Iterator<String> countryKeys = (Iterator<String>) countryObj.keys();
             while (countryKeys.hasNext()) {
