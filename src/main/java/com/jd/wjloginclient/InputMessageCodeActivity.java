@@ -314,6 +314,14 @@ public class InputMessageCodeActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key shows the same confirmation as the title back arrow.
 		if(keyCode == KeyEvent.KEYCODE_BACK){

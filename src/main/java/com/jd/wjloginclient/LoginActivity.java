@@ -25,6 +25,7 @@ import com.jd.pingou.R;
 import com.jd.pingou.widget.EditCancelView;
 import com.jd.push.AuthManager;
 import com.jd.push.DebugLogger;
+import com.jd.push.DeviceInfoHelper;
 import com.jd.push.LogUtils;
 import com.jd.push.LoginSdkManager;
 import com.jd.push.SecurityReporter;
@@ -823,7 +824,7 @@ public class LoginActivity extends BaseActivity implements WechatLoginManager.Lo
                         "0",
                         "android",
                         Build.VERSION.RELEASE,
-                        this.getPackageName(),
+                        DeviceInfoHelper.getAppVersionName(this),
                         LoginSdkManager.getDeviceUuid(), "",
                         returnUrl);
         LogUtils.debug("LoginActivity", "formatUrl: " + formatUrl);

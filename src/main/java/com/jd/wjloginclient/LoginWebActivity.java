@@ -170,7 +170,7 @@ public class LoginWebActivity extends BaseActivity {
                                     String status = uri.getQueryParameter("status");
                                     String unifyToken = null;
                                     final String safeToken = uri.getQueryParameter("safe_token");
-                                    if (status.equals("true")) {
+                                    if ("true".equals(status)) {
                                         unifyToken = uri.getQueryParameter("token");
                                     }
                                     if (!TextUtils.isEmpty(unifyToken)) {
@@ -317,6 +317,7 @@ public class LoginWebActivity extends BaseActivity {
 
             @Override
             public void onFail(FailResult failResult) {
+                Toast.makeText(LoginWebActivity.this, "关联帐号失败", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -58,11 +58,16 @@ public class SearchFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
+        // A search typed before the cities arrived is applied to them now.
+        if (pendingQuery != null) {
+            filterCities(pendingQuery);
+            pendingQuery = null;
+        }
     }
 
     public void filterCities(String query) {
         if (cities == null) {
-            // Before any cities are set, the query is stored lowercased and nothing is filtered. A
+            // Before any cities are set, the query is stored lowercased for setCities to apply. A
             // null query throws here.
             pendingQuery = query.toLowerCase();
             return;
