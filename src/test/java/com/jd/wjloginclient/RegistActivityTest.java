@@ -199,5 +199,16 @@ public class RegistActivityTest {
         HasBindActivity again = Robolectric.buildActivity(HasBindActivity.class, bound).setup().get();
         again.findViewById(R.id.goto_login).performClick();
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, shadowOf(again).getNextStartedActivity().getFlags());
+
+        // the code and password pages of the registration only ask as well
+        Activity[] pages = {
+                Robolectric.buildActivity(InputMessageCodeActivity.class, new Intent().putExtra("phoneNum", "13700000005")).setup().get(),
+                Robolectric.buildActivity(SetPasswordActivity.class, new Intent().putExtra("phoneNumber", "13700000005")).setup().get()};
+        for (Activity page : pages) {
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(page.isFinishing());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }
