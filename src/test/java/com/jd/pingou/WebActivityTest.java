@@ -76,6 +76,16 @@ public class WebActivityTest {
     }
 
     @Test
+    public void pageUrlIsTakenWhenAPageFinishesNotWhenALinkIsFollowed() {
+        WebActivity activity = start("https://shop.example/a");
+        android.webkit.WebView system = (android.webkit.WebView) activity.getWebView().getWebView().getView();
+        shadowOf(system).getWebViewClient().shouldOverrideUrlLoading(system, "https://shop.example/b");
+        assertEquals("https://shop.example/a", activity.getWebEntity().url);
+        shadowOf(system).getWebViewClient().onPageFinished(system, "https://shop.example/b");
+        assertEquals("https://shop.example/b", activity.getWebEntity().url);
+    }
+
+    @Test
     public void payAnswersUnpaidThroughThePageCallback() {
         WebActivity activity = start("https://shop.example/pay");
         ShadowWebView page = page(activity);

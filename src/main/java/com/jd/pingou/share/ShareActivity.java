@@ -411,7 +411,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
             callbackListener.onComplete(sharedChannel);
         } else if (result == 13) {
             callbackListener.onCancel();
-        } else if (result == 12) {
+        } else if (result == 12 || result == 14) {
             callbackListener.onError(sharedMsg);
         }
     }

@@ -78,7 +78,7 @@ public class EditCancelView extends LinearLayout {
         addPasswordButton();
 
         if (password) {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
             passwordButton.setVisibility(VISIBLE);
         } else {
@@ -232,8 +232,8 @@ public class EditCancelView extends LinearLayout {
     @Override
     public void setOnClickListener(@Nullable OnClickListener l) {
         if (editText != null) {
+            // The clear button keeps its own handler, which clears the text.
             editText.setOnClickListener(l);
-            clearButton.setOnClickListener(l);
         } else {
             super.setOnClickListener(l);
         }

@@ -168,6 +168,28 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void missingAppIsReportedToTheListener() {
+        final String[] got = new String[1];
+        ShareUtil.CallbackListener listener = new ShareUtil.CallbackListener() {
+            public void onComplete(String channel) {
+                got[0] = "ok " + channel;
+            }
+
+            public void onCancel() {
+                got[0] = "cancel";
+            }
+
+            public void onError(String msg) {
+                got[0] = "error " + msg;
+            }
+        };
+        // WeChat is not installed: the channel check fails
+        Robolectric.buildActivity(ShareActivity.class, intent(2, info("Wxfriends"))
+                .putExtra("parcel", new ShareCallbackListenerParcel(listener, null))).setup();
+        assertEquals("error check failed", got[0]);
+    }
+
+    @Test
     public void weiboSharesOnceAfterPermission() {
         install("com.sina.weibo");
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent(2, info("Sinaweibo"))).setup().get();
