@@ -1,5 +1,6 @@
 package com.jd.lib.un.basewidget.widget;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -10,8 +11,10 @@ import android.widget.FrameLayout;
 public class HorizontalRecycleView extends FrameLayout {
     private RecyclerView recyclerView;
 
-    protected HorizontalRecycleView() {
-        super(null);
+    protected HorizontalRecycleView(Context context) {
+        super(context);
+        recyclerView = new RecyclerView(context);
+        addView(recyclerView);
     }
 
     private RecyclerView.Adapter adapter;

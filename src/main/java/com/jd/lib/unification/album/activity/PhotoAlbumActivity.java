@@ -504,6 +504,12 @@ public class PhotoAlbumActivity extends FragmentActivity implements View.OnClick
                                addVideo(videoPath);
                            }
                         }else{
+                           // As for a photo, at the limit a toast is shown and the video is not
+                           // listed.
+                           if(mSelectImages.size() >= needSelectCount){
+                               Toast.makeText(this, getString(R.string.uni_album_select_max_toast,needSelectCount), Toast.LENGTH_SHORT).show();
+                               return;
+                           }
                            //添加视频
                            addVideo(videoPath);
                         }

@@ -30,10 +30,10 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public static final int TYPE_PICTURE = 1;
     public static final int TYPE_CAMERA = 2;
     /**
-     * This is static, so every adapter instance shares it. getItemCount rewrites it, and bind and
-     * click code subtract it to turn a position into an index in mLocalMedias.
+     * Each adapter keeps its own. getItemCount rewrites it, and bind and click code subtract it to
+     * turn a position into an index in mLocalMedias.
      */
-    public static int HEAD_COUNT = 0;
+    public int HEAD_COUNT = 0;
     private Context mContext;
     private String source;
     private ClickPictureCallBack callBack;
@@ -170,12 +170,12 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else{
                     image.setPicked(false);
                 }
-                if (PictureMimeType.isVideo(image.getPictureType())) {
-                    // Without both duration bounds, binding a video ends here. No duration label,
-                    // thumbnail, check icon or click listeners are set.
-                    if(StringUtils.isEmpty(videoMinDuration) || StringUtils.isEmpty(videoMaxDuration)){
-                        return;
-                    }
+                if (PictureMimeType.isVideo(image.getPictureType()) && (StringUtils.isEmpty(videoMinDuration) || StringUtils.isEmpty(videoMaxDuration))) {
+                    // Without both duration bounds, a video gets no duration label and no length
+                    // check. Its thumbnail, check icon and click listeners are set below.
+                    viewHolder.duration.setVisibility(View.GONE);
+                    viewHolder.floatView.setVisibility(View.GONE);
+                } else if (PictureMimeType.isVideo(image.getPictureType())) {
                     viewHolder.duration.setVisibility(View.VISIBLE);
                     viewHolder.duration.setText(AlbumUtils.parseTime(image.getDuration()));
                     // Divides by 1000 and rounds down, so 15999 becomes 15. The bounds parsed
@@ -265,6 +265,9 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         boolean isVideo = PictureMimeType.isVideo(image.getPictureType());
 
         int maxSelectCount = this.needSelectCount;
+        if(select && mSelectImages == null){
+            mSelectImages = new ArrayList<>();
+        }
         if(select){// 选中
             // Pictures and videos count toward one shared limit. Only the message differs when a
             // video is already selected.

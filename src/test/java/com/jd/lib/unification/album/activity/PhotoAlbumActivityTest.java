@@ -191,6 +191,22 @@ public class PhotoAlbumActivityTest {
     }
 
     @Test
+    public void recordedVideoIsNotAddedToAFullSelection() throws Exception {
+        setUpStore(true);
+        String a = put("p/a.jpg", 200, 0);
+        String b = put("p/b.jpg", 100, 0);
+        PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, albumIntent(2, 0, 1)).setup().get();
+        RecyclerView grid = waitForGrid(album, 3); // record tile + a.jpg + b.jpg
+        check(grid, 1);
+        check(grid, 2);
+        record(album, grid, 8000);
+        assertEquals("You can pick at most 2 items", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, grid.getAdapter().getItemCount());
+        album.findViewById(R.id.lib_ec_photo_album_confirm).performClick();
+        assertEquals(Arrays.asList(a, b), paths(shadowOf(album).getResultIntent()));
+    }
+
+    @Test
     public void refusedStorageClosesAlbum() {
         setUpStore(false);
         PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, albumIntent(9, 1, 0)).setup().get();

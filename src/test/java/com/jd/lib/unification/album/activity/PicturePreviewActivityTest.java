@@ -123,6 +123,45 @@ public class PicturePreviewActivityTest {
     }
 
     @Test
+    public void releaseAtTheDownPointRecoversAndTakesLaterDrags() throws Exception {
+        PicturePreviewActivity preview = open(0);
+        DropDownViewPager pager = preview.findViewById(R.id.lib_ec_album_preview_viewpager);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 130, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        for (int i = 1; i <= 4; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 + 30 * i, MotionEvent.ACTION_MOVE, 100, 300 - 50 * i, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.lib_ec_album_preview_title_bar).getVisibility());
+        t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 130, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 400, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void tooShortVideoPageHidesSelectAndPrompt() throws Exception {
+        setUpStore(true);
+        put("p/a.jpg", 200, 0);
+        put("v/short.mp4", 100, 2000);
+        album = Robolectric.buildActivity(PhotoAlbumActivity.class, albumIntent(9, 0, 0)).setup().get();
+        RecyclerView grid = waitForGrid(album, 2);
+        pause();
+        cell(grid, 0).itemView.performClick();
+        PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class,
+                shadowOf(album).getNextStartedActivityForResult().intent).setup().get();
+        ((DropDownViewPager) preview.findViewById(R.id.lib_ec_album_preview_viewpager)).setCurrentItem(1, false);
+        assertEquals(View.GONE, preview.findViewById(R.id.lib_ec_preview_select_container).getVisibility());
+        assertEquals(View.GONE, preview.findViewById(R.id.lib_ec_album_preview_prompt).getVisibility());
+    }
+
+    @Test
     public void videoEditorResultIsPickedAndReturned() throws Exception {
         PicturePreviewActivity preview = open(3); // d.mp4, 8 s, editor mode 1
         TextView prompt = preview.findViewById(R.id.lib_ec_album_preview_prompt);
