@@ -127,11 +127,9 @@ public class ShareActivityTest {
         assertEquals(app.getString(R.string.share_setting_none), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void qqResultReachesListenerOrCaller() {
-        install("com.tencent.mobileqq");
-        final String[] got = new String[1];
-        ShareUtil.CallbackListener listener = new ShareUtil.CallbackListener() {
+    /** A share listener that writes what it hears into got[0]. */
+    private static ShareUtil.CallbackListener recorder(final String[] got) {
+        return new ShareUtil.CallbackListener() {
             public void onComplete(String channel) {
                 got[0] = "ok " + channel;
             }
@@ -144,6 +142,13 @@ public class ShareActivityTest {
                 got[0] = "error " + msg;
             }
         };
+    }
+
+    @Test
+    public void qqResultReachesListenerOrCaller() {
+        install("com.tencent.mobileqq");
+        final String[] got = new String[1];
+        ShareUtil.CallbackListener listener = recorder(got);
         Intent start = intent(1, info("QQzone", "QQfriends")).putExtra("parcel", new ShareCallbackListenerParcel(listener, null));
         ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class, start).setup();
         tap(controller.get(), 1);
@@ -170,19 +175,7 @@ public class ShareActivityTest {
     @Test
     public void missingAppIsReportedToTheListener() {
         final String[] got = new String[1];
-        ShareUtil.CallbackListener listener = new ShareUtil.CallbackListener() {
-            public void onComplete(String channel) {
-                got[0] = "ok " + channel;
-            }
-
-            public void onCancel() {
-                got[0] = "cancel";
-            }
-
-            public void onError(String msg) {
-                got[0] = "error " + msg;
-            }
-        };
+        ShareUtil.CallbackListener listener = recorder(got);
         // WeChat is not installed: the channel check fails
         Robolectric.buildActivity(ShareActivity.class, intent(2, info("Wxfriends"))
                 .putExtra("parcel", new ShareCallbackListenerParcel(listener, null))).setup();
