@@ -22,10 +22,6 @@ import com.jd.verify.common.VerifyWebView;
 
 import jd.wjlogin_sdk.common.WJLoginHelper;
 import jd.wjlogin_sdk.common.listener.OnCommonCallback;
-import jd.wjlogin_sdk.common.listener.OnDataCallback;
-import jd.wjlogin_sdk.model.ErrorResult;
-import jd.wjlogin_sdk.model.FailResult;
-import jd.wjlogin_sdk.model.SuccessResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,11 +41,7 @@ public class PasswordLoginFragmentTest {
     /** An account made the way registration makes it: code sent, code checked, password set. */
     private void register(String phone, String password) {
         OnCommonCallback common = QrLoginTest.IGNORE;
-        sdk.getMessageCode(phone, "86", new OnDataCallback<SuccessResult>() {
-            @Override public void onSuccess(SuccessResult r) { }
-            @Override public void onError(ErrorResult e) { }
-            @Override public void onFail(FailResult f) { }
-        });
+        sdk.getMessageCode(phone, "86", QrLoginTest.IGNORE_DATA);
         sdk.checkMessageCode(phone, "123456", common);
         sdk.setLoginPassword(phone, password, common);
         // a login on the device ends any run of failed password logins of an earlier test

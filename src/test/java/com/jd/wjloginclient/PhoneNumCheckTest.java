@@ -17,9 +17,6 @@ import com.jd.push.LoginSdkManager;
 import com.jd.verify.common.VerifyWebView;
 
 import jd.wjlogin_sdk.common.WJLoginHelper;
-import jd.wjlogin_sdk.common.listener.OnDataCallback;
-import jd.wjlogin_sdk.model.ErrorResult;
-import jd.wjlogin_sdk.model.FailResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,19 +36,7 @@ public class PhoneNumCheckTest {
     }
 
     private static void sendCode(String phone) {
-        LoginSdkManager.getLoginHelper().sendMsgCodeForPhoneNumLogin4JD(phone, "86", "", "", new OnDataCallback() {
-            @Override
-            public void onSuccess(Object o) {
-            }
-
-            @Override
-            public void onError(ErrorResult error) {
-            }
-
-            @Override
-            public void onFail(FailResult fail) {
-            }
-        });
+        LoginSdkManager.getLoginHelper().sendMsgCodeForPhoneNumLogin4JD(phone, "86", "", "", QrLoginTest.IGNORE_DATA);
         idle();
     }
 

@@ -57,6 +57,21 @@ public class QrLoginTest {
         }
     };
 
+    /** The same for the SDK's calls that answer with data. */
+    public static final OnDataCallback IGNORE_DATA = new OnDataCallback() {
+        @Override
+        public void onSuccess(Object o) {
+        }
+
+        @Override
+        public void onError(ErrorResult error) {
+        }
+
+        @Override
+        public void onFail(FailResult fail) {
+        }
+    };
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -64,19 +79,7 @@ public class QrLoginTest {
     /** Logs this device in through the SDK's SMS login. */
     private static void logIn(String phone) {
         WJLoginHelper helper = LoginSdkManager.getLoginHelper();
-        helper.sendMsgCodeForPhoneNumLogin4JD(phone, "86", "", "", new OnDataCallback() {
-            @Override
-            public void onSuccess(Object o) {
-            }
-
-            @Override
-            public void onError(ErrorResult error) {
-            }
-
-            @Override
-            public void onFail(FailResult fail) {
-            }
-        });
+        helper.sendMsgCodeForPhoneNumLogin4JD(phone, "86", "", "", IGNORE_DATA);
         helper.checkMsgCodeForPhoneNumLogin(phone, "123456", "86", IGNORE);
         idle();
     }
