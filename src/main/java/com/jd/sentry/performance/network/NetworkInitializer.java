@@ -86,7 +86,7 @@ public class NetworkInitializer {
 			// KITKAT and up use CustomSSLSocketFactory, ICE_CREAM_SANDWICH up to KITKAT use
 			// JsseTracer, and older versions get no SSL hook.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-				flag = CustomSSLSocketFactory.init2();
+				flag = CustomSSLSocketFactory.init();
 
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				flag = JsseTracer.install();
@@ -96,7 +96,7 @@ public class NetworkInitializer {
 			// CustomService is only installed after the SSL hook succeeds. The socket hook's
 			// result is not part of the returned flag.
 			if(flag) {
-				flag = CustomService.install2();
+				flag = CustomService.install();
 			}
 			
 			// 记录网络库启动耗时

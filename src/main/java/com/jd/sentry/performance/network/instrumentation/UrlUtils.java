@@ -86,7 +86,7 @@ public class UrlUtils {
 	/**
 	 * 获取域名或则IP
 	 */
-	public static String getHost2(String logUrl) {
+	public static String getHostFromUrl(String logUrl) {
 		// Returns "" for null or unparseable URLs.
 		String data = "";
 		try{

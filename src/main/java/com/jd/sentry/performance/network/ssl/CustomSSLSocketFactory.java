@@ -24,7 +24,7 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
     private static boolean initialized = false;
 
     /**
-     * Holds the factory that was the HttpsURLConnection default before init2 replaced it.
+     * Holds the factory that was the HttpsURLConnection default before init replaced it.
      */
     private static SSLSocketFactory defaultSSLSocketFactory;
     /** 无参的SSLParametersImpl变量,实际上和默认的SSLSocketFactory中参数一样 **/
@@ -38,7 +38,7 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
      * calls return true without doing anything. A failure returns false and leaves the previous
      * default in place.
      */
-    public static boolean init2() {
+    public static boolean init() {
 	long start = System.currentTimeMillis();
 	if (!initialized) {
 	    SSLSocketFactory original = HttpsURLConnection
@@ -142,7 +142,7 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
      * factory's shared instance. When cloning fails, including for a null argument, the shared
      * defaultSSLParameters is returned without copying.
      */
-    private static SSLParametersImpl cloneSSLParameters2(
+    private static SSLParametersImpl cloneSSLParameters(
 	    SSLParametersImpl sSLParametersImpl) {
 	long start = System.currentTimeMillis();
 	SSLParametersImpl clone = null;
@@ -167,7 +167,7 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
 
     @Override
     public final Socket createSocket() {
-	SSLParametersImpl sslParameters2 = cloneSSLParameters2(this.sslParameters);
+	SSLParametersImpl sslParameters2 = cloneSSLParameters(this.sslParameters);
 	return new TracedConscryptSocket(sslParameters2);
     }
 
@@ -183,28 +183,28 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
 
     @Override
     public Socket createSocket(String host, int port) {
-	SSLParametersImpl sslParameters2 = cloneSSLParameters2(this.sslParameters);
+	SSLParametersImpl sslParameters2 = cloneSSLParameters(this.sslParameters);
 	return new TracedConscryptSocket(host, port, sslParameters2);
     }
 
     @Override
     public Socket createSocket(String host, int port, InetAddress clientHost,
 	    int clientPort) {
-	SSLParametersImpl sslParameters2 = cloneSSLParameters2(this.sslParameters);
+	SSLParametersImpl sslParameters2 = cloneSSLParameters(this.sslParameters);
 	return new TracedConscryptSocket(host, port, clientHost, clientPort,
 		sslParameters2);
     }
 
     @Override
     public Socket createSocket(InetAddress host, int port) {
-	SSLParametersImpl sslParameters2 = cloneSSLParameters2(this.sslParameters);
+	SSLParametersImpl sslParameters2 = cloneSSLParameters(this.sslParameters);
 	return new TracedConscryptSocket(host, port, sslParameters2);
     }
 
     @Override
     public Socket createSocket(InetAddress address, int port,
 	    InetAddress clientAddress, int clientPort) {
-	SSLParametersImpl sslParameters2 = cloneSSLParameters2(this.sslParameters);
+	SSLParametersImpl sslParameters2 = cloneSSLParameters(this.sslParameters);
 	return new TracedConscryptSocket(address, port, clientAddress,
 		clientPort, sslParameters2);
     }
@@ -215,7 +215,7 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
     @Override
     public Socket createSocket(Socket delegate, String host, int port,
 	    boolean autoClose) {
-	SSLParametersImpl sslParameters2 = cloneSSLParameters2(this.sslParameters);
+	SSLParametersImpl sslParameters2 = cloneSSLParameters(this.sslParameters);
 	return new TracedConscryptSocketWrapper(delegate, host, port, autoClose,
 		sslParameters2);
 

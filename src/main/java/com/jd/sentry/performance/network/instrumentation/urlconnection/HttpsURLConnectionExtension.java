@@ -114,7 +114,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
         // Reports on disconnect only when nothing has completed the trace yet. If a stream
         // listener or getContent already reported, only the delegate is disconnected.
         if (null != transactionState && !transactionState.isComplete()) {
-            updater.reportTransactionState2(this, transactionState);
+            updater.reportTransactionState(this, transactionState);
         }
         delegate.disconnect();
     }
@@ -141,7 +141,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
             Object localObject = delegate.getContent();
             // getContent consumes the response, so the trace is reported as finished right after
             // it returns.
-            updater.reportTransactionState2(this, state);
+            updater.reportTransactionState(this, state);
             return localObject;
         } catch (Exception localIOException) {
             updater.reportTransactionStateOnError(this, state, localIOException);
@@ -154,7 +154,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
         RequestTrace state = getTransactionState();
         try {
             Object localObject = delegate.getContent(paramArrayOfClass);
-            updater.reportTransactionState2(this, state);
+            updater.reportTransactionState(this, state);
             return localObject;
         } catch (Exception localIOException) {
             updater.reportTransactionStateOnError(this, state, localIOException);
@@ -173,7 +173,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
         int cl = delegate.getContentLength();
         // Refreshes the trace from the delegate, so the recorded length matches the value returned
         // to the caller.
-        updater.updateContentLength2(state, delegate);
+        updater.updateContentLength(state, delegate);
         return cl;
     }
 
@@ -182,7 +182,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     public String getContentType() {
         RequestTrace state = getTransactionState();
         String contenttype = delegate.getContentType();
-        updater.updateContentType2(state,delegate);
+        updater.updateContentType(state,delegate);
         return contenttype;
     }
 
@@ -194,7 +194,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
         long comtent=delegate.getDate();
         // Header-style getters refresh content type, length and status on the trace without
         // reporting it. Reporting waits for the body, an error or disconnect.
-        updater.updateTransactionState2(state,this);
+        updater.updateTransactionState(state,this);
         return comtent;
     }
 
@@ -243,7 +243,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     public long getExpiration() {
         RequestTrace state = getTransactionState();
         long localObject = delegate.getExpiration();
-        updater.updateTransactionState2(state, this);
+        updater.updateTransactionState(state, this);
         return localObject;
     }
 
@@ -252,7 +252,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
 
         RequestTrace state = getTransactionState();
         String localObject = delegate.getHeaderField(paramInt);
-        updater.updateTransactionState2(state, this);
+        updater.updateTransactionState(state, this);
         return localObject;
     }
 
@@ -261,7 +261,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
 
         RequestTrace state = getTransactionState();
         String fieldValue = delegate.getHeaderField(paramString);
-        updater.updateTransactionState2(state, this);
+        updater.updateTransactionState(state, this);
         return fieldValue;
     }
 
@@ -269,7 +269,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     public long getHeaderFieldDate(String paramString, long paramLong) {
         RequestTrace state = getTransactionState();
         long d = delegate.getHeaderFieldDate(paramString, paramLong);
-        updater.updateTransactionState2(state, this);
+        updater.updateTransactionState(state, this);
         return d;
     }
 
@@ -277,7 +277,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     public int getHeaderFieldInt(String paramString, int paramInt) {
         RequestTrace state = getTransactionState();
         int retInt = delegate.getHeaderFieldInt(paramString, paramInt);
-        updater.updateTransactionState2(state, this);
+        updater.updateTransactionState(state, this);
         return retInt;
     }
 
@@ -285,7 +285,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     public String getHeaderFieldKey(int paramInt) {
         RequestTrace state = getTransactionState();
         String localObject = delegate.getHeaderFieldKey(paramInt);
-        updater.updateTransactionState2(state, this);
+        updater.updateTransactionState(state, this);
         return localObject;
     }
 
@@ -294,7 +294,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
 
         RequestTrace state = getTransactionState();
         Map<String,List<String>> localMap = delegate.getHeaderFields();
-        updater.updateTransactionState2(state, this);
+        updater.updateTransactionState(state, this);
         return localMap;
     }
 
@@ -310,7 +310,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
 
         RequestTrace state = getTransactionState();
         long ifModifiedSince = delegate.getIfModifiedSince();
-        updater.updateTransactionState2(state, this);
+        updater.updateTransactionState(state, this);
         return ifModifiedSince;
     }
 
@@ -322,7 +322,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
             // Wraps only after delegate.getInputStream() succeeds. If that throws, the catch
             // reports the error and rethrows it.
             MonitoredInputStream is = new MonitoredInputStream(delegate.getInputStream());
-            updater.updateTransactionState2(trace, this);
+            updater.updateTransactionState(trace, this);
 
             if (is != null) {
                 is.addStreamListener(new StreamListener() {
@@ -332,7 +332,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
                         // Completes the trace at most once. A later disconnect() or a repeated
                         // completion event finds it complete and does not report again.
                         if (!trace.isComplete()) {
-                            updater.updateStatusCode2(trace, delegate);
+                            updater.updateStatusCode(trace, delegate);
                             long bytesRead = streamEvent.getBytesTransferred();
                             long byteCount;
 
@@ -350,13 +350,13 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
                                     byteCount = bytesRead;
                                 }
                             }
-                            // Overwrites the length stored by updateTransactionState2 when the
+                            // Overwrites the length stored by updateTransactionState when the
                             // stream was opened.
                             trace.setBytesReceived(byteCount);
 
                             // Passes this wrapper rather than the delegate, as the other report
                             // calls do.
-                            updater.reportDataAfterUpdate2(HttpsURLConnectionExtension.this, trace);
+                            updater.reportDataAfterUpdate(HttpsURLConnectionExtension.this, trace);
                         }
 
                         if (Log.LOGSWITCH) Log.d("getInputStream streamComplete" + streamEvent.toString());
@@ -364,7 +364,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
 
                     @Override
                     public void streamError(StreamEvent streamEvent) {
-                        // Reports every stream error; reportDataAfterUpdate2 still returns early
+                        // Reports every stream error; reportDataAfterUpdate still returns early
                         // if the trace is already complete.
                         updater.reportTransactionStateOnError(HttpsURLConnectionExtension.this, trace, streamEvent.getException());
                         if (Log.LOGSWITCH)
@@ -392,7 +392,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     public long getLastModified() {
         RequestTrace state = getTransactionState();
         long localObject = delegate.getLastModified();
-        updater.updateTransactionState2(state, this);
+        updater.updateTransactionState(state, this);
         return localObject;
     }
 
@@ -503,7 +503,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
             int localInt = delegate.getResponseCode();
             // Refreshes only the status code; content type and length are left to their own
             // getters.
-            updater.updateStatusCode2(trace, delegate);
+            updater.updateStatusCode(trace, delegate);
             return localInt;
         } catch (Exception localIOException) {
             updater.reportTransactionStateOnError(this, getTransactionState(), localIOException);
@@ -516,7 +516,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
         final RequestTrace state = getTransactionState();
         try {
             String localObject = delegate.getResponseMessage();
-            updater.updateTransactionState2(state, this);
+            updater.updateTransactionState(state, this);
             return localObject;
         } catch (Exception localIOException) {
             updater.reportTransactionStateOnError(this, state, localIOException);

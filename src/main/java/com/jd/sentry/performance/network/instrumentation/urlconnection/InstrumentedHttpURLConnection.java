@@ -91,7 +91,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
         // through the input stream is not reported a second time. The report runs before the
         // delegate disconnects, while its state can still be read through this wrapper.
         if (trace != null && !trace.isComplete()) {
-            reporter.reportTransactionState2(this, trace);
+            reporter.reportTransactionState(this, trace);
         }
         delegate.disconnect();
     }
@@ -113,7 +113,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
             Object o = delegate.getContent();
             // The delegate call comes first so the trace is updated only after the delegate has
             // produced the response data.
-            reporter.updateTransactionState2(trace, this);
+            reporter.updateTransactionState(trace, this);
             return o;
         } catch (Exception e) {
             reporter.reportTransactionStateOnError(this, trace, e);
@@ -126,7 +126,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
         RequestTrace trace = initTrace();
         try {
             Object o = delegate.getContent(types);
-            reporter.updateTransactionState2(trace, this);
+            reporter.updateTransactionState(trace, this);
             return o;
         } catch (Exception e) {
             reporter.reportTransactionStateOnError(this, trace, e);
@@ -143,7 +143,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
     public int getContentLength() {
         RequestTrace trace = initTrace();
         int i = delegate.getContentLength();
-        reporter.updateContentLength2(trace, delegate);
+        reporter.updateContentLength(trace, delegate);
         return i;
     }
 
@@ -151,7 +151,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
     public String getContentType() {
         RequestTrace trace = initTrace();
         String s = delegate.getContentType();
-        reporter.updateContentType2(trace, delegate);
+        reporter.updateContentType(trace, delegate);
         return s;
     }
 
@@ -159,7 +159,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
     public long getDate() {
         RequestTrace trace = initTrace();
         long d = delegate.getDate();
-        reporter.updateTransactionState2(trace, this);
+        reporter.updateTransactionState(trace, this);
         return d;
     }
 
@@ -202,7 +202,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
     public long getExpiration() {
         RequestTrace trace = initTrace();
         long d = delegate.getExpiration();
-        reporter.updateTransactionState2(trace, this);
+        reporter.updateTransactionState(trace, this);
         return d;
     }
 
@@ -210,7 +210,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
     public String getHeaderField(int n) {
         RequestTrace trace = initTrace();
         String s = delegate.getHeaderField(n);
-        reporter.updateTransactionState2(trace, this);
+        reporter.updateTransactionState(trace, this);
         return s;
     }
 
@@ -218,7 +218,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
     public String getHeaderField(String key) {
         RequestTrace trace = initTrace();
         String s = delegate.getHeaderField(key);
-        reporter.updateTransactionState2(trace, this);
+        reporter.updateTransactionState(trace, this);
         return s;
     }
 
@@ -226,7 +226,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
     public long getHeaderFieldDate(String field, long defaultValue) {
         RequestTrace trace = initTrace();
         long d = delegate.getHeaderFieldDate(field, defaultValue);
-        reporter.updateTransactionState2(trace, this);
+        reporter.updateTransactionState(trace, this);
         return d;
     }
 
@@ -234,7 +234,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
     public int getHeaderFieldInt(String field, int defaultValue) {
         RequestTrace trace = initTrace();
         int i = delegate.getHeaderFieldInt(field, defaultValue);
-        reporter.updateTransactionState2(trace, this);
+        reporter.updateTransactionState(trace, this);
         return i;
     }
 
@@ -242,7 +242,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
     public String getHeaderFieldKey(int n) {
         RequestTrace trace = initTrace();
         String s = delegate.getHeaderFieldKey(n);
-        reporter.updateTransactionState2(trace, this);
+        reporter.updateTransactionState(trace, this);
         return s;
     }
 
@@ -250,7 +250,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
     public Map<String, List<String>> getHeaderFields() {
         RequestTrace trace = initTrace();
         Map<String, List<String>> ret = delegate.getHeaderFields();
-        reporter.updateTransactionState2(trace, this);
+        reporter.updateTransactionState(trace, this);
         return ret;
     }
 
@@ -258,7 +258,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
     public long getIfModifiedSince() {
         RequestTrace trace = initTrace();
         long d = delegate.getIfModifiedSince();
-        reporter.updateTransactionState2(trace, this);
+        reporter.updateTransactionState(trace, this);
         return d;
     }
 
@@ -268,7 +268,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
         try {
             // A new monitored stream is built on every call, each with its own listener.
             MonitoredInputStream inputStream = new MonitoredInputStream(delegate.getInputStream());
-            reporter.updateTransactionState2(trace, this);
+            reporter.updateTransactionState(trace, this);
             if (inputStream != null) {
                 inputStream.addStreamListener(new StreamListener() {
                     @Override
@@ -276,7 +276,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
                         // Only the first completion on a trace that is not yet complete updates
                         // and reports it. Later completions only log.
                         if (!trace.isComplete()) {
-                            reporter.updateStatusCode2(trace, delegate);
+                            reporter.updateStatusCode(trace, delegate);
                             long totalRead = event.getBytes();
                             // Prefer the declared content length unless the response is partial
                             if (trace.getStatusCode() != 206) {
@@ -291,7 +291,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
                             trace.setBytesReceived(totalRead);
                             // Qualified this is needed because a bare this here is the anonymous
                             // listener, not the connection.
-                            reporter.reportDataAfterUpdate2(InstrumentedHttpURLConnection.this, trace);
+                            reporter.reportDataAfterUpdate(InstrumentedHttpURLConnection.this, trace);
                         }
                         if (Log.LOGSWITCH) {
                             Log.d("getInputStream streamComplete" + event.toString());
@@ -325,7 +325,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
     public long getLastModified() {
         RequestTrace trace = initTrace();
         long d = delegate.getLastModified();
-        reporter.updateTransactionState2(trace, this);
+        reporter.updateTransactionState(trace, this);
         return d;
     }
 
@@ -420,7 +420,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
         RequestTrace trace = initTrace();
         try {
             int i = delegate.getResponseCode();
-            reporter.updateStatusCode2(trace, delegate);
+            reporter.updateStatusCode(trace, delegate);
             return i;
         } catch (Exception e) {
             reporter.reportTransactionStateOnError(this, initTrace(), e);
@@ -433,7 +433,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
         RequestTrace trace = initTrace();
         try {
             String s = delegate.getResponseMessage();
-            reporter.updateTransactionState2(trace, this);
+            reporter.updateTransactionState(trace, this);
             return s;
         } catch (Exception e) {
             reporter.reportTransactionStateOnError(this, trace, e);

@@ -22,12 +22,12 @@ public class TransactionUpdater {
      * @param connection
      * @param requestTrace
      */
-    public void reportTransactionState2(HttpURLConnection connection, RequestTrace requestTrace) {
+    public void reportTransactionState(HttpURLConnection connection, RequestTrace requestTrace) {
         if (Log.LOGSWITCH) Log.d("UpdateTransactionState", "reportTransactionState() when getContent or connection finished.");
 
-        updateTransactionState2(requestTrace, connection);
+        updateTransactionState(requestTrace, connection);
 
-        reportDataAfterUpdate2(connection, requestTrace);
+        reportDataAfterUpdate(connection, requestTrace);
     }
 
     /**
@@ -52,29 +52,29 @@ public class TransactionUpdater {
             }
 
             // update status code and content type as well
-            updateTransactionState2(requestTrace, www);
+            updateTransactionState(requestTrace, www);
 
             InstrumentationUtils.recordException(requestTrace, e);
 
             // Passes the connection as received, not the unwrapped one, for the method and host
             // lookup.
-            reportDataAfterUpdate2(connection, requestTrace);
+            reportDataAfterUpdate(connection, requestTrace);
 
         } catch (Throwable th){
             if (Log.LOGSWITCH) Log.e("UpdateTransactionState", "HttpsURLConnectionExtension error() has an error : ", th);
         }
     }
 
-    public void updateTransactionState2(RequestTrace requestTrace, HttpURLConnection connection) {
+    public void updateTransactionState(RequestTrace requestTrace, HttpURLConnection connection) {
         if (Log.LOGSWITCH) Log.d("UpdateTransactionState", "updateTransactionState()");
 
-        updateContentType2(requestTrace, connection);
-        updateContentLength2(requestTrace, connection);
-        updateStatusCode2(requestTrace, connection);
+        updateContentType(requestTrace, connection);
+        updateContentLength(requestTrace, connection);
+        updateStatusCode(requestTrace, connection);
 
     }
 
-    public  void updateContentType2(RequestTrace requestTrace, HttpURLConnection connection) {
+    public  void updateContentType(RequestTrace requestTrace, HttpURLConnection connection) {
         if (Log.LOGSWITCH) Log.d("UpdateTransactionState", "updateContentType()");
         String contentType= connection.getContentType();
         if(contentType!=null) {
@@ -87,13 +87,13 @@ public class TransactionUpdater {
         requestTrace.setContentType(contentType);
     }
 
-    public  void updateContentLength2(RequestTrace requestTrace, HttpURLConnection connection) {
+    public  void updateContentLength(RequestTrace requestTrace, HttpURLConnection connection) {
         if (Log.LOGSWITCH) Log.d("UpdateTransactionState", "updateContentLength()");
         // Stores the declared length, -1 when unknown; the input stream listener may later replace
         // it with a counted value.
         requestTrace.setBytesReceived(connection.getContentLength());
     }
-    public  void updateStatusCode2(RequestTrace requestTrace, HttpURLConnection connection) {
+    public  void updateStatusCode(RequestTrace requestTrace, HttpURLConnection connection) {
         try {
             if (Log.LOGSWITCH) Log.d("UpdateTransactionState", "updateStatusCode()");
             // getResponseCode can throw. The failure is swallowed so updating the trace never
@@ -109,7 +109,7 @@ public class TransactionUpdater {
      * @param connection
      * @param trace
      */
-    public void reportDataAfterUpdate2(HttpURLConnection connection, RequestTrace trace) {
+    public void reportDataAfterUpdate(HttpURLConnection connection, RequestTrace trace) {
         // Returns before any report when the trace is already complete, which keeps repeated
         // report calls from sending the data twice.
         if (trace.isComplete()) return;

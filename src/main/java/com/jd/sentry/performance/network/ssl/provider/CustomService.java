@@ -26,7 +26,7 @@ public class CustomService extends Provider.Service {
     public static final String[] SSL_PROTOCOLS = {"Default", "SSL", "TLSv1.1", "TLSv1.2", "SSLv3", "TLSv1", "TLS"};
 
     /**
-     * Aliases and attributes are passed as null here. createNewCustomService2 then copies the
+     * Aliases and attributes are passed as null here. createNewCustomService then copies the
      * original's fields over this instance.
      */
     private CustomService(Provider.Service originalService) {
@@ -40,7 +40,7 @@ public class CustomService extends Provider.Service {
     /**
      * Returns null if copying the fields fails, so a half-filled service is never installed.
      */
-    public static CustomService createNewCustomService2(Provider.Service originalService) {
+    public static CustomService createNewCustomService(Provider.Service originalService) {
         long startTime = System.currentTimeMillis();
         CustomService customService = new CustomService(originalService);
         try {
@@ -100,7 +100,7 @@ public class CustomService extends Provider.Service {
     /**
      * 将自定义Service设置到指定Provider容器中去
      */
-    private void putService2(Provider provider) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+    private void putService(Provider provider) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         long startTime = System.currentTimeMillis();
         // putService is not public on Provider, so it is called reflectively. This service carries
         // the type and algorithm of the one it was built from.
@@ -116,7 +116,7 @@ public class CustomService extends Provider.Service {
      * Returns true if at least one protocol's service was replaced. It returns false when the
      * SSLContextSpi probe failed, no TLS provider was found, or every registration failed.
      */
-    public static boolean install2() {
+    public static boolean install() {
         long startTime = System.currentTimeMillis();
         boolean installed = false;
 
@@ -128,7 +128,7 @@ public class CustomService extends Provider.Service {
             return installed;
         }
         // 使用TLS协议创建SSLContext对象，然后得到它的Provider
-        Provider sslContextProvider = getSSLContextProvider2();
+        Provider sslContextProvider = getSSLContextProvider();
         if (sslContextProvider == null) {
             long endTime = System.currentTimeMillis();
             if (Log.LOGSWITCH)
@@ -139,7 +139,7 @@ public class CustomService extends Provider.Service {
         for (int i = 0; i < SSL_PROTOCOLS.length; i++) {
             Provider.Service oldService = sslContextProvider.getService("SSLContext", SSL_PROTOCOLS[i]);
             if (oldService != null && !(oldService instanceof CustomService)) {
-                CustomService newService = CustomService.createNewCustomService2(oldService);
+                CustomService newService = CustomService.createNewCustomService(oldService);
                 if (newService != null) {
                     // The |= keeps the result true once any single registration succeeds.
                     installed |= newService.installService();
@@ -152,7 +152,7 @@ public class CustomService extends Provider.Service {
         return installed;
     }
 
-    private static Provider getSSLContextProvider2() {
+    private static Provider getSSLContextProvider() {
         long startTime = System.currentTimeMillis();
         Provider sslContextProvider = null;
         try {
@@ -186,10 +186,10 @@ public class CustomService extends Provider.Service {
         try {
             if (Build.VERSION.SDK_INT <= 23) {
                 synchronized (Services.class) {
-                    putService2(provider);
+                    putService(provider);
                 }
             } else {
-                putService2(provider);
+                putService(provider);
             }
             installed = true;
             long endTime = System.currentTimeMillis();
