@@ -75,7 +75,7 @@ public class Configuration {
     /**
      * 延时采样时长，单位ms
      */
-    public static final int DEAULT_SAMPLER_DELAY_TIME = 400;
+    public static final int DEFAULT_SAMPLER_DELAY_TIME = 400;
 
     /**
      * 通用数据定时时长，每隔1h执行一次
@@ -126,7 +126,7 @@ public class Configuration {
 
     public static final int DEFAULT_COMMONDATA_SWITCH_MAX_CACHE = 3;
 
-    public static final int DEFALUT_MEMORYPOOL_PARAMS_MAXSIZE = 5;
+    public static final int DEFAULT_MEMORYPOOL_PARAMS_MAXSIZE = 5;
 
     /**
      * 卡顿丢帧等级，普通丢帧

@@ -12,7 +12,7 @@ import com.jd.sentry.util.Log;
 
 public class Sentry {
 
-    private static boolean hasInitilize = false;
+    private static boolean hasInitialized = false;
     private static Application sApplication;
     private static SentryConfig sentryConfig;
 
@@ -57,12 +57,12 @@ public class Sentry {
 
     public static void initialize(SentryConfig config) {
         // A null config or any call after a successful one is ignored, so the first config wins.
-        if (null != config && !hasInitilize) {
+        if (null != config && !hasInitialized) {
             sApplication = config.getApplication();
             sIsMainProcess = config.isMainProcess();
             sentryConfig = config;
             // The registry is set up before monitors register, and BlockDetector starts only after
-            // registration; hasInitilize is set last, so a throw here leaves it false.
+            // registration; hasInitialized is set last, so a throw here leaves it false.
             MonitorRegistry.init(getApplication());
             NetworkInitializer.getInstance();
             //卡顿监控
@@ -71,7 +71,7 @@ public class Sentry {
             MonitorRegistry.getInstance().register(ActivityTraceManager.getInstance());
 
             BlockDetector.getInstance().start();
-            hasInitilize = true;
+            hasInitialized = true;
         }
     }
 

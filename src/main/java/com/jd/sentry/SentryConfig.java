@@ -23,7 +23,7 @@ import com.jd.sentry.strategy.WebViewStrategy;
  */
 public class SentryConfig {
 
-    private boolean hasInitilize = false;
+    private boolean hasInitialized = false;
 
     private Application application;
     private boolean isMainProcess;
@@ -43,7 +43,7 @@ public class SentryConfig {
      * reset and strategy registration, so each call repeats them.
      */
     private SentryConfig(Builder builder) {
-        if (!hasInitilize) {
+        if (!hasInitialized) {
             application = builder.application();
 
             isMainProcess = PreferencesImpl.isMainProcess(application);
@@ -82,7 +82,7 @@ public class SentryConfig {
 
             // Set last, so only a constructor that got through every registration marks the config
             // initialized.
-            hasInitilize = true;
+            hasInitialized = true;
         }
     }
 
@@ -110,7 +110,7 @@ public class SentryConfig {
         return activityStrategy;
     }
 
-    public ActivityPerfContext getActivtyPerfContext() {
+    public ActivityPerfContext getActivityPerfContext() {
         // Needs activityStrategy set, by build() or getActivityStrategy(); the cast holds since
         // only ActivityStrategy is ever assigned.
         return ((ActivityStrategy) activityStrategy).getPerfContext();
@@ -127,12 +127,12 @@ public class SentryConfig {
      * 返回卡顿的设置
      */
     public BlockContext getBlockContext() {
-        // Same precondition as getActivtyPerfContext: blockDetectStrategy must be set, and only
+        // Same precondition as getActivityPerfContext: blockDetectStrategy must be set, and only
         // BlockStrategy is assigned to it.
         return ((BlockStrategy) blockDetectStrategy).getBlockContext();
     }
 
-    public BlockDetectStrategy getBlockDetectStratety() {
+    public BlockDetectStrategy getBlockDetectStrategy() {
         if (null == blockDetectStrategy) {
             blockDetectStrategy = new BlockStrategy();
         }
@@ -156,7 +156,7 @@ public class SentryConfig {
     /**
      * 获取StartupStrategy
      */
-    public BlockDetectStrategy getStartUpStratety() {
+    public BlockDetectStrategy getStartUpStrategy() {
         if (startUpStrategy == null) {
             startUpStrategy = new StartUpStrategy();
         }

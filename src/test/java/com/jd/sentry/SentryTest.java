@@ -131,7 +131,7 @@ public class SentryTest {
         // The app (PGApp) may have initialized first, asking the placeholder server: ask this one.
         SentryConfig active = Sentry.getSentryConfig();
         for (BlockDetectStrategy strategy : new BlockDetectStrategy[]{active.getNetworkStrategy(),
-                active.getBlockDetectStratety(), active.getActivityStrategy(), active.getStartUpStratety()}) {
+                active.getBlockDetectStrategy(), active.getActivityStrategy(), active.getStartUpStrategy()}) {
             JdBaseReporter.ReporterManager.getInstance().registerStrategy(strategy);
         }
         for (int i = 0; i < 100 && !(active.isEnableActivityInstrument() && active.isEnableStartUpTime()); i++) {

@@ -28,7 +28,7 @@ public class BlockDetector implements Printer, Application.ActivityLifecycleCall
     private static BlockDetector instance;
 
     private final BlockCacheMemory cache = new BlockCacheMemory(new BlockPoolParams(
-            Configuration.DEFALUT_MEMORYPOOL_PARAMS_MAXSIZE, Configuration.DEFAULT_MEMORYPOOL_PARAMS_DELAY_TIME));
+            Configuration.DEFAULT_MEMORYPOOL_PARAMS_MAXSIZE, Configuration.DEFAULT_MEMORYPOOL_PARAMS_DELAY_TIME));
     private ScheduledExecutorService sampler;
     private ScheduledFuture<?> pendingSample;
     private volatile String scene = "";

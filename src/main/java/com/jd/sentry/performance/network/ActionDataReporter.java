@@ -38,7 +38,7 @@ public class ActionDataReporter {
 
 			for (Map.Entry<String, WebViewTransactionData> entry : ShooterWebviewInstrumentation.WEBVIEW_DATA_MAP.entrySet()){	    
 				WebViewTransactionData data = entry.getValue();
-				if(data.isValideData()){
+				if(data.isValidData()){
 					lists.add(data.data2HashMap());     
 				}
 			}

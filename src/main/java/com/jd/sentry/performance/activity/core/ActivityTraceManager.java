@@ -81,7 +81,7 @@ public class ActivityTraceManager implements Application.ActivityLifecycleCallba
         addStep(manager, activityName, "onCreate", state.onCreateTime, state.onCreateTime);
         addStep(manager, activityName, "firstDraw", state.onCreateTime, state.dispatcherDrawTime);
         StartUpInfo.isFirstBoot = manager.isFirstBoot();
-        Sentry.getSentryConfig().getStartUpStratety().report(new StartUpInfo().buildInfo(SessionUtil.getSessionId()));
+        Sentry.getSentryConfig().getStartUpStrategy().report(new StartUpInfo().buildInfo(SessionUtil.getSessionId()));
         manager.markFirstBoot();
         manager.clear();
     }

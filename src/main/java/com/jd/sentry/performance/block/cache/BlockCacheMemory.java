@@ -129,9 +129,9 @@ public class BlockCacheMemory {
       counter.reset();
     }
 
-    BlockDetectStrategy blockDetectStratety = Sentry.getSentryConfig().getBlockDetectStratety();
+    BlockDetectStrategy blockDetectStrategy = Sentry.getSentryConfig().getBlockDetectStrategy();
 
-    if(blockDetectStratety != null){
+    if(blockDetectStrategy != null){
 
       if(Sentry.isDebug() && Sentry.getSentryConfig().isEnableBlockDetect()){
         if(Log.LOGSWITCH && null != contentList){
@@ -150,7 +150,7 @@ public class BlockCacheMemory {
       }
       // report() runs on the calling thread, which is either the submit thread or the thread that
       // called add().
-      blockDetectStratety.report(contentList);
+      blockDetectStrategy.report(contentList);
     }
   }
 

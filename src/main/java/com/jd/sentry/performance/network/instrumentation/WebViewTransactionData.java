@@ -58,7 +58,7 @@ public class WebViewTransactionData {
     private String occurTime;
     private String requestIdentity;
     
-    private boolean isValideData;
+    private boolean isValidData;
 
     private String toUrl(String url){
         int index = url.indexOf("?");
@@ -282,14 +282,14 @@ public class WebViewTransactionData {
     }
 
     /**
-     * isValideData is not included in the map.
+     * isValidData is not included in the map.
      */
-    public void setValideData(boolean result){
-        this.isValideData = result;
+    public void setValidData(boolean result){
+        this.isValidData = result;
     }
     
-    public boolean isValideData(){
-        return isValideData;
+    public boolean isValidData(){
+        return isValidData;
     }
 
     public String getSessionId() {

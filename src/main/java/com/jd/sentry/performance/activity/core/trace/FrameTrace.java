@@ -85,7 +85,7 @@ public class FrameTrace implements Choreographer.FrameCallback, ViewTreeObserver
     }
 
     private int getFrameThreshold() {
-        return Sentry.getSentryConfig().getActivtyPerfContext().getFrameThreshold();
+        return Sentry.getSentryConfig().getActivityPerfContext().getFrameThreshold();
     }
 
     private void submitStats() {
@@ -116,7 +116,7 @@ public class FrameTrace implements Choreographer.FrameCallback, ViewTreeObserver
         int[] droppedCounters = new int[DropLevel.values().length];
         int[] droppedSum = new int[DropLevel.values().length];
 
-        ActivityPerfContext activtyPerfContext = Sentry.getSentryConfig().getActivtyPerfContext();
+        ActivityPerfContext activityPerfContext = Sentry.getSentryConfig().getActivityPerfContext();
 
         int frameSum = 0;
         float allFrameTime = 0.0f;
@@ -130,16 +130,16 @@ public class FrameTrace implements Choreographer.FrameCallback, ViewTreeObserver
 
             // Levels are checked from highest to lowest, so this assumes frozen >= high >= middle
             // >= normal thresholds.
-            if (j >= activtyPerfContext.getFrozenThreshold()) {
+            if (j >= activityPerfContext.getFrozenThreshold()) {
                 droppedCounters[DropLevel.DROPPED_FROZEN.level]++;
                 droppedSum[DropLevel.DROPPED_FROZEN.level] += j;
-            } else if (j >= activtyPerfContext.getHighThreshold()) {
+            } else if (j >= activityPerfContext.getHighThreshold()) {
                 droppedCounters[DropLevel.DROPPED_HIGH.level]++;
                 droppedSum[DropLevel.DROPPED_HIGH.level] += j;
-            } else if (j >= activtyPerfContext.getMiddleThreshold()) {
+            } else if (j >= activityPerfContext.getMiddleThreshold()) {
                 droppedCounters[DropLevel.DROPPED_MIDDLE.level]++;
                 droppedSum[DropLevel.DROPPED_MIDDLE.level] += j;
-            } else if (j >= activtyPerfContext.getNormalThreshold()) {
+            } else if (j >= activityPerfContext.getNormalThreshold()) {
                 droppedCounters[DropLevel.DROPPED_NORMAL.level]++;
                 droppedSum[DropLevel.DROPPED_NORMAL.level] += j;
             } else {

@@ -27,7 +27,7 @@ public class SingleFrameTrace {
     }
 
     private int getCounterThreshold() {
-        return Sentry.getSentryConfig().getActivtyPerfContext().getCounterThreshold();
+        return Sentry.getSentryConfig().getActivityPerfContext().getCounterThreshold();
     }
 
     /**

@@ -51,7 +51,7 @@ public class ShooterWebviewInstrumentation {
                 data.setNetworkType(NetworkUtil.getNetworkType(Sentry.getApplication()));
             } catch (RuntimeException ignored) {
             }
-            data.setValideData(true);
+            data.setValidData(true);
             ActionDataReporter.webviewDataReport(url);
         }
     }
