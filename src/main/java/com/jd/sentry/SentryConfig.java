@@ -53,7 +53,7 @@ public class SentryConfig {
             config.setAccountId(builder.accountId);
             config.setAccountIdConfig(builder.accountIdConfig);
             config.setUuidConfig(builder.uuidConfig);
-            config.setSdkVersion("1.6.3");
+            config.setSdkVersion(BlockDetectStrategy.SDK_VERSION);
             // The reporter is initialized here, before any strategy is registered with it below.
             ReporterManager.getInstance().init(application, config, builder.isDebug());
             //卡顿检查策略

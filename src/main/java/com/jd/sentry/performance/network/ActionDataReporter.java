@@ -8,6 +8,7 @@ import com.jd.sentry.Sentry;
 import com.jd.sentry.performance.network.instrumentation.NetworkTransactionData;
 import com.jd.sentry.performance.network.instrumentation.WebViewTransactionData;
 import com.jd.sentry.performance.network.instrumentation.webview.ShooterWebviewInstrumentation;
+import com.jd.sentry.strategy.BlockDetectStrategy;
 import com.jd.sentry.util.Log;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class ActionDataReporter {
 			Map<String,String> map = data.toHashMap();
 			// Errors go to ErrorReporter with a fixed version string rather than to the network
 			// strategy.
-			ErrorReporter.getInstance().report(map, "1.6.3");
+			ErrorReporter.getInstance().report(map, BlockDetectStrategy.SDK_VERSION);
 		}
 	}
 	

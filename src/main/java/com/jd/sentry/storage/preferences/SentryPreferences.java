@@ -1,5 +1,6 @@
 package com.jd.sentry.storage.preferences;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.jd.sentry.Sentry;
@@ -12,7 +13,7 @@ public class SentryPreferences {
     private static final String NAME = "jd_sentry_preferences";
 
     private static SharedPreferences prefs() {
-        return Sentry.getApplication().getSharedPreferences(NAME, 0);
+        return Sentry.getApplication().getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean getBoolean(String key, boolean def) {

@@ -1,5 +1,6 @@
 package com.jd.sentry.performance.block.cache;
 
+import com.jd.sentry.Configuration;
 import com.jd.sentry.Sentry;
 import com.jd.sentry.performance.block.model.BlockRecord;
 import com.jd.sentry.strategy.BlockDetectStrategy;
@@ -80,7 +81,8 @@ public class BlockCacheMemory {
    */
   public BlockCacheMemory() {
     // By default, submit after 5 pending records or every 30000 ms, whichever comes first.
-    this(new BlockPoolParams(5, 30000L)); // 5条pending 就提交
+    this(new BlockPoolParams(Configuration.DEFAULT_MEMORYPOOL_PARAMS_MAXSIZE,
+        Configuration.DEFAULT_MEMORYPOOL_PARAMS_DELAY_TIME)); // 5条pending 就提交
   }
 
   /**

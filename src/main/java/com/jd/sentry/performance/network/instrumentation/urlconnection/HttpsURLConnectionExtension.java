@@ -337,7 +337,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
                             long byteCount;
 
                             // partial content keeps the bytes actually read; otherwise the declared content length is preferred when known
-                            if (trace.getStatusCode() == 206) {
+                            if (trace.getStatusCode() == HTTP_PARTIAL) {
                                 // A partial response counts what was actually read. For example, a
                                 // 206 declaring 1000 bytes after 400 were read records 400.
                                 byteCount = bytesRead;

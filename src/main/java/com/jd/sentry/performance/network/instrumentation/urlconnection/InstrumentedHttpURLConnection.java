@@ -279,7 +279,7 @@ public class InstrumentedHttpURLConnection extends HttpURLConnection {
                             reporter.updateStatusCode(trace, delegate);
                             long totalRead = event.getBytes();
                             // Prefer the declared content length unless the response is partial
-                            if (trace.getStatusCode() != 206) {
+                            if (trace.getStatusCode() != HTTP_PARTIAL) {
                                 // For example, with a Content-Length of 1000 the trace records
                                 // 1000 whatever was counted. A missing header gives -1 and a zero
                                 // gives 0, and in both cases the counted bytes are kept.

@@ -9,6 +9,7 @@ import com.jd.sentry.Sentry;
 import com.jd.sentry.performance.network.ActionDataReporter;
 import com.jd.sentry.performance.network.instrumentation.WebViewTransactionData;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -45,7 +46,7 @@ public class ShooterWebviewInstrumentation {
             data.setDomTime(cost);
             data.setTotalLoadingTime(cost);
             if (data.getErrorCode() == 0 && data.getStatusCode() == -1) {
-                data.setStatusCode(200);
+                data.setStatusCode(HttpURLConnection.HTTP_OK);
             }
             try {
                 data.setNetworkType(NetworkUtil.getNetworkType(Sentry.getApplication()));

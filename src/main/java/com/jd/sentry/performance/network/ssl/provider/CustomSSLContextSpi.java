@@ -206,9 +206,9 @@ public class CustomSSLContextSpi extends SSLContextSpi {
             try {
                 // API 19 and above gets CustomSSLSocketFactory and API 14 to 18 gets the compat
                 // factory. Below 14 the raw factory is returned.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     return new CustomSSLSocketFactory(sslSocketFactory);
-                } else if (Build.VERSION.SDK_INT >= 14) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     return new CompatSSLSocketFactory(sslSocketFactory);
                 }
             } catch (ThreadDeath td) {

@@ -184,7 +184,7 @@ public class CustomService extends Provider.Service {
             return installed;
         }
         try {
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 synchronized (Services.class) {
                     putService(provider);
                 }
