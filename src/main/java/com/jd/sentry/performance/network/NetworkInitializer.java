@@ -127,7 +127,7 @@ public class NetworkInitializer {
             Class<? extends SocketImpl> socketImplClass = null;
 
             Field factoryField = ReflectionUtils.findField(Socket.class, SocketImplFactory.class);
-            SocketImplFactory factoryInstance = (SocketImplFactory) ReflectionUtils.getFieldValue(factoryField, null);
+            SocketImplFactory factoryInstance = ReflectionUtils.getFieldValue(factoryField, null);
 
             if (factoryInstance == null) {
                 // With no factory set, the default SocketImpl class is read from a new Socket and
@@ -181,7 +181,7 @@ public class NetworkInitializer {
     public static Class<? extends SocketImpl> getSocketImplClass() {
         Field implField = ReflectionUtils.findField(Socket.class, SocketImpl.class);
         // The throwaway Socket is created only to read its impl field.
-        SocketImpl instance = (SocketImpl) ReflectionUtils.getFieldValue(implField, new Socket());
+        SocketImpl instance = ReflectionUtils.getFieldValue(implField, new Socket());
         return (instance == null) ? null : instance.getClass();
     }
     

@@ -144,7 +144,7 @@ public class BlockCacheMemory {
             while(iter.hasNext()) {
               String key = iter.next();
               Object value = content.get(key);
-              testString.append( key.toString() + " " + value.toString() + " ");
+              testString.append( key + " " + value.toString() + " ");
             }
             Log.d("BlockCacheMemoryPool", "testStr is " + testString);
           }

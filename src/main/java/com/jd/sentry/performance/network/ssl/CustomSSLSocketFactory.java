@@ -167,8 +167,7 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
 
     @Override
     public final Socket createSocket() {
-	SSLParametersImpl sslParameters2 = cloneSSLParameters(this.sslParameters);
-	return new TracedConscryptSocket(sslParameters2);
+	return new TracedConscryptSocket(cloneSSLParameters(this.sslParameters));
     }
 
     @Override
@@ -183,30 +182,26 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
 
     @Override
     public Socket createSocket(String host, int port) {
-	SSLParametersImpl sslParameters2 = cloneSSLParameters(this.sslParameters);
-	return new TracedConscryptSocket(host, port, sslParameters2);
+	return new TracedConscryptSocket(host, port, cloneSSLParameters(this.sslParameters));
     }
 
     @Override
     public Socket createSocket(String host, int port, InetAddress clientHost,
 	    int clientPort) {
-	SSLParametersImpl sslParameters2 = cloneSSLParameters(this.sslParameters);
 	return new TracedConscryptSocket(host, port, clientHost, clientPort,
-		sslParameters2);
+		cloneSSLParameters(this.sslParameters));
     }
 
     @Override
     public Socket createSocket(InetAddress host, int port) {
-	SSLParametersImpl sslParameters2 = cloneSSLParameters(this.sslParameters);
-	return new TracedConscryptSocket(host, port, sslParameters2);
+	return new TracedConscryptSocket(host, port, cloneSSLParameters(this.sslParameters));
     }
 
     @Override
     public Socket createSocket(InetAddress address, int port,
 	    InetAddress clientAddress, int clientPort) {
-	SSLParametersImpl sslParameters2 = cloneSSLParameters(this.sslParameters);
 	return new TracedConscryptSocket(address, port, clientAddress,
-		clientPort, sslParameters2);
+		clientPort, cloneSSLParameters(this.sslParameters));
     }
 
     /**
@@ -215,9 +210,8 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
     @Override
     public Socket createSocket(Socket delegate, String host, int port,
 	    boolean autoClose) {
-	SSLParametersImpl sslParameters2 = cloneSSLParameters(this.sslParameters);
 	return new TracedConscryptSocketWrapper(delegate, host, port, autoClose,
-		sslParameters2);
+		cloneSSLParameters(this.sslParameters));
 
     }
 

@@ -34,7 +34,7 @@ public class HostTimingMap {
 	public boolean containsHost(String hostName) {
 		
 		return (null != hostName) && 
-				(null != timings.get(hostName)) && (null != timings.get(hostName));
+				(null != timings.get(hostName));
 	}
 	
 	public HostTiming getTiming(String hostName) {
@@ -61,7 +61,7 @@ public class HostTimingMap {
 		
 		if(!TextUtils.isEmpty(url)) {
 			for(Map.Entry<String, HostTiming> entry: timings.entrySet()) {
-				if(url.contains(entry.getKey().toString())) {
+				if(url.contains(entry.getKey())) {
 					return entry.getValue();
 				}
 			}

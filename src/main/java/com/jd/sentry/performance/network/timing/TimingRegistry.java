@@ -131,7 +131,7 @@ public class TimingRegistry {
 		if (!TextUtils.isEmpty(url)) {
 
 			for (Map.Entry<String, TimingRecord> entry : timingRecords.entrySet()) {
-				if (!entry.getValue().isConsumed() && url.contains(entry.getKey().toString())) {
+				if (!entry.getValue().isConsumed() && url.contains(entry.getKey())) {
 					entry.getValue().setConsumed(true);
 					return entry.getValue().getValue();
 				}

@@ -4,7 +4,6 @@ import com.jd.sentry.Sentry;
 import com.jd.sentry.performance.network.ActionDataReporter;
 import com.jd.sentry.performance.network.HttpLibType;
 import com.jd.sentry.performance.network.instrumentation.InstrumentationUtils;
-import com.jd.sentry.performance.network.instrumentation.NetworkTransactionData;
 import com.jd.sentry.performance.network.instrumentation.RequestTrace;
 
 import java.io.IOException;
@@ -137,8 +136,7 @@ public class ShooterOkhttp3Instrumentation {
         public void callFailed(Call call, IOException ioe) {
             InstrumentationUtils.recordException(trace, ioe);
             trace.setTimings(dns, tcp, ssl, first, 0);
-            NetworkTransactionData data = trace.getTransactionData();
-            ActionDataReporter.reportException(data);
+            ActionDataReporter.reportException(trace.getTransactionData());
         }
     }
 }

@@ -532,9 +532,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     @Override
     public Certificate[] getServerCertificates()  throws SSLPeerUnverifiedException {
         try {
-            Certificate[] c = delegate.getServerCertificates();
-
-            return c;
+            return delegate.getServerCertificates();
 
         } catch (Exception e) {
             updater.reportTransactionStateOnError(this, getTransactionState(), e);
