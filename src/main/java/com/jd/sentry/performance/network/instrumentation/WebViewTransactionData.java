@@ -127,8 +127,8 @@ public class WebViewTransactionData {
     /**
      * Stores into dnsLookupTime.
      */
-    public void setDomainLookupTime(long domTDomainLookupTime) {
-        this.dnsLookupTime = domTDomainLookupTime;
+    public void setDomainLookupTime(long domainLookupTime) {
+        this.dnsLookupTime = domainLookupTime;
     }
 
     public void setDomTime(long domTime) {

@@ -91,14 +91,14 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
      * lookups fail.
      */
     private static SSLParametersImpl extractSSLParameters(
-	    SSLSocketFactory delegate1) {
+	    SSLSocketFactory delegate) {
 	long start = System.currentTimeMillis();
 	SSLParametersImpl sSLParametersImpl = null;
 	try {
-	    Field field = ReflectionUtils.findFieldSafely(delegate1.getClass(),
+	    Field field = ReflectionUtils.findFieldSafely(delegate.getClass(),
 		    SSLParametersImpl.class, false);
 	    sSLParametersImpl = (SSLParametersImpl) ReflectionUtils
-		    .getFieldValueQuietly(field, delegate1);
+		    .getFieldValueQuietly(field, delegate);
 
 	} catch (Throwable t) {
 

@@ -62,7 +62,7 @@ public class PackageTimer {
 		this.firstRecorded = firstRecorded;
 	}
 	
-	public void recordTiming(long timestap) {
-		TimingRegistry.recordTiming(hostName, firstPackageTime, (int) (timestap - lastWriteStamp));
+	public void recordTiming(long timestamp) {
+		TimingRegistry.recordTiming(hostName, firstPackageTime, (int) (timestamp - lastWriteStamp));
 	}
 }

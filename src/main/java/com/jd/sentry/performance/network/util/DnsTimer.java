@@ -30,10 +30,10 @@ public class DnsTimer {
 			&& !InetAddressUtils.isIPv6Address(urlStr)) {
 		    long time = System.currentTimeMillis();
 		    InetAddress.getAllByName(urlStr);
-		    int sizeDuring = (int) (System.currentTimeMillis() - time);
-		    TimingRegistry.putCount(urlStr, sizeDuring);
+		    int lookupTime = (int) (System.currentTimeMillis() - time);
+		    TimingRegistry.putCount(urlStr, lookupTime);
 
-		    during = sizeDuring;
+		    during = lookupTime;
 		}
 	    }
 	} catch (Exception e) {

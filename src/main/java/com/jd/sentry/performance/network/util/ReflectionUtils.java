@@ -49,12 +49,12 @@ public class ReflectionUtils {
 	 * Searches declared fields only, not inherited ones. When several fields match, the last one
 	 * in declaration order wins; if none match, null is returned.
 	 */
-	public static Field findFieldSafely(Class c, Class type2, boolean strict) {
+	public static Field findFieldSafely(Class c, Class type, boolean strict) {
 		Field[] fs = c.getDeclaredFields();
 		Field field = null;
 		for (int i = 0; i < fs.length; i++) {
 			Class<?> classType = fs[i].getType();
-			if (type2.isAssignableFrom(classType)) {// 是同一类型的变量
+			if (type.isAssignableFrom(classType)) {// 是同一类型的变量
 				field = fs[i];
 			}
 		}

@@ -39,20 +39,20 @@ public class TransactionUpdater {
     public void reportTransactionStateOnError(HttpURLConnection connection, RequestTrace requestTrace, Exception e) {
         if (Log.LOGSWITCH) Log.d("UpdateTransactionState", "reportTransactionState() when exception occured.");
         try {
-            HttpURLConnection www ;
+            HttpURLConnection realConnection ;
 
             // Unwraps to the real connection, so the header reads below reach it directly rather
             // than going through the wrapper's getters, which would update the trace again.
             if (connection instanceof HttpsURLConnectionExtension) {
-                www = ((HttpsURLConnectionExtension)connection).delegate;
+                realConnection = ((HttpsURLConnectionExtension)connection).delegate;
             }else if(connection  instanceof InstrumentedHttpURLConnection){
-                www = ((InstrumentedHttpURLConnection)connection).delegate;
+                realConnection = ((InstrumentedHttpURLConnection)connection).delegate;
             }else{
-                www = connection;
+                realConnection = connection;
             }
 
             // update status code and content type as well
-            updateTransactionState(requestTrace, www);
+            updateTransactionState(requestTrace, realConnection);
 
             InstrumentationUtils.recordException(requestTrace, e);
 
