@@ -138,27 +138,27 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     public Object getContent() throws IOException {
         RequestTrace state = getTransactionState();
         try {
-            Object localObject = delegate.getContent();
+            Object content = delegate.getContent();
             // getContent consumes the response, so the trace is reported as finished right after
             // it returns.
             updater.reportTransactionState(this, state);
-            return localObject;
-        } catch (Exception localIOException) {
-            updater.reportTransactionStateOnError(this, state, localIOException);
-            throw localIOException;
+            return content;
+        } catch (Exception e) {
+            updater.reportTransactionStateOnError(this, state, e);
+            throw e;
         }
     }
 
     @Override
-    public Object getContent(Class[] paramArrayOfClass) throws IOException {
+    public Object getContent(Class[] types) throws IOException {
         RequestTrace state = getTransactionState();
         try {
-            Object localObject = delegate.getContent(paramArrayOfClass);
+            Object content = delegate.getContent(types);
             updater.reportTransactionState(this, state);
-            return localObject;
-        } catch (Exception localIOException) {
-            updater.reportTransactionStateOnError(this, state, localIOException);
-            throw localIOException;
+            return content;
+        } catch (Exception e) {
+            updater.reportTransactionStateOnError(this, state, e);
+            throw e;
         }
     }
 
@@ -191,11 +191,11 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     @Override
     public long getDate() {
         RequestTrace state = getTransactionState();
-        long comtent=delegate.getDate();
+        long date=delegate.getDate();
         // Header-style getters refresh content type, length and status on the trace without
         // reporting it. Reporting waits for the body, an error or disconnect.
         updater.updateTransactionState(state,this);
-        return comtent;
+        return date;
     }
 
 
@@ -242,60 +242,60 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     @Override
     public long getExpiration() {
         RequestTrace state = getTransactionState();
-        long localObject = delegate.getExpiration();
+        long expiration = delegate.getExpiration();
         updater.updateTransactionState(state, this);
-        return localObject;
+        return expiration;
     }
 
     @Override
-    public String getHeaderField(int paramInt) {
+    public String getHeaderField(int n) {
 
         RequestTrace state = getTransactionState();
-        String localObject = delegate.getHeaderField(paramInt);
+        String value = delegate.getHeaderField(n);
         updater.updateTransactionState(state, this);
-        return localObject;
+        return value;
     }
 
     @Override
-    public String getHeaderField(String paramString) {
+    public String getHeaderField(String key) {
 
         RequestTrace state = getTransactionState();
-        String fieldValue = delegate.getHeaderField(paramString);
+        String fieldValue = delegate.getHeaderField(key);
         updater.updateTransactionState(state, this);
         return fieldValue;
     }
 
     @Override
-    public long getHeaderFieldDate(String paramString, long paramLong) {
+    public long getHeaderFieldDate(String field, long defaultValue) {
         RequestTrace state = getTransactionState();
-        long d = delegate.getHeaderFieldDate(paramString, paramLong);
+        long d = delegate.getHeaderFieldDate(field, defaultValue);
         updater.updateTransactionState(state, this);
         return d;
     }
 
     @Override
-    public int getHeaderFieldInt(String paramString, int paramInt) {
+    public int getHeaderFieldInt(String field, int defaultValue) {
         RequestTrace state = getTransactionState();
-        int retInt = delegate.getHeaderFieldInt(paramString, paramInt);
+        int retInt = delegate.getHeaderFieldInt(field, defaultValue);
         updater.updateTransactionState(state, this);
         return retInt;
     }
 
     @Override
-    public String getHeaderFieldKey(int paramInt) {
+    public String getHeaderFieldKey(int n) {
         RequestTrace state = getTransactionState();
-        String localObject = delegate.getHeaderFieldKey(paramInt);
+        String key = delegate.getHeaderFieldKey(n);
         updater.updateTransactionState(state, this);
-        return localObject;
+        return key;
     }
 
     @Override
     public Map<String, List<String>> getHeaderFields() {
 
         RequestTrace state = getTransactionState();
-        Map<String,List<String>> localMap = delegate.getHeaderFields();
+        Map<String,List<String>> fields = delegate.getHeaderFields();
         updater.updateTransactionState(state, this);
-        return localMap;
+        return fields;
     }
 
 
@@ -391,9 +391,9 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     @Override
     public long getLastModified() {
         RequestTrace state = getTransactionState();
-        long localObject = delegate.getLastModified();
+        long lastModified = delegate.getLastModified();
         updater.updateTransactionState(state, this);
-        return localObject;
+        return lastModified;
     }
 
     @Override
@@ -453,9 +453,9 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
             }
 
             return os;
-        } catch (Exception localIOException) {
-            updater.reportTransactionStateOnError(this, getTransactionState(), localIOException);
-            throw localIOException;
+        } catch (Exception e) {
+            updater.reportTransactionStateOnError(this, getTransactionState(), e);
+            throw e;
         }
     }
 
@@ -479,11 +479,11 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     @Override
     public String getRequestMethod() {
         RequestTrace state = getTransactionState();
-        String localObject = delegate.getRequestMethod();
+        String method = delegate.getRequestMethod();
         // Reading the method also stamps it on the trace, so the default GET is captured even when
         // setRequestMethod is never called.
-        InstrumentationUtils.setRequestMethod(state, localObject);
-        return localObject;
+        InstrumentationUtils.setRequestMethod(state, method);
+        return method;
     }
 
     @Override
@@ -492,22 +492,22 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     }
 
     @Override
-    public String getRequestProperty(String paramString) {
-        return delegate.getRequestProperty(paramString);
+    public String getRequestProperty(String field) {
+        return delegate.getRequestProperty(field);
     }
 
     @Override
     public int getResponseCode() throws IOException {
         final RequestTrace trace = getTransactionState();
         try {
-            int localInt = delegate.getResponseCode();
+            int code = delegate.getResponseCode();
             // Refreshes only the status code; content type and length are left to their own
             // getters.
             updater.updateStatusCode(trace, delegate);
-            return localInt;
-        } catch (Exception localIOException) {
-            updater.reportTransactionStateOnError(this, getTransactionState(), localIOException);
-            throw localIOException;
+            return code;
+        } catch (Exception e) {
+            updater.reportTransactionStateOnError(this, getTransactionState(), e);
+            throw e;
         }
     }
 
@@ -515,12 +515,12 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     public String getResponseMessage() throws IOException {
         final RequestTrace state = getTransactionState();
         try {
-            String localObject = delegate.getResponseMessage();
+            String message = delegate.getResponseMessage();
             updater.updateTransactionState(state, this);
-            return localObject;
-        } catch (Exception localIOException) {
-            updater.reportTransactionStateOnError(this, state, localIOException);
-            throw localIOException;
+            return message;
+        } catch (Exception e) {
+            updater.reportTransactionStateOnError(this, state, e);
+            throw e;
         }
     }
 
@@ -557,82 +557,82 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
     }
 
     @Override
-    public void setChunkedStreamingMode(int paramInt) {
-        delegate.setChunkedStreamingMode(paramInt);
+    public void setChunkedStreamingMode(int chunkLength) {
+        delegate.setChunkedStreamingMode(chunkLength);
     }
 
     @Override
-    public void setConnectTimeout(int paramInt) {
-        delegate.setConnectTimeout(paramInt);
+    public void setConnectTimeout(int timeoutMillis) {
+        delegate.setConnectTimeout(timeoutMillis);
     }
 
     @Override
-    public void setDefaultUseCaches(boolean paramBoolean) {
-        delegate.setDefaultUseCaches(paramBoolean);
+    public void setDefaultUseCaches(boolean newValue) {
+        delegate.setDefaultUseCaches(newValue);
     }
 
     @Override
-    public void setDoInput(boolean paramBoolean) {
-        delegate.setDoInput(paramBoolean);
+    public void setDoInput(boolean newValue) {
+        delegate.setDoInput(newValue);
     }
 
     @Override
-    public void setDoOutput(boolean paramBoolean) {
-        delegate.setDoOutput(paramBoolean);
+    public void setDoOutput(boolean newValue) {
+        delegate.setDoOutput(newValue);
     }
 
     @Override
-    public void setFixedLengthStreamingMode(int paramInt) {
-        delegate.setFixedLengthStreamingMode(paramInt);
+    public void setFixedLengthStreamingMode(int contentLength) {
+        delegate.setFixedLengthStreamingMode(contentLength);
     }
 
     @Override
-    public void setHostnameVerifier(HostnameVerifier paramHostnameVerifier) {
-        delegate.setHostnameVerifier(paramHostnameVerifier);
+    public void setHostnameVerifier(HostnameVerifier verifier) {
+        delegate.setHostnameVerifier(verifier);
     }
 
     @Override
-    public void setIfModifiedSince(long paramLong) {
-        delegate.setIfModifiedSince(paramLong);
+    public void setIfModifiedSince(long newValue) {
+        delegate.setIfModifiedSince(newValue);
     }
 
     @Override
-    public void setInstanceFollowRedirects(boolean paramBoolean) {
-        delegate.setInstanceFollowRedirects(paramBoolean);
+    public void setInstanceFollowRedirects(boolean followRedirects) {
+        delegate.setInstanceFollowRedirects(followRedirects);
     }
 
     @Override
-    public void setReadTimeout(int paramInt) {
-        delegate.setReadTimeout(paramInt);
+    public void setReadTimeout(int timeoutMillis) {
+        delegate.setReadTimeout(timeoutMillis);
     }
 
     @Override
-    public void setRequestMethod(String paramString) throws ProtocolException {
+    public void setRequestMethod(String method) throws ProtocolException {
         RequestTrace state = getTransactionState();
         try {
-            delegate.setRequestMethod(paramString);
+            delegate.setRequestMethod(method);
             // The trace method changes only after the delegate accepts it. A rejected method is
             // reported as an error and rethrown.
-            InstrumentationUtils.setRequestMethod(state, paramString);
-        } catch (Exception localProtocolException) {
-            updater.reportTransactionStateOnError(this, state, localProtocolException);
-            throw localProtocolException;
+            InstrumentationUtils.setRequestMethod(state, method);
+        } catch (Exception e) {
+            updater.reportTransactionStateOnError(this, state, e);
+            throw e;
         }
     }
 
     @Override
-    public void setRequestProperty(String paramString1, String paramString2) {
-        delegate.setRequestProperty(paramString1, paramString2);
+    public void setRequestProperty(String field, String newValue) {
+        delegate.setRequestProperty(field, newValue);
     }
 
     @Override
-    public void setSSLSocketFactory(SSLSocketFactory paramSSLSocketFactory) {
-        delegate.setSSLSocketFactory(paramSSLSocketFactory);
+    public void setSSLSocketFactory(SSLSocketFactory factory) {
+        delegate.setSSLSocketFactory(factory);
     }
 
     @Override
-    public void setUseCaches(boolean paramBoolean) {
-        delegate.setUseCaches(paramBoolean);
+    public void setUseCaches(boolean newValue) {
+        delegate.setUseCaches(newValue);
     }
 
     @Override
