@@ -6,7 +6,7 @@ import com.jd.amon.sdk.JdBaseReporter.ReporterManager;
 import com.jd.push.JdBaseReporterConfig;
 import com.jd.sentry.performance.activity.core.ActivityPerfContext;
 import com.jd.sentry.performance.block.BlockContext;
-import com.jd.sentry.performance.block.filter.PreferencesImpl;
+import com.jd.sentry.performance.block.filter.PackageNameUtil;
 import com.jd.sentry.performance.network.setting.DefaultRequestIdentityResolver;
 import com.jd.sentry.performance.network.setting.RequestIdentityResolver;
 import com.jd.sentry.performance.startup.StartUpInfo;
@@ -46,7 +46,7 @@ public class SentryConfig {
         if (!hasInitialized) {
             application = builder.application();
 
-            isMainProcess = PreferencesImpl.isMainProcess(application);
+            isMainProcess = PackageNameUtil.isMainProcess(application);
             Sentry.setIsDebug(builder.isDebug());
             JdBaseReporterConfig config = new JdBaseReporterConfig(builder.appId);
             config.setUuid(builder.uuid);

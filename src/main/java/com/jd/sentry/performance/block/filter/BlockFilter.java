@@ -24,7 +24,7 @@ public class BlockFilter {
 		}
 		
 		if(blockKeywords.isEmpty()){
-			blockKeywords.add(PreferencesImpl.getDefaultKeyword());
+			blockKeywords.add(PackageNameUtil.getDefaultKeyword());
 		}
 	}
 	

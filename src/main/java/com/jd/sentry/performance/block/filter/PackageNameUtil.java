@@ -9,7 +9,7 @@ import com.jd.sentry.Sentry;
 
 import java.util.List;
 
-public class PreferencesImpl {
+public class PackageNameUtil {
 
     /**
      * True when this process is the app's main process (its name is the package name).
