@@ -82,11 +82,11 @@ public class BaseActivity extends FragmentActivity implements ActivityHost {
         try {
             // On any failure the bitmap cache is cleared and inflation is retried once; a second
             // failure goes to the caller.
-            WrapContentViewLayout.wrapConetntView(this, layoutResID);
+            WrapContentViewLayout.wrapContentView(this, layoutResID);
         } catch (Throwable throwable) {
             // free the bitmap cache and retry once
             GlobalImageCache.getLruBitmapCache().clear();
-            WrapContentViewLayout.wrapConetntView(this, layoutResID);
+            WrapContentViewLayout.wrapContentView(this, layoutResID);
         }
 
         // Styling runs after the content is set because applyStatusBarStyle looks up

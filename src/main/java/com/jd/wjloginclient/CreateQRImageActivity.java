@@ -26,7 +26,7 @@ public class CreateQRImageActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		WrapContentViewLayout.wrapConetntView(this,R.layout.create_image);
+		WrapContentViewLayout.wrapContentView(this,R.layout.create_image);
 		
 		qrImage = (ImageView) findViewById(R.id.qrCodeImage);
 		

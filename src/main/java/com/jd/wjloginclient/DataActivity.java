@@ -22,7 +22,7 @@ public class DataActivity extends Activity{
 		// Must come before the layout is attached, because Android rejects window feature requests
 		// once content has been set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		WrapContentViewLayout.wrapConetntView(this,R.layout.data);
+		WrapContentViewLayout.wrapContentView(this,R.layout.data);
 		
 		softTextView = (TextView) findViewById(R.id.softText);
 		loginHelper = LoginSdkManager.getLoginHelper();

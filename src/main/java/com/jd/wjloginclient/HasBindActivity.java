@@ -40,7 +40,7 @@ public class HasBindActivity extends BaseActivity{
         // Window features must be requested before any content is attached, so this stays ahead of
         // the layout call.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        WrapContentViewLayout.wrapConetntView(this,R.layout.hasbind);
+        WrapContentViewLayout.wrapContentView(this,R.layout.hasbind);
 		// Views are looked up first because loadUserData and bindListeners dereference them.
 		applyStatusBarStyle();
 		loadUserData();

@@ -55,7 +55,7 @@ public class InputMessageCodeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		WrapContentViewLayout.wrapConetntView(this,R.layout.inputmessagecode);
+		WrapContentViewLayout.wrapContentView(this,R.layout.inputmessagecode);
 
 		loginHelper = LoginSdkManager.getLoginHelper();
 		// initViews must run first, because the next step writes tipText and hands getCodeButton

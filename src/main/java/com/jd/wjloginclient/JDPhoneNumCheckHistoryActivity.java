@@ -50,7 +50,7 @@ public class JDPhoneNumCheckHistoryActivity extends BaseActivity {
         StartUpTrace.recordActivityOnCreateStart("com.jd.wjloginclient.JDPhoneNumCheckHistoryActivity");
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        WrapContentViewLayout.wrapConetntView(this, R.layout.phonenum_login_checkhistory);
+        WrapContentViewLayout.wrapContentView(this, R.layout.phonenum_login_checkhistory);
         phoneNum = getIntent().getStringExtra("phoneNum");
         countryCode = getIntent().getStringExtra("countryCode");
         try {

@@ -74,7 +74,7 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
         StartUpTrace.recordActivityOnCreateStart("com.jd.wjloginclient.JDPhoneNumCheckMsgActivity");
                 super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        WrapContentViewLayout.wrapConetntView(this, R.layout.phonenum_login_checkmsg);
+        WrapContentViewLayout.wrapContentView(this, R.layout.phonenum_login_checkmsg);
         phoneNum = getIntent().getStringExtra("phoneNum");
         countryCode = getIntent().getStringExtra("countryCode");
         LogUtils.debug(TAG, "onCreate  countryCode = " + countryCode);

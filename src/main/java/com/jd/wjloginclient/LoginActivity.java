@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity implements WechatLoginManager.Lo
         StartUpTrace.recordActivityOnCreateStart("com.jd.wjloginclient.LoginActivity");
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        WrapContentViewLayout.wrapConetntView(this, R.layout.activity_login);
+        WrapContentViewLayout.wrapContentView(this, R.layout.activity_login);
         initHelpers();
         bindViews();
         phoneLoginFragment = getPhoneLoginFragment();

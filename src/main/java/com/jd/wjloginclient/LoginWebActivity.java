@@ -62,7 +62,7 @@ public class LoginWebActivity extends BaseActivity {
         StartUpTrace.recordActivityOnCreateStart("com.jd.wjloginclient.LoginWebActivity");
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        WrapContentViewLayout.wrapConetntView(this, R.layout.activity_webview);
+        WrapContentViewLayout.wrapContentView(this, R.layout.activity_webview);
         initViews();
         initWebView();
 

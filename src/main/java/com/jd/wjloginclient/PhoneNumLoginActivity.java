@@ -45,7 +45,7 @@ public class PhoneNumLoginActivity extends BaseActivity {
         StartUpTrace.recordActivityOnCreateStart("com.jd.wjloginclient.PhoneNumLoginActivity");
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        WrapContentViewLayout.wrapConetntView(this, R.layout.phonenum_login);
+        WrapContentViewLayout.wrapContentView(this, R.layout.phonenum_login);
         try {
             initViews();
             loginHelper = LoginSdkManager.getLoginHelper();

@@ -44,7 +44,7 @@ public class PhoneNumLoginSetPwdActivity extends Activity {
         // Must run before the content view is set, because requesting a window feature after that
         // throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        WrapContentViewLayout.wrapConetntView(this, R.layout.phonenum_login_setpwd);
+        WrapContentViewLayout.wrapContentView(this, R.layout.phonenum_login_setpwd);
         // Null when the launching intent has no "phoneNum" extra; the value is passed to the SDK
         // unchanged.
         phoneNum = this.getIntent().getStringExtra("phoneNum");

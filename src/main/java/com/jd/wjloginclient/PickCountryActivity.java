@@ -56,7 +56,7 @@ public class PickCountryActivity extends BaseActivity {
         // Placed before super.onCreate so the traced start includes the whole creation.
         StartUpTrace.recordActivityOnCreateStart("com.jd.wjloginclient.PickCountryActivity");
         super.onCreate(savedInstanceState);
-        WrapContentViewLayout.wrapConetntView(this,R.layout.activity_pick_country);
+        WrapContentViewLayout.wrapContentView(this,R.layout.activity_pick_country);
         // Must be found before setupSearch, which hides it straight away.
         searchFragment =
                 (SearchFragment) getSupportFragmentManager().findFragmentById(R.id.search_fragment);

@@ -53,7 +53,7 @@ public class QRCodeActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        WrapContentViewLayout.wrapConetntView(this,R.layout.qr_code);
+        WrapContentViewLayout.wrapContentView(this,R.layout.qr_code);
         initData();
         initViews();
         bindClickListeners();

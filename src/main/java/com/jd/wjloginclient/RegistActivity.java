@@ -69,7 +69,7 @@ public class RegistActivity extends BaseActivity {
         // Must run before the content view is set, or Android throws when the window feature is
         // requested.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        WrapContentViewLayout.wrapConetntView(this,R.layout.regist);
+        WrapContentViewLayout.wrapContentView(this,R.layout.regist);
         // The layer dialog opens before the views exist. This works because clickListener is a
         // field initialised at construction, so it is already non-null here.
         initLayer();

@@ -79,7 +79,7 @@ public class ScanCodeLoginActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before initViews, or every findViewById returns null.
-        WrapContentViewLayout.wrapConetntView(this, R.layout.scancode_login_activity);
+        WrapContentViewLayout.wrapContentView(this, R.layout.scancode_login_activity);
         activity = this;
         Intent intent = getIntent();
         loginKey = intent.getStringExtra("key");//二维码key值，通过解析二维码获得

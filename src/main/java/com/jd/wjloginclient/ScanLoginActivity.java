@@ -32,7 +32,7 @@ public class ScanLoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Must be requested before the content view is set, or the window rejects it.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        WrapContentViewLayout.wrapConetntView(this, R.layout.scancode_activity);
+        WrapContentViewLayout.wrapContentView(this, R.layout.scancode_activity);
 
         titleText = (TextView) findViewById(R.id.titlename);
         backButton = (ImageView) findViewById(R.id.top1btn1);

@@ -41,7 +41,7 @@ public class SetPasswordActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The layout must be set here, before applyStatusBarStyle looks up the title, password and
 		// complete views.
-		WrapContentViewLayout.wrapConetntView(this, R.layout.setpasswordword);
+		WrapContentViewLayout.wrapContentView(this, R.layout.setpasswordword);
 
 		// Order matters: applyStatusBarStyle assigns the button fields, so bindListeners would
 		// dereference null if it ran first.

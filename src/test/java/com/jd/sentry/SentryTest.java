@@ -247,7 +247,7 @@ public class SentryTest {
         protected void onCreate(Bundle savedInstanceState) {
             StartUpTrace.recordActivityOnCreateStart(getClass().getName());
             super.onCreate(savedInstanceState);
-            WrapContentViewLayout.wrapConetntView(this, android.R.layout.simple_list_item_1);
+            WrapContentViewLayout.wrapContentView(this, android.R.layout.simple_list_item_1);
         }
     }
 

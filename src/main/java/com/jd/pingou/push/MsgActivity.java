@@ -30,7 +30,7 @@ public class MsgActivity extends AppCompatActivity
     {
         StartUpTrace.recordActivityOnCreateStart("com.jd.pingou.push.MsgActivity");
         super.onCreate(savedInstanceState);
-        WrapContentViewLayout.wrapConetntView(this, R.layout.activity_msg);
+        WrapContentViewLayout.wrapContentView(this, R.layout.activity_msg);
         mTvTitle = (TextView) findViewById(R.id.tv_title);
         mTvTime = (TextView) findViewById(R.id.tv_time);
         mTvBody = (TextView) findViewById(R.id.tv_body);

@@ -173,7 +173,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
 
         ShareUtil.init(activity);
 
-        WrapContentViewLayout.wrapConetntView(this, R.layout.share_activity);
+        WrapContentViewLayout.wrapContentView(this, R.layout.share_activity);
         container = (RelativeLayout)findViewById(R.id.share_activity);
         // Taps outside the panel close the activity, except while the QRCode channel is selected
         // and its image is still being made.

@@ -88,7 +88,7 @@ public class PhotoAlbumActivity extends FragmentActivity implements View.OnClick
         StartUpTrace.recordActivityOnCreateStart("com.jd.lib.unification.album.activity.PhotoAlbumActivity");
         super.onCreate(savedInstanceState);
         // The layout must be in place before initViews looks up its views.
-        WrapContentViewLayout.wrapConetntView(this,R.layout.lib_uni_album_activity_photo_album);
+        WrapContentViewLayout.wrapContentView(this,R.layout.lib_uni_album_activity_photo_album);
         Intent intent = getIntent();
         // If the extra is missing or not an AlbumParam, every field keeps its default shown above.
         if(intent != null && intent.getParcelableExtra("albumParam") instanceof  AlbumParam){

@@ -91,7 +91,7 @@ public class PicturePreviewActivity extends FragmentActivity implements View.OnC
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        WrapContentViewLayout.wrapConetntView(this, R.layout.lib_ec_activity_album_preview);
+        WrapContentViewLayout.wrapContentView(this, R.layout.lib_ec_activity_album_preview);
         // getData must run first: initViews reads editorSwitch and mSelectedMedia, and initAdapter
         // reads the popped photo list.
         getData();

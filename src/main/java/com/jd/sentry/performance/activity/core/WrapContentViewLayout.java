@@ -28,7 +28,7 @@ public class WrapContentViewLayout extends FrameLayout {
      * Inflates the layout into a wrapper and sets that as the activity's content view; it uses
      * setContentView(View), since screens route setContentView(int) back here.
      */
-    public static void wrapConetntView(Activity activity, int layoutResId) {
+    public static void wrapContentView(Activity activity, int layoutResId) {
         WrapContentViewLayout root = new WrapContentViewLayout(activity, activity.getClass().getName());
         LayoutInflater.from(activity).inflate(layoutResId, root, true);
         activity.setContentView(root);
