@@ -16,22 +16,22 @@ public class DnsTimer {
     /**
      * 获取请求的DNS时间
      * 
-     * @param urlStr
+     * @param host
      *            前提是传入的字符串是域名，如果是IP类型，默认返回零（耗时为零）
      */
-    public static int lookupHostTime(String urlStr) {
+    public static int lookupHostTime(String host) {
 	// Returns 0 for empty input, for IP literals and for failed lookups. A failed lookup is also
 	// not recorded, because putCount runs only after resolution returns.
 	int during = 0;
 	try {
-	    if (!TextUtils.isEmpty(urlStr)) {
+	    if (!TextUtils.isEmpty(host)) {
 		// 判断输入参数是IP还是域名
-		if (!InetAddressUtils.isIPv4Address(urlStr)
-			&& !InetAddressUtils.isIPv6Address(urlStr)) {
+		if (!InetAddressUtils.isIPv4Address(host)
+			&& !InetAddressUtils.isIPv6Address(host)) {
 		    long time = System.currentTimeMillis();
-		    InetAddress.getAllByName(urlStr);
+		    InetAddress.getAllByName(host);
 		    int lookupTime = (int) (System.currentTimeMillis() - time);
-		    TimingRegistry.putCount(urlStr, lookupTime);
+		    TimingRegistry.putCount(host, lookupTime);
 
 		    during = lookupTime;
 		}
