@@ -42,7 +42,7 @@ public class HasBindActivity extends BaseActivity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         WrapContentViewLayout.wrapContentView(this,R.layout.hasbind);
 		// Views are looked up first because loadUserData and bindListeners dereference them.
-		applyStatusBarStyle();
+		initViews();
 		loadUserData();
 		bindListeners();
 	}
@@ -50,7 +50,7 @@ public class HasBindActivity extends BaseActivity{
 	/**
 	 * 获取界面控件
 	 */
-	private void applyStatusBarStyle(){
+	private void initViews(){
 		titleBack = (ImageView) findViewById(R.id.title_back);
 		userIcon = (ImageView) findViewById(R.id.user_icon);
 		userPin = (TextView) findViewById(R.id.user_pin);

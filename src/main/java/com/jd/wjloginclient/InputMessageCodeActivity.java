@@ -61,7 +61,7 @@ public class InputMessageCodeActivity extends BaseActivity {
 		// initViews must run first, because the next step writes tipText and hands getCodeButton
 		// to the countdown.
 		initViews();
-		applyStatusBarStyle();
+		initData();
 		bindListeners();
 	}
 
@@ -69,7 +69,7 @@ public class InputMessageCodeActivity extends BaseActivity {
 	 * Reads the phoneNum, countryCode, pwdExpireTime and unbind extras, fills the tip text and starts the
 	 * resend countdown.
 	 */
-	private void applyStatusBarStyle() {
+	private void initData() {
 		// 获取从其他页面中取得的参数
 		Intent intent = getIntent();
 		phoneNumber = intent.getStringExtra("phoneNum");

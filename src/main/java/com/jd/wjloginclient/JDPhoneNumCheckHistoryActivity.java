@@ -54,7 +54,7 @@ public class JDPhoneNumCheckHistoryActivity extends BaseActivity {
         phoneNum = getIntent().getStringExtra("phoneNum");
         countryCode = getIntent().getStringExtra("countryCode");
         try {
-            applyStatusBarStyle();
+            initViews();
             loginHelper = LoginSdkManager.getLoginHelper();
             bindListeners();
         } catch (Exception e) {
@@ -67,7 +67,7 @@ public class JDPhoneNumCheckHistoryActivity extends BaseActivity {
         super.onResume();
     }
 
-    private void applyStatusBarStyle () {
+    private void initViews () {
         phoneNumInput = (EditCancelView) findViewById(R.id.phonenum);
         loginButton = (Button) findViewById(R.id.phonenum_login);
         progressBar = (ProgressBar) findViewById(R.id.phoneLoginpBar);

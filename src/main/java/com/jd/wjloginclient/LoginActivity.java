@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements WechatLoginManager.Lo
 
     private boolean phoneLoginMode = true;
 
-    public void applyStatusBarStyle() {
+    public void switchLoginFragment() {
         if (phoneLoginMode) {
             accountLoginFragment = getAccountLoginFragment();
             if (!accountLoginFragment.isAdded()) {

@@ -399,7 +399,7 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
 				break;
 			case R.id.phone_login:
 				if (loginActivity != null && !loginActivity.isFinishing()) {
-					loginActivity.applyStatusBarStyle();
+					loginActivity.switchLoginFragment();
 				}
 				break;
 			case R.id.user_regist:

@@ -39,19 +39,19 @@ public class SetPasswordActivity extends BaseActivity {
 		StartUpTrace.recordActivityOnCreateStart("com.jd.wjloginclient.SetPasswordActivity");
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// The layout must be set here, before applyStatusBarStyle looks up the title, password and
+		// The layout must be set here, before initViews looks up the title, password and
 		// complete views.
 		WrapContentViewLayout.wrapContentView(this, R.layout.setpasswordword);
 
-		// Order matters: applyStatusBarStyle assigns the button fields, so bindListeners would
+		// Order matters: initViews assigns the button fields, so bindListeners would
 		// dereference null if it ran first.
 		initData();
-		applyStatusBarStyle();
+		initViews();
 
 		bindListeners();
 	}
 
-	private void applyStatusBarStyle() {
+	private void initViews() {
 		backButton = (ImageView) findViewById(R.id.title_back);
 		passwordEdit = (EditCancelView) findViewById(R.id.set_editText1);
 		completeButton = (Button) findViewById(R.id.complete);

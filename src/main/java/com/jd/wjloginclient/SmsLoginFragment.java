@@ -463,7 +463,7 @@ public class SmsLoginFragment extends com.jd.pingou.BaseFragment implements View
 
     private void toPasswordLogin() {
         if (loginActivity != null && !loginActivity.isFinishing()) {
-            loginActivity.applyStatusBarStyle();
+            loginActivity.switchLoginFragment();
         }
     }
 
