@@ -69,8 +69,8 @@ public class LoginActivity extends BaseActivity implements WechatLoginManager.Lo
     private IWXAPI wxApi;
 
     private String findPwdUrl = "https://login.shop.example/cgi-bin/m/mfindpwd";
-    private PasswordLoginFragment phoneLoginFragment;
-    private SmsLoginFragment accountLoginFragment;
+    private PasswordLoginFragment passwordFragment;
+    private SmsLoginFragment smsFragment;
     private String countryCode = "86";
     private EditCancelView phoneEditView;
     TextView countryText;
@@ -84,11 +84,11 @@ public class LoginActivity extends BaseActivity implements WechatLoginManager.Lo
         WrapContentViewLayout.wrapContentView(this, R.layout.activity_login);
         initHelpers();
         bindViews();
-        phoneLoginFragment = getPhoneLoginFragment();
-        if (!phoneLoginFragment.isAdded()) {
+        passwordFragment = getPasswordLoginFragment();
+        if (!passwordFragment.isAdded()) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.login_layout, phoneLoginFragment, "TAG_PhoneLogInFragment")
+                    .add(R.id.login_layout, passwordFragment, "TAG_PhoneLogInFragment")
                     .commitAllowingStateLoss();
         }
         bindClickListeners();
@@ -103,53 +103,51 @@ public class LoginActivity extends BaseActivity implements WechatLoginManager.Lo
         authManager.setEnabled(true);
     }
 
-    private boolean phoneLoginMode = true;
+    private boolean passwordLoginShown = true;
 
     public void switchLoginFragment() {
-        if (phoneLoginMode) {
-            accountLoginFragment = getAccountLoginFragment();
-            if (!accountLoginFragment.isAdded()) {
+        if (passwordLoginShown) {
+            smsFragment = getSmsLoginFragment();
+            if (!smsFragment.isAdded()) {
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.login_layout, accountLoginFragment, "TAG_AcountLoginFragment")
+                        .replace(R.id.login_layout, smsFragment, "TAG_AcountLoginFragment")
                         .commitAllowingStateLoss();
             }
         } else {
-            phoneLoginFragment = getPhoneLoginFragment();
-            if (!phoneLoginFragment.isAdded()) {
+            passwordFragment = getPasswordLoginFragment();
+            if (!passwordFragment.isAdded()) {
 
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.login_layout, phoneLoginFragment, "TAG_PhoneLogInFragment")
+                        .replace(R.id.login_layout, passwordFragment, "TAG_PhoneLogInFragment")
                         .commitAllowingStateLoss();
             }
         }
-        phoneLoginMode = !phoneLoginMode;
+        passwordLoginShown = !passwordLoginShown;
 
     }
 
-    private PasswordLoginFragment getPhoneLoginFragment() {
+    private PasswordLoginFragment getPasswordLoginFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("TAG_PhoneLogInFragment");
         PasswordLoginFragment passwordLoginFragment;
         if (fragment == null || !(fragment instanceof PasswordLoginFragment)) {
-            Fragment passwordFrag = PasswordLoginFragment.newInstance();
+            passwordLoginFragment = PasswordLoginFragment.newInstance();
             Bundle args = getIntent().getExtras();
-            passwordFrag.setArguments(args);
-            passwordLoginFragment = (PasswordLoginFragment) passwordFrag;
+            passwordLoginFragment.setArguments(args);
         } else {
             passwordLoginFragment = (PasswordLoginFragment) fragment;
         }
         return passwordLoginFragment;
     }
 
-    private SmsLoginFragment getAccountLoginFragment() {
+    private SmsLoginFragment getSmsLoginFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("TAG_AcountLoginFragment");
         SmsLoginFragment smsLoginFragment;
         if (fragment == null || !(fragment instanceof SmsLoginFragment)) {
-            Fragment smsFragment = SmsLoginFragment.newInstance();
+            smsLoginFragment = SmsLoginFragment.newInstance();
             Bundle args = getIntent().getExtras();
-            smsFragment.setArguments(args);
-            smsLoginFragment = (SmsLoginFragment) smsFragment;
+            smsLoginFragment.setArguments(args);
         } else {
             smsLoginFragment = (SmsLoginFragment) fragment;
         }
@@ -353,7 +351,7 @@ public class LoginActivity extends BaseActivity implements WechatLoginManager.Lo
         }
     }
 
-    public void shareLogin2(ShareAppsInfo info) {
+    public void shareLogin(ShareAppsInfo info) {
         WJLoginHelper loginHelper = LoginSdkManager
                 .getLoginHelperWithContext(PGApp.getInstance());
         loginHelper.shareLogin(info.getKey(), new OnCommonCallback() {
@@ -740,8 +738,7 @@ public class LoginActivity extends BaseActivity implements WechatLoginManager.Lo
 
     private void loginWithThirdToken() {
         setLoading(true, null);
-        WJLoginHelper dm = LoginSdkManager.getLoginHelper();
-        dm.loginWithToken(thirdToken, jdAuthCallback);
+        LoginSdkManager.getLoginHelper().loginWithToken(thirdToken, jdAuthCallback);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class ShareAppsDialog extends Dialog {
         findViewById(R.id.login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.shareLogin2(shareApps.get(adapter.selectedIndex));
+                activity.shareLogin(shareApps.get(adapter.selectedIndex));
             }
         });
         findViewById(R.id.share_top).setOnClickListener(new View.OnClickListener() {
