@@ -64,15 +64,14 @@ public class SmsLoginFragment extends com.jd.pingou.BaseFragment implements View
 
     private String countryCode = "86";
     private String phone = "";
-    private String failMessage = "";
+    private String captchaSid = "";
     View selectCountryView;
     private VerifyManager verifyManager;
 
     TextView pwdLoginText;
 
     public static SmsLoginFragment newInstance() {
-        SmsLoginFragment smsLoginFragment = new SmsLoginFragment();
-        return smsLoginFragment;
+        return new SmsLoginFragment();
     }
 
 
@@ -175,9 +174,9 @@ public class SmsLoginFragment extends com.jd.pingou.BaseFragment implements View
                         JSONObject clist = jsonArray.getJSONObject(i);
                         Iterator<String> countryIt = clist.keys();
                         while (countryIt.hasNext()) {
-                            String key1 = countryIt.next();
-                            if (!TextUtils.isEmpty(code) && code.equals(clist.getString(key1))) {
-                                return key1;
+                            String countryName = countryIt.next();
+                            if (!TextUtils.isEmpty(code) && code.equals(clist.getString(countryName))) {
+                                return countryName;
                             }
                         }
                     }
@@ -208,12 +207,12 @@ public class SmsLoginFragment extends com.jd.pingou.BaseFragment implements View
         if (TextUtils.isEmpty(phone)) {
             ToastUtils2.showToast("手机号码不能为空");
         } else {
-            getSessionId2();
+            getSessionId();
         }
 
     }
 
-    private void getSessionId2() {
+    private void getSessionId() {
         LogUtils.debug(TAG, " getSessionId");
         showLoading(true);
         loginHelper.getCaptchaSid(3, new OnCommonCallback() {
@@ -239,11 +238,11 @@ public class SmsLoginFragment extends com.jd.pingou.BaseFragment implements View
                 showLoading(false);
                 // Kept in a field because verifyCallback later passes this value to sendMsgCode as
                 // the sid.
-                failMessage = failResult.getStrVal();
-                LogUtils.debug(TAG, " getCaptchaSid onFail:" + failMessage);
+                captchaSid = failResult.getStrVal();
+                LogUtils.debug(TAG, " getCaptchaSid onFail:" + captchaSid);
                 LogUtils.debug(TAG, " getCaptchaSid onFail code :" + failResult.getReplyCode());
-                if(!TextUtils.isEmpty(failMessage)) {
-                    verifyManager.verify(failMessage, context,
+                if(!TextUtils.isEmpty(captchaSid)) {
+                    verifyManager.verify(captchaSid, context,
                             LoginSdkManager.getDeviceUuid(), verifyCallback, null);
                 }
 
@@ -260,12 +259,12 @@ public class SmsLoginFragment extends com.jd.pingou.BaseFragment implements View
                     @Override
                     protected void handle0xb4(FailResult failResult) {
                         super.handle0xb4(failResult);
-                        String failMessage2 = failResult.getMessage();
-                        LogUtils.debug(TAG, "getMsg handle0xb4 message" + failMessage2 +
+                        String message = failResult.getMessage();
+                        LogUtils.debug(TAG, "getMsg handle0xb4 message" + message +
                                 "  code=" + failResult.getReplyCode());
                         // Confirming this dialog triggers the "toAcountlogin" action, which goes
                         // to toPasswordLogin.
-                        showDialog(failMessage2, "密码登录", "确定", "toAcountlogin", "");
+                        showDialog(message, "密码登录", "确定", "toAcountlogin", "");
                     }
 
                     @Override
@@ -273,38 +272,38 @@ public class SmsLoginFragment extends com.jd.pingou.BaseFragment implements View
                         super.onCommonHandler(failResult);
                         LogUtils.debug(TAG, "sendMsgCodeForPhoneNumLogin4JD onCommonHandler countryCode = " + countryCode);
                         if (failResult.getReplyCode() == 31) {
-                            String failMessage2 = failResult.getMessage();
+                            String message = failResult.getMessage();
                             // Seconds left before another code can be sent: waitSeconds minus the
                             // whole seconds since lastSendTimeMillis, floored at 0. With
                             // waitSeconds 60 and a send 45 s ago this gives 15. A send 90 s ago
                             // gives -30, which is passed on as 0.
-                            int recorededTime2 = (int) ((System.currentTimeMillis() - JDPhoneNumCheckMsgActivity.lastSendTimeMillis) / 1000l);
-                            int waitTime2 = JDPhoneNumCheckMsgActivity.waitSeconds;
-                            int countDownSeconds2 = waitTime2 - recorededTime2;
-                            if (countDownSeconds2 < 0) {
-                                countDownSeconds2 = 0;
+                            int elapsedSeconds = (int) ((System.currentTimeMillis() - JDPhoneNumCheckMsgActivity.lastSendTimeMillis) / 1000l);
+                            int waitSeconds = JDPhoneNumCheckMsgActivity.waitSeconds;
+                            int countDownSeconds = waitSeconds - elapsedSeconds;
+                            if (countDownSeconds < 0) {
+                                countDownSeconds = 0;
                             }
-                            openCheckMsgActivity(phoneNum, countryCode, countDownSeconds2, false, failMessage2,
+                            openCheckMsgActivity(phoneNum, countryCode, countDownSeconds, false, message,
                                     sid, token);
 
                             LogUtils.debug(TAG, "getMsg onCommonHandler code=" + failResult.getReplyCode());
 
                         } else if (failResult.getReplyCode() == -55) {
-                            String failMessage2 = failResult.getMessage();
-                            int recorededTime2 = (int) ((System.currentTimeMillis() - JDPhoneNumCheckMsgActivity.lastSendTimeMillis) / 1000l);
-                            int waitTime2 = JDPhoneNumCheckMsgActivity.waitSeconds;
-                            int countDownSeconds2 = waitTime2 - recorededTime2;
-                            if (countDownSeconds2 < 0) {
-                                countDownSeconds2 = 0;
+                            String message = failResult.getMessage();
+                            int elapsedSeconds = (int) ((System.currentTimeMillis() - JDPhoneNumCheckMsgActivity.lastSendTimeMillis) / 1000l);
+                            int waitSeconds = JDPhoneNumCheckMsgActivity.waitSeconds;
+                            int countDownSeconds = waitSeconds - elapsedSeconds;
+                            if (countDownSeconds < 0) {
+                                countDownSeconds = 0;
                             }
 
-                            openCheckMsgActivity(phoneNum, countryCode, countDownSeconds2, true, failMessage2,
+                            openCheckMsgActivity(phoneNum, countryCode, countDownSeconds, true, message,
                                     sid, token);
                             LogUtils.debug(TAG, "getMsg onCommonHandler code=" + failResult.getReplyCode());
                         } else {
-                            String failMessage2 = failResult.getMessage();
-                            Toast.makeText(PGApp.getInstance(),failMessage2,Toast.LENGTH_SHORT).show();
-                            LogUtils.debug(TAG, "getMsg onCommonHandler message" + failMessage2 +
+                            String message = failResult.getMessage();
+                            Toast.makeText(PGApp.getInstance(),message,Toast.LENGTH_SHORT).show();
+                            LogUtils.debug(TAG, "getMsg onCommonHandler message" + message +
                                     "  code=" + failResult.getReplyCode());
                         }
                         LogUtils.debug(TAG,"getMessageCode handleBetween0x7bAnd0x7e Message");
@@ -387,11 +386,11 @@ public class SmsLoginFragment extends com.jd.pingou.BaseFragment implements View
                         showLoading(false);
                         LogUtils.debug(TAG,"getMessageCode beforeHandleResult Message");
                     }
-                    public void handleSuccess(SuccessResult successResult2) {
+                    public void handleSuccess(SuccessResult successResult) {
                         // A null result opens the check screen with a countdown of 0.
                         int val = 0;
-                        if (successResult2 != null) {
-                            val = successResult2.getIntVal();
+                        if (successResult != null) {
+                            val = successResult.getIntVal();
                         }
                         LogUtils.debug(TAG,"sendMsgCodeForPhoneNumLogin4JD onSuccess countryCode = " + countryCode);
                         JDPhoneNumCheckMsgActivity.lastSendTimeMillis = System.currentTimeMillis();
@@ -401,15 +400,15 @@ public class SmsLoginFragment extends com.jd.pingou.BaseFragment implements View
                     }
 
                     @Override
-                    public void onError(ErrorResult errorResult2) {
-                        String failMessage2 = "";
+                    public void onError(ErrorResult errorResult) {
+                        String message = "";
                         // A null error message becomes an empty string, so the log line and toast
                         // never receive null.
-                        if (errorResult2.getErrorMsg() != null) {
-                            failMessage2 = errorResult2.getErrorMsg();
+                        if (errorResult.getErrorMsg() != null) {
+                            message = errorResult.getErrorMsg();
                         }
-                        LogUtils.debug(TAG,"getMsg onError message" + failMessage2 + "  code=" + errorResult2.getErrorCode());
-                        Toast.makeText(PGApp.getInstance(), failMessage2, Toast.LENGTH_LONG).show();
+                        LogUtils.debug(TAG,"getMsg onError message" + message + "  code=" + errorResult.getErrorCode());
+                        Toast.makeText(PGApp.getInstance(), message, Toast.LENGTH_LONG).show();
 
                     }
 
@@ -434,16 +433,16 @@ public class SmsLoginFragment extends com.jd.pingou.BaseFragment implements View
             showLoading(false);
             LogUtils.debug(TAG, "init verifyCallback invalidSessiongId countryCode = " + countryCode);
             // Restarts from the captcha session step rather than retrying sendMsgCode directly.
-            getSessionId2();
+            getSessionId();
         }
 
         @Override
-        public void onSuccess(VerifyResult loginError) {
+        public void onSuccess(VerifyResult verifyResult) {
             LogUtils.debug(TAG,"init verifyCallback onSuccess countryCode = " + countryCode);
-            // failMessage here is the value stored by getCaptchaSid onFail. It is sent as the sid
+            // captchaSid here is the value stored by getCaptchaSid onFail. It is sent as the sid
             // together with the verification token, so this path relies on that onFail having run
             // first.
-            sendMsgCode(phone,failMessage,loginError.getToken());
+            sendMsgCode(phone,captchaSid,verifyResult.getToken());
         }
 
         @Override
