@@ -174,9 +174,9 @@ public class LoginWebActivity extends BaseActivity {
                                         unifyToken = uri.getQueryParameter("token");
                                     }
                                     if (!TextUtils.isEmpty(unifyToken)) {
-                                        bindAccountLogin2(unifyToken);
+                                        bindAccountLogin(unifyToken);
                                     } else if (!TextUtils.isEmpty(safeToken)) {
-                                        h5BackToApp2(safeToken);
+                                        h5BackToApp(safeToken);
                                     } else {
                                         Toast.makeText(LoginWebActivity.this, "关联帐号失败", Toast.LENGTH_SHORT).show();
                                     }
@@ -296,8 +296,8 @@ public class LoginWebActivity extends BaseActivity {
     }
 
 
-    private void bindAccountLogin2(String mToken) {
-        LoginSdkManager.getLoginHelper().bindAccountLogin(mToken, new OnCommonCallback() {
+    private void bindAccountLogin(String token) {
+        LoginSdkManager.getLoginHelper().bindAccountLogin(token, new OnCommonCallback() {
             @Override
             public void onSuccess() {
 
@@ -332,7 +332,7 @@ public class LoginWebActivity extends BaseActivity {
     /**
      * 通知服务器app登陆成功
      */
-    private void h5BackToApp2(final String token) {
+    private void h5BackToApp(final String token) {
         LoginSdkManager.getLoginHelper().h5BackToApp(token, new OnCommonCallback() {
 
             @Override
