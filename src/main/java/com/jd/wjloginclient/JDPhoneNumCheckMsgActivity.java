@@ -258,8 +258,7 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
 
                     }else{
                         String msg = result.getMessage();
-                        // A literal 0 here is Toast.LENGTH_SHORT.
-                        Toast.makeText(JDPhoneNumCheckMsgActivity.this, msg, 0).show();
+                        Toast.makeText(JDPhoneNumCheckMsgActivity.this, msg, Toast.LENGTH_SHORT).show();
                         LogUtils.debug(TAG, "getMsg onCommonHandler message"+msg + "  code="+ result.getReplyCode());
                     }
                     LogUtils.debug(TAG, "getMessageCode handleBetween0x7bAnd0x7e Message");
@@ -273,7 +272,7 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
                     String jsonUrl = result.getJumpResult().getUrl();
                     if(TextUtils .isEmpty(jsonUrl)){
                         String msg = result.getMessage();
-                        Toast.makeText(JDPhoneNumCheckMsgActivity.this, msg, 0).show();
+                        Toast.makeText(JDPhoneNumCheckMsgActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }else{
                         //引导升级新版本，跳转到升级页面
                         try {
@@ -298,7 +297,7 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
 		                showActionDialog(result.getMessage(), "", "确定", "fengkong", uplUrl);
                         LogUtils.debug(TAG, "getMessageCode onSendMsg Message");
                     }else{
-                        Toast.makeText(JDPhoneNumCheckMsgActivity.this, result.getMessage(), 0).show();
+                        Toast.makeText(JDPhoneNumCheckMsgActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -314,7 +313,7 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
                         }
                         LogUtils.debug(TAG, "getMessageCode onSendMsgWithoutDialog Message");
                     }else {
-                        Toast.makeText(JDPhoneNumCheckMsgActivity.this, result.getMessage(), 0).show();
+                        Toast.makeText(JDPhoneNumCheckMsgActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -345,9 +344,8 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
                         errorMsg = error.getErrorMsg();
                     }
                     LogUtils.debug(TAG, "getMsg onError message"+errorMsg+"  code="+ error.getErrorCode());
-                    // A literal 1 here is Toast.LENGTH_LONG. A null error message is shown as an
-                    // empty toast.
-                    Toast.makeText(JDPhoneNumCheckMsgActivity.this, errorMsg, 1).show();
+                    // A null error message is shown as an empty toast.
+                    Toast.makeText(JDPhoneNumCheckMsgActivity.this, errorMsg, Toast.LENGTH_LONG).show();
                 }
 
                 @Override
