@@ -43,9 +43,9 @@ public class InterfaceActivity extends Activity {
 
 		if (uri != null) {
 			String action = intent.getAction();
-			boolean bl = !TextUtils.isEmpty(action);
+			boolean hasAction = !TextUtils.isEmpty(action);
 			String host = uri.getHost();
-			if (bl && "virtual".equals(host)) {
+			if (hasAction && "virtual".equals(host)) {
 				handleUri(uri);
 			}
 		}

@@ -614,10 +614,10 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
     }
 
     /**
-     * This is a one-button dialog: val1 is the message and val2 the button text.
+     * This is a one-button dialog.
      */
-    private void showSimpleDialog(String val1, String val2) {
-        JDDialogFactory.getInstance().createJdDialogWithStyle1(this, val1, val2).show();
+    private void showSimpleDialog(String message, String buttonText) {
+        JDDialogFactory.getInstance().createJdDialogWithStyle1(this, message, buttonText).show();
     }
 
     private View.OnClickListener agreementListener = new View.OnClickListener() {
@@ -643,13 +643,13 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
      */
     private SpannableString buildRegisterTip() {
         String all = getString(R.string.phone_login_register_tip);
-        String agreenment = getString(R.string.phone_login_register_agreement);
+        String agreement = getString(R.string.phone_login_register_agreement);
         String policy = getString(R.string.phone_login_register_policy);
 
         SpannableString spannableString = new SpannableString(all);
 
-        spannableString.setSpan(new ColorClickableSpan(agreementListener, R.color.cc_4A90E2, false, false), all.indexOf(agreenment),
-                all.indexOf(agreenment) + agreenment.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ColorClickableSpan(agreementListener, R.color.cc_4A90E2, false, false), all.indexOf(agreement),
+                all.indexOf(agreement) + agreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spannableString.setSpan(new ColorClickableSpan(policyListener, R.color.cc_4A90E2, false, false), all.indexOf(policy), all.indexOf(policy) + policy.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -194,14 +194,14 @@ public class PhoneNumLoginActivity extends BaseActivity {
 
     private void onLoginClick() {
         final String phoneNum = phoneNumInput.getText().toString();
-        String mMsgCode = msgCodeInput.getText().toString();
+        String msgCode = msgCodeInput.getText().toString();
         if (!TextUtils.isEmpty(phoneNum) && phoneNum.startsWith("1") && phoneNum.length() >= 11 && phoneNum.length() <= 12) {
-            if (TextUtils.isEmpty(mMsgCode)) {
+            if (TextUtils.isEmpty(msgCode)) {
                 Toast.makeText(this, "短信验证码不能为空", Toast.LENGTH_LONG).show();
                 return;
             } else {
                 setLoading(true);
-                loginHelper.checkMsgCodeForPhoneNumLogin(phoneNum, mMsgCode, "", new OnCommonCallback(new PhoneLoginFailProcessor() {
+                loginHelper.checkMsgCodeForPhoneNumLogin(phoneNum, msgCode, "", new OnCommonCallback(new PhoneLoginFailProcessor() {
 
                     @Override
                     protected void handle0xb4(FailResult failResult) {

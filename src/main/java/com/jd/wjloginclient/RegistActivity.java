@@ -190,10 +190,10 @@ public class RegistActivity extends BaseActivity {
         // resultCode is not checked. Any returned intent carrying a CountryModel changes the
         // country.
         if ((requestCode== 4097) && data!=null) {
-            CountryModel mode = (CountryModel) data.getSerializableExtra("CountryModel");
-            if (mode != null) {
-                LogUtils.debug(tag, "mode.name: " + mode.getName()+" mode.code: "+mode.getCode());
-                onCountrySelected(mode);
+            CountryModel country = (CountryModel) data.getSerializableExtra("CountryModel");
+            if (country != null) {
+                LogUtils.debug(tag, "mode.name: " + country.getName()+" mode.code: "+country.getCode());
+                onCountrySelected(country);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -340,12 +340,8 @@ public class RegistActivity extends BaseActivity {
      * action must be non-null because equals is called on it. The values used are "toRegist" and
      * "unbind"; any other value makes both buttons only dismiss the dialog.
      */
-    private void showUnbindDialog(final Context context, String infoTitle, String messagePlace, String nextButtonName, final String action){
-        String title = infoTitle;
-        String info = messagePlace;
-        String negative = "取消";
-        String positive = nextButtonName;
-        final JDDialog dialog = JDDialogFactory.getInstance().createJdDialogWithStyle6(context, title, info, negative , positive);
+    private void showUnbindDialog(final Context context, String title, String message, String nextButtonName, final String action){
+        final JDDialog dialog = JDDialogFactory.getInstance().createJdDialogWithStyle6(context, title, message, "取消", nextButtonName);
         dialog.setOnLeftButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

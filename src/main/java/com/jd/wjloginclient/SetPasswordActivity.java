@@ -163,23 +163,21 @@ public class SetPasswordActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void showExitDialog(final Context context, String leftBtnTitle, String rightBtnTitle) {
-		// The message text is passed as rightBtnTitle and the confirm label as leftBtnTitle. The
-		// confirm button finishes the activity, and cancel only dismisses.
-		JDDialog jdDialog = JDDialogFactory.getInstance().createJdDialogWithStyle2(context, rightBtnTitle, "取消",
-			leftBtnTitle);
-		final JDDialog finalJdDialog = jdDialog;
+	private void showExitDialog(final Context context, String confirmText, String message) {
+		// The confirm button finishes the activity, and cancel only dismisses.
+		final JDDialog jdDialog = JDDialogFactory.getInstance().createJdDialogWithStyle2(context, message, "取消",
+			confirmText);
 		jdDialog.setOnLeftButtonClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				finalJdDialog.dismiss();
+				jdDialog.dismiss();
 			}
 		});
 		jdDialog.setOnRightButtonClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				((Activity) context).finish();
-				finalJdDialog.dismiss();
+				jdDialog.dismiss();
 			}
 		});
 		jdDialog.show();

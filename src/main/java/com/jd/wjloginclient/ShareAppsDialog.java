@@ -156,8 +156,8 @@ public class ShareAppsDialog extends Dialog {
 
                 }
             });
-            TextView userName1 = (TextView) view.findViewById(R.id.username);
-            userName1.setText(shareApps.get(position).getLoginName());
+            TextView userName = (TextView) view.findViewById(R.id.username);
+            userName.setText(shareApps.get(position).getLoginName());
             TextView nickName = (TextView) view.findViewById(R.id.nickname);
             nickName.setText(shareApps.get(position).getNickName());
 
