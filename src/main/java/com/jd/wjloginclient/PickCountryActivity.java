@@ -129,7 +129,7 @@ public class PickCountryActivity extends BaseActivity {
                 e.printStackTrace();
                 return;
             }
-            Iterator<String> countryKeys = (Iterator<String>) countryObj.keys();
+            Iterator<String> countryKeys = countryObj.keys();
             while (countryKeys.hasNext()) {
                 String firstLetter = countryKeys.next();
                 CountryModel model = new CountryModel();
@@ -140,7 +140,7 @@ public class PickCountryActivity extends BaseActivity {
                 JSONArray itemArray = countryObj.getJSONArray(firstLetter);
                 for (int i = 0; i < itemArray.length(); i++) {
                     JSONObject itemObject = itemArray.getJSONObject(i);
-                    Iterator<String> nameKeys = (Iterator<String>) itemObject.keys();
+                    Iterator<String> nameKeys = itemObject.keys();
                     while (nameKeys.hasNext()) {
                         String countryName = nameKeys.next();
                         String code = itemObject.getString(countryName);

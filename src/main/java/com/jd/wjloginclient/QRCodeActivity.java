@@ -88,7 +88,7 @@ public class QRCodeActivity extends Activity {
 
     private void initData() {
         loginHelper = LoginSdkManager.getLoginHelper();
-        scannedKey = (String) getIntent().getStringExtra("qrCodeKey");
+        scannedKey = getIntent().getStringExtra("qrCodeKey");
         pollTimer = new Timer();
         this.appId = 147;
     }
@@ -110,8 +110,7 @@ public class QRCodeActivity extends Activity {
 
         public void handleQRCodeResponse(ReqQRCodeResp result) {
             Toast.makeText(QRCodeActivity.this, "请求二维码成功", Toast.LENGTH_SHORT).show();
-            String qrCodeKey = result.getQrCodeKey();
-            QRCodeActivity.this.qrCodeKey = qrCodeKey;
+            qrCodeKey = result.getQrCodeKey();
             final byte[] b = result.getQrCodeData();
 
             // decodeByteArray returns null for bytes that are not a decodable image, and
@@ -180,8 +179,7 @@ public class QRCodeActivity extends Activity {
 
         public void handleQRCodeResponse(ReqQRCodeResp result) {
             Toast.makeText(QRCodeActivity.this, "请求二维码成功", Toast.LENGTH_SHORT).show();
-            String qrCodeKey = result.getQrCodeKey();
-            QRCodeActivity.this.qrCodeKey = qrCodeKey;
+            qrCodeKey = result.getQrCodeKey();
             final byte[] b = result.getQrCodeData();
 
             final Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
@@ -251,7 +249,7 @@ public class QRCodeActivity extends Activity {
         @Override
         public void onFail(FailResult fail) {
             Toast.makeText(QRCodeActivity.this, "" + fail.getMessage(), Toast.LENGTH_SHORT).show();
-            switch ((int) fail.getReplyCode()) {
+            switch (fail.getReplyCode()) {
                 case 55:
                     if (pollTimer != null) {
                         pollTimer.cancel();
@@ -275,7 +273,7 @@ public class QRCodeActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Only request code 1000 with result code 1001 carries a scanned key.
         if (requestCode == 1000 && resultCode == 1001) {
-            String key = (String) intent.getStringExtra("qrCodeKey");
+            String key = intent.getStringExtra("qrCodeKey");
             scannedKey = key;
             Toast.makeText(this, "扫描成功,key:" + key, Toast.LENGTH_SHORT).show();
         }
