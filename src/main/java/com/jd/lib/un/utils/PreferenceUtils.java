@@ -24,12 +24,12 @@ public class PreferenceUtils {
         }
         return preferences;
     }
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         // apply() updates memory at once and writes to disk asynchronously, with no result
         // reported.
         getPreferences(context).edit().putBoolean(key, value).apply();
     }
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         return getPreferences(context).getBoolean(key, defValue);
     }
 }

@@ -45,10 +45,10 @@ public class AlbumUtils {
      * selected one.
      */
     public static boolean getVideoReplaceReminders(Context context) {
-        return PreferenceUtils.getBoolean2(context, KEY_VIDEO_REPLACE, false);
+        return PreferenceUtils.getBoolean(context, KEY_VIDEO_REPLACE, false);
     }
 
     public static void setVideoReplaceReminders(Context context, boolean noRemind) {
-        PreferenceUtils.putBoolean2(context, KEY_VIDEO_REPLACE, noRemind);
+        PreferenceUtils.putBoolean(context, KEY_VIDEO_REPLACE, noRemind);
     }
 }
