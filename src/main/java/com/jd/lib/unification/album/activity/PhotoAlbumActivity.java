@@ -225,13 +225,13 @@ public class PhotoAlbumActivity extends FragmentActivity implements View.OnClick
         PermissionHelper.with(this)
                 .permissions(permissions)
                 .requestCode(200)
-                .lisener(this)
+                .listener(this)
                 .request();
     }
 
 
     @PermissionSuccess(requestCode = 200)
-    public void onSucess() {
+    public void onSuccess() {
         loadMediaData();
     }
 
@@ -730,7 +730,7 @@ public class PhotoAlbumActivity extends FragmentActivity implements View.OnClick
         PermissionHelper.with(this)
                 .permissions(permissions)
                 .requestCode(300)
-                .lisener(this)
+                .listener(this)
                 .request();
     }
 
@@ -745,13 +745,13 @@ public class PhotoAlbumActivity extends FragmentActivity implements View.OnClick
         PermissionHelper.with(this)
                 .permissions(permissions)
                 .requestCode(400)
-                .lisener(this)
+                .listener(this)
                 .request();
 
     }
 
     @PermissionSuccess(requestCode = 300)
-    public void onSucessOpenVideo() {
+    public void onSuccessOpenVideo() {
         //录相
        openMediaCenter("0");
     }
@@ -762,7 +762,7 @@ public class PhotoAlbumActivity extends FragmentActivity implements View.OnClick
     }
 
     @PermissionSuccess(requestCode = 400)
-    public void onSucessOpenCamera() {
+    public void onSuccessOpenCamera() {
         //照相
         openMediaCenter("1");
     }

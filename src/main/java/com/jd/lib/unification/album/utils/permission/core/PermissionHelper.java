@@ -47,7 +47,7 @@ public class PermissionHelper {
         return this;
     }
 
-    public PermissionHelper lisener(Object listener) {
+    public PermissionHelper listener(Object listener) {
         this.listener = listener;
         return this;
     }
