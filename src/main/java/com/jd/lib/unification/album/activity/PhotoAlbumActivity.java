@@ -104,10 +104,10 @@ public class PhotoAlbumActivity extends FragmentActivity implements View.OnClick
                     videoMaxDuration = albumParam.videoMaxTime;
                     videoEditorAction =albumParam.videoEditorAction;
                     if(StringUtils.isEmpty(videoMinDuration)){
-                        videoMinDuration = String.valueOf(3) ;
+                        videoMinDuration = "3";
                     }
                     if(StringUtils.isEmpty(videoMaxDuration)){
-                        videoMaxDuration = String.valueOf(10);
+                        videoMaxDuration = "10";
                     }
                 }
                 // The preselected items are copied into a new list, so later selection changes
@@ -805,9 +805,9 @@ public class PhotoAlbumActivity extends FragmentActivity implements View.OnClick
         }
         // A state other than "1" or "0" leaves recordCurrentState at the VideoParam default.
         if(state.equals("1")){
-            videoParam.recordCurrentState = Integer.valueOf("1");
+            videoParam.recordCurrentState = 1;
         }else if(state.equals("0")){
-            videoParam.recordCurrentState = Integer.valueOf("0");
+            videoParam.recordCurrentState = 0;
         }
         intent.putExtra("videoParam",videoParam);
         startActivityForResult(intent,1001);
@@ -852,7 +852,7 @@ public class PhotoAlbumActivity extends FragmentActivity implements View.OnClick
             // The minimum is given in seconds, so "3" becomes 3000 ms. videoMinDuration must hold
             // a decimal integer here.
             if(isVideo && pictureBeanDuration < Long.parseLong(videoMinDuration)*1000){
-                Toast.makeText(this, getString(R.string.uni_album_less_three_seconds_toast,String.valueOf(videoMinDuration)), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.uni_album_less_three_seconds_toast,videoMinDuration), Toast.LENGTH_SHORT).show();
                 return;
             }
             // The selection is adopted from the adapter before launching, so the preview receives

@@ -119,11 +119,11 @@ public class PicturePreviewActivity extends FragmentActivity implements View.OnC
 
             // A missing or empty extra falls back to 3 s minimum and 10 s maximum.
             if (StringUtils.isEmpty(videoMinDuration)) {
-                videoMinDuration = String.valueOf(3);
+                videoMinDuration = "3";
             }
 
             if (StringUtils.isEmpty(videoMaxDuration)) {
-                videoMaxDuration = String.valueOf(10);
+                videoMaxDuration = "10";
             }
         }
 
@@ -356,7 +356,7 @@ public class PicturePreviewActivity extends FragmentActivity implements View.OnC
             ivBeautifyHint.setVisibility(View.GONE);
             // Duration is taken in whole seconds, so a 10999 ms clip counts as 10 and still fits a
             // maximum of "10".
-            long mDuration = (long) Math.floor(media.getDuration() / 1000);
+            long mDuration = media.getDuration() / 1000;
             // Both limits must parse as longs; a non-numeric extra makes parseLong throw a
             // NumberFormatException here.
             long minDuration = Long.parseLong(videoMinDuration);

@@ -181,7 +181,7 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Divides by 1000 and rounds down, so 15999 becomes 15. The bounds parsed
                     // below must use the same unit. Long.parseLong throws NumberFormatException on
                     // non-numeric bounds.
-                    long durationDouble = (long) Math.floor(image.getDuration()/1000);
+                    long durationDouble = image.getDuration() / 1000;
                     long videoMinDur = Long.parseLong(videoMinDuration);
                     long videoMaxDur = Long.parseLong(videoMaxDuration);
                     // Below the minimum, the overlay is shown and the check area hidden. Within
@@ -264,14 +264,13 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         boolean isHaveVideo = isHaveVideo();
         boolean isVideo = PictureMimeType.isVideo(image.getPictureType());
 
-        int maxSelectCount = this.needSelectCount;
         if(select && mSelectImages == null){
             mSelectImages = new ArrayList<>();
         }
         if(select){// 选中
             // Pictures and videos count toward one shared limit. Only the message differs when a
             // video is already selected.
-            if(mSelectImages != null && mSelectImages.size() >= maxSelectCount){
+            if(mSelectImages != null && mSelectImages.size() >= needSelectCount){
                 if(isHaveVideo){
                     Toast.makeText(mContext, mContext.getString(R.string.uni_album_video_picture_limit), Toast.LENGTH_SHORT).show();
                 }else{

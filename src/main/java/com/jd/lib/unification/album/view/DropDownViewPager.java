@@ -612,7 +612,7 @@ public class DropDownViewPager extends ViewPager {
 
             // Same page: the image shrinks back to the thumbnail scale. Other page: it shrinks to
             // 0. The background fades with the scale either way.
-            ValueAnimator scaleXAnimator = ValueAnimator.ofFloat(1, status == 0 ? Math.max(mScaleX, mScaleY) : (float) 0);
+            ValueAnimator scaleXAnimator = ValueAnimator.ofFloat(1, status == 0 ? Math.max(mScaleX, mScaleY) : 0);
             scaleXAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
@@ -625,7 +625,7 @@ public class DropDownViewPager extends ViewPager {
                 }
             });
 
-            ValueAnimator scaleYAnimator = ValueAnimator.ofFloat(1, status == 0 ? Math.max(mScaleX, mScaleY) : (float) 0);
+            ValueAnimator scaleYAnimator = ValueAnimator.ofFloat(1, status == 0 ? Math.max(mScaleX, mScaleY) : 0);
             scaleYAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
