@@ -893,7 +893,7 @@ public class PhotoAlbumActivity extends FragmentActivity implements View.OnClick
             return;
         }
         // The tapped cell's captured view values travel with the intent under EXTRA_VIEW_INFO.
-        i.putExtra("EXTRA_VIEW_INFO", DropDownViewPager.captureValues(itemView));
+        i.putExtra(DropDownViewPager.EXTRA_VIEW_INFO, DropDownViewPager.captureValues(itemView));
         act.startActivityForResult(i,requestCode);
         // Zero animations turn off the default window transition for this launch.
         act.overridePendingTransition(0, 0);

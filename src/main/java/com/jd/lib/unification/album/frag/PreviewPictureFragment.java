@@ -1,6 +1,7 @@
 package com.jd.lib.unification.album.frag;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
@@ -127,7 +128,7 @@ public class PreviewPictureFragment extends Fragment implements View.OnClickList
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.lib_ec_preview_viewpager_item, null);
         videoView = v.findViewById(R.id.lib_ec_preview_video_view);
-        videoView.setBackgroundColor(0x00000000);
+        videoView.setBackgroundColor(Color.TRANSPARENT);
 
         touchImageView = v.findViewById(R.id.lib_ec_preview_viewpager_item);
         videoIcon = v.findViewById(R.id.lib_ec_preview_video_icon);
