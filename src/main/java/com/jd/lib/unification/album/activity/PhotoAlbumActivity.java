@@ -420,8 +420,8 @@ public class PhotoAlbumActivity extends FragmentActivity implements View.OnClick
      */
     private void addVideo(String path) {
         String videoType = PictureMimeType.createVideoType(path);
-        long FileDuration = FileUtil.getVideoDuration(path);
-        LocalMedia localMedia = new LocalMedia(path,FileDuration,true,videoType);
+        long fileDuration = FileUtil.getVideoDuration(path);
+        LocalMedia localMedia = new LocalMedia(path,fileDuration,true,videoType);
         //把创建的视频资源放入到列表中
         mCurrentMediaList.add(0,localMedia);
         // A recorded video goes to the front of both the grid and the selection.

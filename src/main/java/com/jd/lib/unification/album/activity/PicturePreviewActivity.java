@@ -182,8 +182,8 @@ public class PicturePreviewActivity extends FragmentActivity implements View.OnC
             LocalMedia  media = mCurrentPhotoList.get(mCurrentPosition);
             setCurrentPosition(media);
             boolean isPicked = media.isPicked();
-            int ResId = isPicked ? R.drawable.lib_uni_album_image_select_icon : R.drawable.lib_uni_album_image_not_select_icon;
-            mSelect.setImageResource(ResId);
+            int resId = isPicked ? R.drawable.lib_uni_album_image_select_icon : R.drawable.lib_uni_album_image_not_select_icon;
+            mSelect.setImageResource(resId);
             setCompleteProgress();
         }
     }
@@ -349,20 +349,20 @@ public class PicturePreviewActivity extends FragmentActivity implements View.OnC
         }
     };
 
-    private void setPrompt(LocalMedia media,boolean isSetCurrentPostion) {
+    private void setPrompt(LocalMedia media,boolean isSetCurrentPosition) {
         if (PictureMimeType.isVideo(media.getPictureType())) {
             mPrompt.setVisibility(View.VISIBLE);
             tvPicBeautify.setVisibility(View.GONE);
             ivBeautifyHint.setVisibility(View.GONE);
             // Duration is taken in whole seconds, so a 10999 ms clip counts as 10 and still fits a
             // maximum of "10".
-            long mDuration = media.getDuration() / 1000;
+            long durationSeconds = media.getDuration() / 1000;
             // Both limits must parse as longs; a non-numeric extra makes parseLong throw a
             // NumberFormatException here.
             long minDuration = Long.parseLong(videoMinDuration);
             long maxDuration = Long.parseLong(videoMaxDuration);
             //大于最大可选择时长,灰色提示
-            if (mDuration > maxDuration) {
+            if (durationSeconds > maxDuration) {
                 // Modes 1 and 2 show the clipping icon with small grey text, mode 3 shows the
                 // plain white clip prompt, and mode 0 hides the prompt.
                 if (editorSwitch == 1 || editorSwitch == 2) {
@@ -380,7 +380,7 @@ public class PicturePreviewActivity extends FragmentActivity implements View.OnC
                     mPrompt.setVisibility(View.GONE);
                 }
                 mSelectContainer.setVisibility(View.GONE);
-            } else if (mDuration >= minDuration && mDuration <= maxDuration) {
+            } else if (durationSeconds >= minDuration && durationSeconds <= maxDuration) {
                 if (editorSwitch != 0) {
                     mPrompt.setTextColor(Color.WHITE);
                     mPrompt.setTextSize(15);
@@ -455,14 +455,14 @@ public class PicturePreviewActivity extends FragmentActivity implements View.OnC
                 // touching any list.
                 if (mSelectedMedia != null && mSelectedMedia.size() >= needSelectCount) return;
                 if (data != null) {
-                    String mVideoOutPath = data.getStringExtra("videoEditorOutPath");
-                    if (!StringUtils.isEmpty(mVideoOutPath) && new File(mVideoOutPath).exists()) {
-                        long mVideoDuration = FileUtil.getVideoDuration(mVideoOutPath);
-                        String mVideoType = PictureMimeType.createVideoType(mVideoOutPath);
+                    String videoOutPath = data.getStringExtra("videoEditorOutPath");
+                    if (!StringUtils.isEmpty(videoOutPath) && new File(videoOutPath).exists()) {
+                        long videoDuration = FileUtil.getVideoDuration(videoOutPath);
+                        String videoType = PictureMimeType.createVideoType(videoOutPath);
 
-                        if (!StringUtils.isEmpty(mVideoType)) {
+                        if (!StringUtils.isEmpty(videoType)) {
                             //判断是否同一个视频
-                            if (TextUtils.equals(editorMediaPath, mVideoOutPath)) {
+                            if (TextUtils.equals(editorMediaPath, videoOutPath)) {
                                 LocalMedia media = mCurrentPhotoList.get(mCurrentPosition);
                                 if (!media.isPicked()) {
                                     media.setPicked(true);
@@ -477,7 +477,7 @@ public class PicturePreviewActivity extends FragmentActivity implements View.OnC
                                 // An edited video becomes a new item placed just after the current
                                 // one. The original is unpicked, and the new item is kept in
                                 // mEditVideos so a drop-down release can strip it again.
-                                LocalMedia media = new LocalMedia(mVideoOutPath, mVideoDuration, true, mVideoType);
+                                LocalMedia media = new LocalMedia(videoOutPath, videoDuration, true, videoType);
                                 LocalMedia itemMedia = mCurrentPhotoList.get(mCurrentPosition);
                                 itemMedia.setPicked(false);
                                 setNewMediaPosition(media);
@@ -748,12 +748,12 @@ public class PicturePreviewActivity extends FragmentActivity implements View.OnC
     private boolean isHaveVideo() {
         // Only the first selected item is checked, which is enough because a video is always kept
         // at index 0.
-        boolean mHaveVideo = false;
+        boolean haveVideo = false;
         if (mSelectedMedia != null && mSelectedMedia.size() != 0) {
             String pictureType = mSelectedMedia.get(0).getPictureType();
-            mHaveVideo = !StringUtils.isEmpty(pictureType) && PictureMimeType.isVideo(pictureType);
+            haveVideo = !StringUtils.isEmpty(pictureType) && PictureMimeType.isVideo(pictureType);
         }
-        return mHaveVideo;
+        return haveVideo;
     }
 
     private void setCompleteProgress() {

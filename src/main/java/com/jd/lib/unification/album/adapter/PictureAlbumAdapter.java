@@ -33,7 +33,7 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Each adapter keeps its own. getItemCount rewrites it, and bind and click code subtract it to
      * turn a position into an index in mLocalMedias.
      */
-    public int HEAD_COUNT = 0;
+    public int headCount = 0;
     private Context mContext;
     private String source;
     private ClickPictureCallBack callBack;
@@ -93,10 +93,10 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // For example, 12 media with a header give 13 items. A null or empty list with a header
         // still gives 1, the camera tile alone.
         if(cameraOrVideoAction == 0){
-            HEAD_COUNT = 0;
+            headCount = 0;
             return (mLocalMedias == null || mLocalMedias.size() == 0) ? 0 : mLocalMedias.size() ;
         }else{
-            HEAD_COUNT = 1;
+            headCount = 1;
             return (mLocalMedias == null || mLocalMedias.size() == 0) ? 1 : mLocalMedias.size() + 1 ;
         }
     }
@@ -158,7 +158,7 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 viewHolder.checkedLayout.setVisibility(needSelectCount == 1 ? View.GONE : View.VISIBLE);
                 viewHolder.checked.setVisibility(needSelectCount == 1 ? View.GONE : View.VISIBLE);
-                final LocalMedia image = mLocalMedias.get(position - HEAD_COUNT);
+                final LocalMedia image = mLocalMedias.get(position - headCount);
                 // The picked flag is recomputed from mSelectImages on every bind, using LocalMedia
                 // equality, so the selection list decides the check icon.
                 if (mSelectImages != null && mSelectImages.size() > 0) {
@@ -181,21 +181,21 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Divides by 1000 and rounds down, so 15999 becomes 15. The bounds parsed
                     // below must use the same unit. Long.parseLong throws NumberFormatException on
                     // non-numeric bounds.
-                    long durationDouble = image.getDuration() / 1000;
+                    long durationSeconds = image.getDuration() / 1000;
                     long videoMinDur = Long.parseLong(videoMinDuration);
                     long videoMaxDur = Long.parseLong(videoMaxDuration);
                     // Below the minimum, the overlay is shown and the check area hidden. Within
                     // range, the check area is shown. Above the maximum and under 10 minutes, both
                     // are hidden. From 10 minutes on, the video cannot be picked at all.
-                    if (durationDouble < videoMinDur) {
+                    if (durationSeconds < videoMinDur) {
                         // 小于最短时长
                         viewHolder.checkedLayout.setVisibility(View.GONE);
                         viewHolder.floatView.setVisibility(View.VISIBLE);
-                    } else if (videoMinDur <= durationDouble && durationDouble <= videoMaxDur) {
+                    } else if (videoMinDur <= durationSeconds && durationSeconds <= videoMaxDur) {
                         // 在时长范围内的正常选择
                         viewHolder.checkedLayout.setVisibility(View.VISIBLE);
                         viewHolder.floatView.setVisibility(View.GONE);
-                    } else if (videoMaxDur < durationDouble && durationDouble < 10 * 60) {
+                    } else if (videoMaxDur < durationSeconds && durationSeconds < 10 * 60) {
                         // 大于最长时长
                         viewHolder.checkedLayout.setVisibility(View.GONE);
                         viewHolder.floatView.setVisibility(View.GONE);
@@ -218,12 +218,12 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     viewHolder.checked.setImageResource(R.drawable.lib_uni_album_image_not_select_icon);
                 }
-                // Listeners capture the bind-time position. HEAD_COUNT is read when the click
+                // Listeners capture the bind-time position. headCount is read when the click
                 // happens.
                 viewHolder.checkedLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onCheck(position - HEAD_COUNT, viewHolder);
+                        onCheck(position - headCount, viewHolder);
                     }
                 });
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class PictureAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     public void onClick(View v) {
                         if (onItemClickListener != null) {
                             // The listener receives the adapter's own lists, not copies.
-                            onItemClickListener.onPictureItemClick(mLocalMedias, mSelectImages, position - HEAD_COUNT, viewHolder.image);
+                            onItemClickListener.onPictureItemClick(mLocalMedias, mSelectImages, position - headCount, viewHolder.image);
                         }
                     }
                 });

@@ -45,12 +45,12 @@ public class PreviewPictureFragment extends Fragment implements View.OnClickList
     private boolean adapterStart = false;
     private Bitmap coverBitmap;
 
-    private static final int CREATE_THUM_SUCCESS = 200;
+    private static final int CREATE_THUMB_SUCCESS = 200;
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case CREATE_THUM_SUCCESS:
+                case CREATE_THUMB_SUCCESS:
                     // The message can arrive after the fragment has left its activity or lost its
                     // views, so every target is checked before use.
                     if (getActivity() != null && videoView != null && touchImageView != null && coverBitmap != null) {
@@ -175,7 +175,7 @@ public class PreviewPictureFragment extends Fragment implements View.OnClickList
                     coverBitmap = createVideoThumbnail(path);
                     // The cover is posted 300 ms after the thumbnail is built; this runs on a
                     // worker thread, so coverBitmap can be null here if extraction failed.
-                    handler.sendEmptyMessageDelayed(CREATE_THUM_SUCCESS, 300);
+                    handler.sendEmptyMessageDelayed(CREATE_THUMB_SUCCESS, 300);
                 }
             }.start();
         } else {

@@ -325,10 +325,10 @@ public class DropDownViewPager extends ViewPager {
         return false;
     }
 
-    private void setupBack(final float mUpX, final float mUpY) {
+    private void setupBack(final float upX, final float upY) {
         currentStatus = STATUS_BACK;
-        if (mUpY != mLastMotionY) {
-            ValueAnimator backAnimator = ValueAnimator.ofFloat(mUpY, mLastMotionY);
+        if (upY != mLastMotionY) {
+            ValueAnimator backAnimator = ValueAnimator.ofFloat(upY, mLastMotionY);
             backAnimator.setDuration(BACK_DURATION);
             backAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -339,8 +339,8 @@ public class DropDownViewPager extends ViewPager {
                     // in step with Y's progress. For down (100,200), up (160,500) and animatedY
                     // 350, ratio is 0.5 and X is 130. Y only drives the animation when it differs
                     // from the down Y, so this division never divides by zero.
-                    float ratio = (animatedY - mLastMotionY) / (mUpY - mLastMotionY);
-                    float animatedX = ratio * (mUpX - mLastMotionX) + mLastMotionX;
+                    float ratio = (animatedY - mLastMotionY) / (upY - mLastMotionY);
+                    float animatedX = ratio * (upX - mLastMotionX) + mLastMotionX;
 
                     setupMoving(animatedX, animatedY);
                     // Only the frame that reaches the down point ends the spring-back. The status
@@ -357,16 +357,16 @@ public class DropDownViewPager extends ViewPager {
                 }
             });
             backAnimator.start();
-        } else if (mUpX != mLastMotionX) {
-            ValueAnimator backAnimator = ValueAnimator.ofFloat(mUpX, mLastMotionX);
+        } else if (upX != mLastMotionX) {
+            ValueAnimator backAnimator = ValueAnimator.ofFloat(upX, mLastMotionX);
             backAnimator.setDuration(BACK_DURATION);
             backAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float animatedX = (float) animation.getAnimatedValue();
 
-                    float ratio = (animatedX - mLastMotionX) / (mUpX - mLastMotionX);
-                    float animatedY = ratio * (mUpY - mLastMotionY) + mLastMotionY;
+                    float ratio = (animatedX - mLastMotionX) / (upX - mLastMotionX);
+                    float animatedY = ratio * (upY - mLastMotionY) + mLastMotionY;
 
                     setupMoving(animatedX, animatedY);
                     if (animatedX == mLastMotionX && currentStatus != STATUS_NORMAL) {
@@ -383,7 +383,7 @@ public class DropDownViewPager extends ViewPager {
             backAnimator.start();
         } else {
             // Released where it went down: nothing to animate back.
-            setupMoving(mUpX, mUpY);
+            setupMoving(upX, upY);
             mLastMotionY = 0;
             mLastMotionX = 0;
             currentStatus = STATUS_NORMAL;
