@@ -1213,7 +1213,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
         content.addView(topLayout);
 
         ImageView img1 = new ImageView(activity);
-        img1.setId(R.id.img_1);
+        img1.setId(R.id.share_qr_logo);
         topLayout.addView(img1);
 
         // A missing logo, or one at least 4.26 times as wide as it is tall, uses the built-in long
@@ -1231,10 +1231,10 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
             params.rightMargin = designToPx(14);
             params.topMargin = designToPx(22);
             // Verb 1 places the divider to the right of the short logo.
-            params.addRule(1, R.id.img_1);
+            params.addRule(1, R.id.share_qr_logo);
 
             TextView line = new TextView(activity);
-            line.setId(R.id.id_image);
+            line.setId(R.id.share_qr_logo_divider);
             line.setLayoutParams(params);
             line.setBackgroundResource(R.drawable.button_b_02);
             topLayout.addView(line);
@@ -1243,7 +1243,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
             // example, a 300×100 logo at a row height of 54 px gets a width of 162 px. Integer
             // division truncates.
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(designToPx(54) * logoBitmap.getWidth() / logoBitmap.getHeight(), designToPx(54));
-            params2.addRule(1, R.id.id_image);
+            params2.addRule(1, R.id.share_qr_logo_divider);
 
             img1 = new ImageView(activity);
             img1.setLayoutParams(params2);
