@@ -1,6 +1,6 @@
 package com.weltetia.jdma.http;
 
-import com.weltetia.jdma.http.entity.HttpResponse2;
+import com.weltetia.jdma.http.entity.ReportResponse;
 import com.weltetia.jdma.http.entity.request.RequestBuilder;
 import com.weltetia.jdma.http.exception.ReportException;
 import com.weltetia.jdma.http.exception.ReportNetworkException;
@@ -27,7 +27,7 @@ public class HttpReporter {
     private static final int TIMEOUT = 15 * 1000;
 
     public void send(RequestBuilder.Request request, ReportListener listener) {
-        HttpResponse2 response = null;
+        ReportResponse response = null;
         ReportException error = null;
         HttpURLConnection connection = null;
         try {
@@ -50,7 +50,7 @@ public class HttpReporter {
             }
             int code = connection.getResponseCode();
             if (code / 100 == 2) {
-                response = new HttpResponse2(read(connection.getInputStream()));
+                response = new ReportResponse(read(connection.getInputStream()));
             } else {
                 error = new ReportNetworkException("HTTP " + code, null);
             }

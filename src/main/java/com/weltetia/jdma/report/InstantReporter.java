@@ -11,7 +11,7 @@ import com.weltetia.jdma.config.SdkConfigManager;
 import com.weltetia.jdma.data.DatabaseHelper;
 import com.weltetia.jdma.http.HttpReporter;
 import com.weltetia.jdma.http.ReportListener;
-import com.weltetia.jdma.http.entity.HttpResponse2;
+import com.weltetia.jdma.http.entity.ReportResponse;
 import com.weltetia.jdma.http.entity.request.RequestBuilder;
 import com.weltetia.jdma.http.exception.ReportException;
 import com.weltetia.jdma.http.exception.ReportNetworkException;
@@ -133,7 +133,7 @@ public class InstantReporter {
 		httpReporter.send(request.build(), new ReportListener() {
 
 			@Override
-			public void onSuccess(HttpResponse2 response) {
+			public void onSuccess(ReportResponse response) {
 				try {
 					JSONObject responseObj = new JSONObject(response.getBody());
 					if (responseObj.optString("c", "").equals("0")) {

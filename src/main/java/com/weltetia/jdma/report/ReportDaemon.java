@@ -12,7 +12,7 @@ import com.weltetia.jdma.data.ReportRecord;
 import com.weltetia.jdma.database.LocalDatabase;
 import com.weltetia.jdma.http.HttpReporter;
 import com.weltetia.jdma.http.ReportResultListener;
-import com.weltetia.jdma.http.entity.HttpResponse2;
+import com.weltetia.jdma.http.entity.ReportResponse;
 import com.weltetia.jdma.http.entity.request.RequestBuilder;
 import com.weltetia.jdma.http.exception.ReportException;
 import com.weltetia.jdma.http.exception.ReportNetworkException;
@@ -207,7 +207,7 @@ public abstract class ReportDaemon implements Runnable{
         
         httpReporter.send(request.build(), new ReportResultListener() {
             @Override
-            public void onSuccess(HttpResponse2 response) {
+            public void onSuccess(ReportResponse response) {
                 try {
                     String responseString = response.getBody();
                     JSONObject responseObj = new JSONObject(responseString);

@@ -1,10 +1,10 @@
 package com.weltetia.jdma.http.entity;
 
-public class HttpResponse2 {
+public class ReportResponse {
 
     private final String body;
 
-    public HttpResponse2(String body) {
+    public ReportResponse(String body) {
         this.body = body;
     }
 
