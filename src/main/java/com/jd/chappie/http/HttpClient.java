@@ -21,21 +21,19 @@ public class HttpClient {
             .retryOnConnectionFailure(false)
             .build();
 
-    public static String post2(String urlPath, JSONObject params) {
+    public static String post(String urlPath, JSONObject params) {
 
         TinkerLog.e("CommonHttpClient", params.toString());
 
-        Request request = null;
         FormBody postBody = new FormBody.Builder().add("body", params.toString()).build();
-        request = new Request.Builder().url(urlPath).post(postBody).build();
+        Request request = new Request.Builder().url(urlPath).post(postBody).build();
         try {
             TinkerLog.e("CommonHttpClient", String.valueOf(request.url()));
             Response response = ShooterOkhttp3Instrumentation.newCall(client, request).execute();
             if (response != null) {
                 ResponseBody responseBody = response.body();
                 if (responseBody != null) {
-                    String result = responseBody.string();
-                    return result;
+                    return responseBody.string();
                 }
             }
         } catch (IOException e) {

@@ -35,7 +35,7 @@ public final class PatchFetcher extends BaseApiClient implements PatchRequester 
         Map<String, String> p = buildCommonParams();
         String finalStr = buildQueryString(p, computeSign(p, body));
         //get the result
-        String res = post2(buildUrl(finalStr), body);
+        String res = post(buildUrl(finalStr), body);
         TinkerLog.w("Chappie.RequestPatchImpl", "fetch patch result:" + res);
         try {
             JSONObject result = new JSONObject(res);

@@ -50,7 +50,7 @@ public final class StatUploader extends BaseApiClient {
         Map<String, String> p = buildCommonParams();
         String finalStr = buildQueryString(p, computeSign(p, body));
         //get the result
-        String res = post2(buildUrl(finalStr), body);
+        String res = post(buildUrl(finalStr), body);
         TinkerLog.i("Chappie.UploadEventImpl", "report event result:" + res);
         try {
             JSONObject result = new JSONObject(res);
