@@ -124,9 +124,9 @@ public final class Chappie {
             AppClient.setUserId(userId);
             AppClient.setSdkVersion(SDK_VERSION);
             AppClient.setDeviceId(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID));
-            AppClient.setCurrentKey(appChannel);
+            AppClient.setAppChannel(appChannel);
             for (String channel : ignoreChannels) {
-                AppClient.addBlacklistedKey(channel);
+                AppClient.addIgnoredChannel(channel);
             }
             AppClient.setKillWhenBackground(rollbackOnScreenOff);
             AppClient.setRollbackCallback(rollbackCallBack);
@@ -139,7 +139,7 @@ public final class Chappie {
             } catch (Throwable t) {
                 TinkerLog.printErrStackTrace(TAG, t, "install tinker error");
             }
-            if (AppClient.isCurrentBlacklisted()) {
+            if (AppClient.isAppChannelIgnored()) {
                 TinkerLog.w(TAG, "channel %s is ignored, no patch fetch", appChannel);
                 return;
             }

@@ -44,9 +44,9 @@ public class AppClient {
     private static String userId;
     private static String deviceId;
     private static String sdkVersion;
-    private static String currentKey;
+    private static String appChannel;
     private static Context appContext;
-    private static Set<String> blacklistedKeys;
+    private static Set<String> ignoredChannels;
     private static volatile boolean killWhenBackground;
     private static Chappie.RollbackCallBack rollbackCallback;
 
@@ -82,23 +82,23 @@ public class AppClient {
         AppClient.sdkVersion = sdkVersion;
     }
 
-    public static void setCurrentKey(String currentKey) {
-        AppClient.currentKey = currentKey;
+    public static void setAppChannel(String appChannel) {
+        AppClient.appChannel = appChannel;
     }
 
-    public static String getCurrentKey() {
-        return currentKey;
+    public static String getAppChannel() {
+        return appChannel;
     }
 
-    public static void addBlacklistedKey(String currentKey) {
-        if (blacklistedKeys == null) {
-            blacklistedKeys = new HashSet<>();
+    public static void addIgnoredChannel(String channel) {
+        if (ignoredChannels == null) {
+            ignoredChannels = new HashSet<>();
         }
-        blacklistedKeys.add(currentKey);
+        ignoredChannels.add(channel);
     }
 
-    public static boolean isCurrentBlacklisted() {
-        return currentKey != null && blacklistedKeys != null && blacklistedKeys.contains(currentKey);
+    public static boolean isAppChannelIgnored() {
+        return appChannel != null && ignoredChannels != null && ignoredChannels.contains(appChannel);
     }
 
     public static void setKillWhenBackground(boolean killProcess) {

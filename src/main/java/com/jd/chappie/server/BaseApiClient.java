@@ -122,7 +122,7 @@ public abstract class BaseApiClient extends HttpClient {
             p.put("build", String.valueOf(version.second));
             p.put("uuid", AppClient.getDeviceId());
             p.put("osVersion", Build.VERSION.RELEASE);
-            p.put("partner", AppClient.getCurrentKey());
+            p.put("partner", AppClient.getAppChannel());
             p.put("d_brand", Build.BRAND);
             p.put("d_model", Build.MODEL);
         }
