@@ -49,9 +49,9 @@ public class ChappieApplication extends TinkerApplication {
 
         try {
             //读取manifest中配置的CHAPPIE_APPLICATION
-            String dl = getManifestApplication(this);
-            if (dl != null) {
-                Class clz = Class.forName(dl, false, getClassLoader());
+            String applicationName = getManifestApplication(this);
+            if (applicationName != null) {
+                Class clz = Class.forName(applicationName, false, getClassLoader());
                 Constructor c = clz.getConstructor();
                 realApplication = (Application) c.newInstance();
             } else {
@@ -91,7 +91,7 @@ public class ChappieApplication extends TinkerApplication {
         //hack system loadedApk instance to real application
         if (realApplication != null) {
             try {
-                Application oldApp = (Application) this;
+                Application oldApp = this;
                 Application newApp = realApplication;
                 Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
                 Object activityThread = ShareReflectUtil.getActivityThread(this, activityThreadClass);
@@ -163,9 +163,9 @@ public class ChappieApplication extends TinkerApplication {
         try {
             ClassLoader loader = this.getClassLoader();
             clz = loader.loadClass("com.jd.chappie.loader.ExtraIniter");
-            Method getRunnable = clz.getDeclaredMethod("onCreate");
-            getRunnable.setAccessible(true);
-            getRunnable.invoke(null);
+            Method onCreateMethod = clz.getDeclaredMethod("onCreate");
+            onCreateMethod.setAccessible(true);
+            onCreateMethod.invoke(null);
         } catch (Throwable e) {
             Log.e("Chappie.Application", "onCreate: reflect ExtraIniter fail", e);
         }
