@@ -118,9 +118,9 @@ public abstract class ReportDaemon implements Runnable{
         int preSize = records.size();
         
         // 不足count条，则从对应表中补取
-        String data_key = "statistic";
+        String table = "statistic";
         if(reportType==1){
-            data_key="quick_log";       
+            table="quick_log";       
         }
         
         
@@ -128,7 +128,7 @@ public abstract class ReportDaemon implements Runnable{
         int diff = count - preSize;
         int fetchedSize;
         if (diff > 0) {
-            ArrayList<ReportRecord> temp = LocalDatabase.getInstance(context).queryRecords(data_key,diff);
+            ArrayList<ReportRecord> temp = LocalDatabase.getInstance(context).queryRecords(table,diff);
             records.addAll(temp);
             fetchedSize = temp.size();
         } else {
@@ -142,9 +142,7 @@ public abstract class ReportDaemon implements Runnable{
         long lastId = -1L;
         String data;
         try {
-            JSONObject dataObj = null;
-
-            dataObj = DatabaseHelper.getInstance(context).getReportObject();
+            JSONObject dataObj = DatabaseHelper.getInstance(context).getReportObject();
             if (dataObj == null)
                 return REPORT_STATUS_NODATA;
 
@@ -201,9 +199,7 @@ public abstract class ReportDaemon implements Runnable{
         }
         final long first = firstId;
         final long last = lastId;
-        final int deleted = fetchedSize;
         final int total = count;
-        final int listCount=preSize;
         
         httpReporter.send(request.build(), new ReportResultListener() {
             @Override
@@ -223,7 +219,7 @@ public abstract class ReportDaemon implements Runnable{
                             }
                             deletedCount = LocalDatabase.getInstance(context).delete(type, first, last);
                         }
-                        if (listCount > 0) {
+                        if (preSize > 0) {
                             LocalDatabase.getInstance(context).clearCachedRecords();
                         }
                         status = REPORT_STATUS_SUCCESS;
@@ -254,7 +250,7 @@ public abstract class ReportDaemon implements Runnable{
                     /*
                      * 分批上传数据
                      */
-                    if (deleted < total) {
+                    if (fetchedSize < total) {
                         listener.onPendingData();
                     }
                 }
