@@ -108,7 +108,7 @@ public class StrategyLogReporter extends AbsLogReporter {
         int pid = android.os.Process.myPid();
         String processName = "";
         if (context != null && pid > 0) {
-            ActivityManager am = (ActivityManager) context.getSystemService("activity");
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.RunningAppProcessInfo runningProcess = null;
             try {
                 for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
