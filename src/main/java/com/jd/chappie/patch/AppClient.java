@@ -372,8 +372,7 @@ public class AppClient {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             StringBuilder hexString = new StringBuilder(32);
             int len;
-            int capacity = maxReadSize;
-            byte[] bytes = new byte[capacity];
+            byte[] bytes = new byte[maxReadSize];
             while ((len = inputStream.read(bytes)) != -1) {
                 digest.update(bytes, 0, len);
             }

@@ -106,8 +106,7 @@ public abstract class BaseApiClient extends HttpClient {
         if (signData.endsWith("&")) {
             sb.setLength(sb.length() - 1);
         }
-        String sign = AppClient.hmacSha256Hex(sb.toString().getBytes(Charset.forName("UTF-8")), "".getBytes(Charset.forName("UTF-8")));
-        return sign;
+        return AppClient.hmacSha256Hex(sb.toString().getBytes(Charset.forName("UTF-8")), "".getBytes(Charset.forName("UTF-8")));
     }
 
 
