@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public abstract class BaseApiClient extends HttpClient {
 
-    private static final byte EMPTY_KEY_BYTES[] = new byte[0];
+    private static final byte EMPTY_IV[] = new byte[0];
 
     protected abstract String getFunctionId();
 
@@ -139,7 +139,7 @@ public abstract class BaseApiClient extends HttpClient {
             body.put("appKey", AppClient.getAppKey());
             body.put("userId", AppClient.getSdkVersion());
             Pair<String, Integer> version = AppUtils.getVersion();
-            byte sign[] = AppClient.encryptAes((AppClient.getAppKey() + AppClient.getDeviceId() + version.first + version.second).getBytes(), AppClient.getUserId().getBytes(), EMPTY_KEY_BYTES);
+            byte sign[] = AppClient.encryptAes((AppClient.getAppKey() + AppClient.getDeviceId() + version.first + version.second).getBytes(), AppClient.getUserId().getBytes(), EMPTY_IV);
             body.put("sign", android.util.Base64.encodeToString(sign, Base64.NO_WRAP));
             body.put("apiLevel", Build.VERSION.SDK_INT);
         } catch (Throwable t) {
