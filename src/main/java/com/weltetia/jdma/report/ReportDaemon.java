@@ -35,7 +35,7 @@ public abstract class ReportDaemon implements Runnable{
 
 	protected Context context;
 	private DaemonListener listener;
-	private static boolean encryptEnabled = false;
+	private static boolean compressEnabled = false;
 	protected volatile boolean stopped = false;
 	private int deletedCount = 0;
 	private int status = 0;
@@ -56,8 +56,8 @@ public abstract class ReportDaemon implements Runnable{
     /**
      * 压缩
      */
-	public static void enableEncryption() {
-		encryptEnabled = true;
+	public static void enableCompression() {
+		compressEnabled = true;
 	}
 
 	public void stop() {
@@ -183,7 +183,7 @@ public abstract class ReportDaemon implements Runnable{
 
         LogUtil.d("JDMASDK", "reportFromDB:" + data);
 
-        if (encryptEnabled) {
+        if (compressEnabled) {
             try {
                 byte[] compressData = CryptoUtil
                         .compress(data.getBytes());
