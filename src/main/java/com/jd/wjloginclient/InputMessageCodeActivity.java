@@ -16,7 +16,7 @@ import com.jd.pingou.R;
 import com.jd.pingou.widget.EditCancelView;
 import com.jd.push.ButtonCountDownTimer;
 import com.jd.push.LoginSdkManager;
-import com.jd.push.ToastUtils2;
+import com.jd.push.AppToastUtils;
 import com.jd.sentry.performance.activity.core.WrapContentViewLayout;
 import com.jd.sentry.performance.activity.core.trace.StartUpTrace;
 import com.weltetia.common.ui.JDDialog;
@@ -136,7 +136,7 @@ public class InputMessageCodeActivity extends BaseActivity {
 		String code = inputEdit.getContent();
 		// An empty code is never passed to loginHelper, and only a toast is shown.
 		if(code.length() == 0){
-			ToastUtils2.showToastMessage("请输入短信验证码");
+			AppToastUtils.showToastMessage("请输入短信验证码");
 		}else{
 			loginHelper.checkMessageCode(phoneNumber, code, checkCodeCallback);
 		}
@@ -149,12 +149,12 @@ public class InputMessageCodeActivity extends BaseActivity {
 
 		@Override
 		public void onError(ErrorResult arg0) {
-			ToastUtils2.showToastMessage(arg0.toString());
+			AppToastUtils.showToastMessage(arg0.toString());
 		}
 
 		@Override
 		public void onFail(FailResult arg0) {
-			ToastUtils2.showToastMessage(arg0.getMessage());
+			AppToastUtils.showToastMessage(arg0.getMessage());
 		}
 
 		@Override
@@ -219,18 +219,18 @@ public class InputMessageCodeActivity extends BaseActivity {
 
 		@Override
 		public void onError(ErrorResult arg0) {
-			ToastUtils2.showToastMessage(arg0.toString());
+			AppToastUtils.showToastMessage(arg0.toString());
 		}
 
 		@Override
 		public void onFail(FailResult arg0) {
 			String message = arg0.getMessage();
 			if(arg0.getReplyCode() == 23){
-				ToastUtils2.showToastMessage(message);
+				AppToastUtils.showToastMessage(message);
 			}else if(arg0.getReplyCode() == 31){
-				ToastUtils2.showToastMessage(message);
+				AppToastUtils.showToastMessage(message);
 			}else{
-				ToastUtils2.showToastMessage(message);
+				AppToastUtils.showToastMessage(message);
 			}
 		}
 
@@ -241,7 +241,7 @@ public class InputMessageCodeActivity extends BaseActivity {
 
 		public void handleResult(SuccessResult data){
 			int expire = data.getIntVal();
-			ToastUtils2.showToastMessage(String.valueOf(expire));
+			AppToastUtils.showToastMessage(String.valueOf(expire));
 		}
 
 	};
@@ -254,7 +254,7 @@ public class InputMessageCodeActivity extends BaseActivity {
 
 		@Override
 		public void onError(ErrorResult arg0) {
-			ToastUtils2.showToastMessage(arg0.toString());
+			AppToastUtils.showToastMessage(arg0.toString());
 		}
 
 		@Override
@@ -263,11 +263,11 @@ public class InputMessageCodeActivity extends BaseActivity {
 
 			System.out.println("message----"+message+"code---"+arg0.getReplyCode());
 			if(arg0.getReplyCode() == 23){
-				ToastUtils2.showToastMessage(message);
+				AppToastUtils.showToastMessage(message);
 			}else if(arg0.getReplyCode() == 31){
-				ToastUtils2.showToastMessage(message);
+				AppToastUtils.showToastMessage(message);
 			}else{
-				ToastUtils2.showToastMessage(message);
+				AppToastUtils.showToastMessage(message);
 			}
 		}
 

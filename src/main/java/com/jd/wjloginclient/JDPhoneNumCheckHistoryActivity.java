@@ -19,7 +19,7 @@ import com.jd.pingou.widget.EditCancelView;
 import com.jd.push.LogUtils;
 import com.jd.push.LoginSdkManager;
 import com.jd.push.LoginWebLauncher;
-import com.jd.push.ToastUtils2;
+import com.jd.push.AppToastUtils;
 import com.jd.push.lib.MixPushManager;
 import com.jd.sentry.performance.activity.core.WrapContentViewLayout;
 import com.jd.sentry.performance.activity.core.trace.StartUpTrace;
@@ -121,14 +121,14 @@ public class JDPhoneNumCheckHistoryActivity extends BaseActivity {
     private void submitHistoryCheck () {
         String inputPhoneNum = phoneNumInput.getContent();
         if (TextUtils.isEmpty(inputPhoneNum)) {
-            ToastUtils2.showToastMessage("历史收货人不能为空");
+            AppToastUtils.showToastMessage("历史收货人不能为空");
             return;
         }
         showLoading(true);
         LoginSdkManager.getLoginHelper().checkHistory4JDPhoneNumLoginNew(phoneNum, countryCode, inputPhoneNum, new InnerOnCommonCallback() {
             @Override
             public void onSuccess () {
-                ToastUtils2.showToastMessage("已登录成功");
+                AppToastUtils.showToastMessage("已登录成功");
                 LogUtils.debug(logTag,"历史收货人登录成功");
                 MixPushManager.bindClientId(JDPhoneNumCheckHistoryActivity.this, loginHelper.getPin());
                 finishAfterLogin();
@@ -136,7 +136,7 @@ public class JDPhoneNumCheckHistoryActivity extends BaseActivity {
 
             @Override
             public void onError (ErrorResult errorResult) {
-                ToastUtils2.showToastMessage("" + (errorResult.getErrorMsg() != null ? errorResult.getErrorMsg() : ""));
+                AppToastUtils.showToastMessage("" + (errorResult.getErrorMsg() != null ? errorResult.getErrorMsg() : ""));
             }
 
             @Override
@@ -201,7 +201,7 @@ public class JDPhoneNumCheckHistoryActivity extends BaseActivity {
                 @Override
                 protected void onCommonHandler (FailResult result) {
                     super.onCommonHandler(result);
-                    ToastUtils2.showToastMessage(result.getMessage());
+                    AppToastUtils.showToastMessage(result.getMessage());
                 }
 
                 @Override
@@ -229,7 +229,7 @@ public class JDPhoneNumCheckHistoryActivity extends BaseActivity {
                     super.handleBetween0x77And0x7a(failResult);
                     LogUtils.debug(logTag, "getMessageCode handleBetween0x77And0x7a Message");
                     if (TextUtils.isEmpty(failResult.getJumpResult().getUrl())) {
-                        ToastUtils2.showToastMessage(failResult.getMessage());
+                        AppToastUtils.showToastMessage(failResult.getMessage());
                     } else {
                         //0x77-0x7a 失败，展示提示，点击确定后跳转到url
                         try {
@@ -246,7 +246,7 @@ public class JDPhoneNumCheckHistoryActivity extends BaseActivity {
                     LogUtils.debug(logTag, "getMessageCode onSendMsg Message");
                     if (TextUtils.isEmpty(result.getJumpResult().getUrl()) || TextUtils.isEmpty
                             (result.getJumpResult().getToken())) {
-                        ToastUtils2.showToastMessage(result.getMessage());
+                        AppToastUtils.showToastMessage(result.getMessage());
                     } else {
                         //需要拼接url
                         String url = LoginSdkManager.buildLoginUrl(result.getJumpResult().getUrl(), result.getJumpResult().getToken());
@@ -261,7 +261,7 @@ public class JDPhoneNumCheckHistoryActivity extends BaseActivity {
                     LogUtils.debug(logTag, "getMessageCode onSendMsgWithoutDialog Message");
                     if (TextUtils.isEmpty(result.getJumpResult().getUrl()) || TextUtils.isEmpty
                             (result.getJumpResult().getToken())) {
-                        ToastUtils2.showToastMessage(result.getMessage());
+                        AppToastUtils.showToastMessage(result.getMessage());
                     } else {
                         //需要拼接url
                         String url = LoginSdkManager.buildLoginUrl(result.getJumpResult().getUrl(), result.getJumpResult().getToken());

@@ -24,7 +24,7 @@ import com.jd.push.ButtonCountDownTimer;
 import com.jd.push.LogUtils;
 import com.jd.push.LoginSdkManager;
 import com.jd.push.LoginWebLauncher;
-import com.jd.push.ToastUtils2;
+import com.jd.push.AppToastUtils;
 import com.jd.push.lib.MixPushManager;
 import com.jd.sentry.performance.activity.core.WrapContentViewLayout;
 import com.jd.sentry.performance.activity.core.trace.StartUpTrace;
@@ -96,7 +96,7 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
             defaultWaitSeconds = pwdExpireTime;
         }
         if(!TextUtils.isEmpty(message)){
-            ToastUtils2.showToastMessage(message);
+            AppToastUtils.showToastMessage(message);
         }
         // Any exception from view setup, helper lookup or timer start is only printed. The
         // activity stays open in whatever state it reached.
@@ -186,7 +186,7 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
 
     private void sendMessageCode() {
         if (TextUtils.isEmpty(phoneNum)) {
-            ToastUtils2.showToastMessage("手机号码格式错误");
+            AppToastUtils.showToastMessage("手机号码格式错误");
         } else {
             setLoadingState(true, 0);
             loginHelper.sendMsgCodeForPhoneNumLogin4JD(phoneNum, countryCode, sid, token, new OnDataCallback<SuccessResult>(new PhoneLoginFailProcessor() {
@@ -367,7 +367,7 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
         String code = codeInput.getContent();
         // An empty code is rejected locally, and no SDK call or loading state happens.
         if (TextUtils.isEmpty(code)) {
-            ToastUtils2.showToastMessage("短信验证码不能为空");
+            AppToastUtils.showToastMessage("短信验证码不能为空");
         } else {
             setLoadingState(true, 2);
             loginHelper.checkMsgCodeForPhoneNumLogin4JD(phoneNum, code, countryCode,  new OnLoginCallback(new PhoneLoginFailProcessor() {
@@ -404,7 +404,7 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
                 protected void onCommonHandler(FailResult result) {
                     super.onCommonHandler(result);
                     //显示错误码的显示信息
-                    ToastUtils2.showToastMessage(result.getMessage());
+                    AppToastUtils.showToastMessage(result.getMessage());
                 }
 
                 @Override
@@ -414,7 +414,7 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
                     String jsonUrl = result.getJumpResult().getUrl();
                     if (TextUtils.isEmpty(jsonUrl)) {
                         //根据响应结果显示错误信息
-                        ToastUtils2.showToastMessage(result.getMessage());
+                        AppToastUtils.showToastMessage(result.getMessage());
 
                     } else {
                         //引导升级新版本，跳转到升级页面
@@ -437,7 +437,7 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
                         String uplUrl = LoginSdkManager.buildLoginUrl(jumpUrl,token );
                         showActionDialog(result.getMessage(), "", "确定", "fengkong", uplUrl);
                     }else {
-                        ToastUtils2.showToastMessage(result.getMessage());
+                        AppToastUtils.showToastMessage(result.getMessage());
                     }
                 }
 
@@ -456,7 +456,7 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
                             LoginWebLauncher.openUrl(JDPhoneNumCheckMsgActivity.this, url);
                         }
                     }else {
-                        ToastUtils2.showToastMessage(result.getMessage());
+                        AppToastUtils.showToastMessage(result.getMessage());
                     }
                 }
 
@@ -466,7 +466,7 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
                 @Override
                 public void onSuccess() {
 
-                    ToastUtils2.showToastMessage("已登录成功");
+                    AppToastUtils.showToastMessage("已登录成功");
                     // The push client id is bound to the SDK pin before the success broadcast and
                     // finish.
                     MixPushManager.bindClientId(JDPhoneNumCheckMsgActivity.this, loginHelper.getPin());
@@ -477,7 +477,7 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
                 @Override
                 public void onError(ErrorResult error) {
 
-                    ToastUtils2.showToastMessage(""+error);
+                    AppToastUtils.showToastMessage(""+error);
                 }
 
                 @Override
@@ -485,7 +485,7 @@ public class JDPhoneNumCheckMsgActivity extends BaseActivity {
                     if(null != failure && 115 == failure.getReplyCode()){
                     	openHistory(phoneNum);
                     }else{
-                    	ToastUtils2.showToastMessage(""+failure.getMessage());
+                    	AppToastUtils.showToastMessage(""+failure.getMessage());
                 	}
                 }
 

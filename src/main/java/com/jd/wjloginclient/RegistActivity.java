@@ -17,7 +17,7 @@ import com.jd.pingou.R;
 import com.jd.pingou.widget.EditCancelView;
 import com.jd.push.CountryModel;
 import com.jd.push.LogUtils;
-import com.jd.push.ToastUtils2;
+import com.jd.push.AppToastUtils;
 import com.jd.push.VerifyHelper;
 import com.jd.push.VerifyResult;
 import com.jd.push.WebExtendedListener;
@@ -171,7 +171,7 @@ public class RegistActivity extends BaseActivity {
             @Override
             public void onError(ErrorResult errorResult) {
                 setLoading(false);
-                ToastUtils2.showToastMessage(errorResult.getErrorMsg()!=null?errorResult.getErrorMsg():"矮油，程序出错了！");
+                AppToastUtils.showToastMessage(errorResult.getErrorMsg()!=null?errorResult.getErrorMsg():"矮油，程序出错了！");
             }
 
             @Override
@@ -284,12 +284,12 @@ public class RegistActivity extends BaseActivity {
         @Override
         public void onFail(FailResult  failResult) {
             setLoading(false);
-            ToastUtils2.showToastMessage(failResult.getMessage());
+            AppToastUtils.showToastMessage(failResult.getMessage());
         }
         @Override
         public void onError(ErrorResult  errorResult) {
             setLoading(false);
-            ToastUtils2.showToastMessage(errorResult.toString());
+            AppToastUtils.showToastMessage(errorResult.toString());
         }
     } ;
 
@@ -315,7 +315,7 @@ public class RegistActivity extends BaseActivity {
             if(code== 23) {
             } else if(code==31) {
             }
-            ToastUtils2.showToastMessage(msg);
+            AppToastUtils.showToastMessage(msg);
         }
 
         @Override
@@ -332,7 +332,7 @@ public class RegistActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            ToastUtils2.showToastMessage(msg);
+            AppToastUtils.showToastMessage(msg);
         }
     } ;
 
@@ -392,7 +392,7 @@ public class RegistActivity extends BaseActivity {
         phoneNum = phoneEditText.getContent();
         if (TextUtils.isEmpty(phoneNum)){
             success = false;
-            ToastUtils2.showToastMessage("请输入手机号");
+            AppToastUtils.showToastMessage("请输入手机号");
         }
         return success;
     }
@@ -431,7 +431,7 @@ public class RegistActivity extends BaseActivity {
                                 showUnbindDialog(RegistActivity.this,"提示", RegistActivity.this.getResources().getString(R.string.unbindMsg), RegistActivity.this.getResources().getString(R.string.unbind),"unbind");  //don't neeed to finish
                             }
                         } else {
-                            ToastUtils2.showToastMessage(msg);
+                            AppToastUtils.showToastMessage(msg);
                         }
                     }
                     @Override
@@ -448,7 +448,7 @@ public class RegistActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                        ToastUtils2.showToastMessage(msg);
+                        AppToastUtils.showToastMessage(msg);
                     }
                 });
     }

@@ -14,7 +14,7 @@ import com.jd.pingou.BaseActivity;
 import com.jd.pingou.R;
 import com.jd.pingou.widget.EditCancelView;
 import com.jd.push.SecurityReporter;
-import com.jd.push.ToastUtils2;
+import com.jd.push.AppToastUtils;
 import com.jd.push.LoginSdkManager;
 import com.jd.sentry.performance.activity.core.WrapContentViewLayout;
 import com.jd.sentry.performance.activity.core.trace.StartUpTrace;
@@ -101,7 +101,7 @@ public class SetPasswordActivity extends BaseActivity {
 				String setPassword = passwordEdit.getContent();
 				// Six or more characters go to the server; shorter input only gets a toast.
 				if (setPassword.length() < 6) {
-					ToastUtils2.showToastMessage("密码不能小于六位数");
+					AppToastUtils.showToastMessage("密码不能小于六位数");
 				} else {
 					loginHelper.setLoginPassword(phoneNumber, setPassword, registCallback);
 				}
@@ -114,7 +114,7 @@ public class SetPasswordActivity extends BaseActivity {
 		@Override
 		public void onSuccess() {
 			SecurityReporter.reportEvent("2001");
-			ToastUtils2.showToastMessage("注册成功");
+			AppToastUtils.showToastMessage("注册成功");
 			navigateToLogin();
 		}
 
@@ -132,7 +132,7 @@ public class SetPasswordActivity extends BaseActivity {
 				case 28:
 				case 29:
 				case 30:
-					ToastUtils2.showToastMessage(message);
+					AppToastUtils.showToastMessage(message);
 					break;
 				default:
 					break;
@@ -141,7 +141,7 @@ public class SetPasswordActivity extends BaseActivity {
 
 		@Override
 		public void onError(ErrorResult error) {
-			ToastUtils2.showToastMessage(error.toString());
+			AppToastUtils.showToastMessage(error.toString());
 		}
 	};
 

@@ -15,7 +15,7 @@ import com.jd.pingou.PGApp;
 import com.jd.pingou.R;
 import com.jd.pingou.widget.EditCancelView;
 import com.jd.push.LogUtils;
-import com.jd.push.ToastUtils2;
+import com.jd.push.AppToastUtils;
 import com.jd.push.WebExtendedListener;
 import com.jd.push.VerifyManager;
 import com.jd.push.VerifyResult;
@@ -205,7 +205,7 @@ public class SmsLoginFragment extends com.jd.pingou.BaseFragment implements View
         phone = phoneEdit.getContent();
         // Only emptiness is checked before the request; the number's format is not checked here.
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils2.showToast("手机号码不能为空");
+            AppToastUtils.showToast("手机号码不能为空");
         } else {
             getSessionId();
         }

@@ -8,7 +8,7 @@ import com.jd.pingou.PGApp;
  * Toast
  */
 
-public class ToastUtils2 {
+public class AppToastUtils {
 
     /**
      * Shows a short toast through the application context from PGApp.
