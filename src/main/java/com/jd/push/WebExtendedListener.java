@@ -1,11 +1,11 @@
 package com.jd.push;
 
 /**
- * Extends WebEventListener2 with one further callback, onExtended. The verifiers (CaptchaVerifier,
+ * Extends WebStateListener with one further callback, onExtended. The verifiers (CaptchaVerifier,
  * VerifyManager, VerifyHelper) take it, so it carries their outcomes too; every method has an
  * empty default and a listener implements the ones of its flow.
  */
-public interface WebExtendedListener extends WebEventListener2, CaptchaCallback {
+public interface WebExtendedListener extends WebStateListener, CaptchaCallback {
 
     default void onExtended() {
     }

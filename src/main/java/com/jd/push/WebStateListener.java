@@ -3,7 +3,7 @@ package com.jd.push;
 /**
  * Adds ready and mode notifications to the base event and message callbacks.
  */
-public interface WebEventListener2 extends WebBaseListener{
+public interface WebStateListener extends WebBaseListener{
 
     void onReady();
 
