@@ -13,7 +13,7 @@ public class BackPressHandler implements BackPressListener {
 
     @Override
     public boolean onBackPressed() {
-        if (binder.getWebView2() != null && binder.getWebView2().handleBack()) {
+        if (binder.getWebView() != null && binder.getWebView().handleBack()) {
             return true;
         }
         binder.finishActivity();

@@ -39,7 +39,7 @@ public abstract class BaseWebUiBinder implements WebUiBinder {
     }
 
     @Override
-    public PWebView getWebView2() {
+    public PWebView getWebView() {
         return pageHolder.getWebView();
     }
 

@@ -72,15 +72,15 @@ public class CommonWebUiBinder extends BaseWebUiBinder implements ActivityResult
     }
 
     public void bindWebViewListeners(){
-        getWebView2().setWebViewClientListener(new PageLoadListener(CommonWebUiBinder.this));
-        getWebView2().setWebViewNaviListener(new ShareActionHandler(CommonWebUiBinder.this));
+        getWebView().setWebViewClientListener(new PageLoadListener(CommonWebUiBinder.this));
+        getWebView().setWebViewNaviListener(new ShareActionHandler(CommonWebUiBinder.this));
 
         // Reused across calls, so the back handler on the title bar and onBackPressed stay the
         // same object.
         if (titleBackListener == null) {
             titleBackListener = new BackPressHandler(CommonWebUiBinder.this);
         }
-        getWebView2().setTitleBackListener(titleBackListener);
+        getWebView().setTitleBackListener(titleBackListener);
     }
 
     public void bindNavigationListeners(){
@@ -99,7 +99,7 @@ public class CommonWebUiBinder extends BaseWebUiBinder implements ActivityResult
         getNavigationHandler().onNaviRequest(urlChecker);
 
         // 网页url拦截
-        getWebView2().setWebViewInterceptUrlListener(getNavigationHandler());
+        getWebView().setWebViewInterceptUrlListener(getNavigationHandler());
     }
 
     @Override
@@ -123,7 +123,7 @@ public class CommonWebUiBinder extends BaseWebUiBinder implements ActivityResult
         try{
             // A full-screen video takes the back press first. Any exception here falls through to
             // the title bar handler.
-            WebChromeClient webChromeClient = getWebView2().getWebView().getWebChromeClient();
+            WebChromeClient webChromeClient = getWebView().getWebView().getWebChromeClient();
             if(webChromeClient instanceof FileChooserChromeClient) {
                 if(((FileChooserChromeClient) webChromeClient).hideCustomViewIfShowing()){
                     return true;

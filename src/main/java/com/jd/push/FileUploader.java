@@ -99,7 +99,7 @@ public class FileUploader {
                 String data = results.toString();
                 LogUtils.debug(TAG, data);
                 // 以转义后的JS字符串传入，避免结果中的引号破坏脚本
-                host.getWebView2().runJavascript("javascript:" + uploadCallbackName + "(" + JSONObject.quote(data) + ");");
+                host.getWebView().runJavascript("javascript:" + uploadCallbackName + "(" + JSONObject.quote(data) + ");");
 
             }
         });
@@ -111,7 +111,7 @@ public class FileUploader {
             @Override
             public void run() {
                 String data = progress + "";
-                host.getWebView2().runJavascript("javascript:" + uploadProcessCallbackName + "('" + data + "');");
+                host.getWebView().runJavascript("javascript:" + uploadProcessCallbackName + "('" + data + "');");
             }
         });
     }

@@ -21,7 +21,7 @@ public class JsBridgeHelper {
      * 通知H5是否登录
      */
     private static void notifyLoginState(WebUiBinder binder, boolean loginSuccess) {
-        if (binder.getWebView2() != null) {
+        if (binder.getWebView() != null) {
             JSONObject obj = new JSONObject();
             try {
                 obj.put("fromNative", "login");
@@ -32,7 +32,7 @@ public class JsBridgeHelper {
             } catch (Throwable t) {
 
             }
-            binder.getWebView2().runJavascript("javascript:pingouWebviewNotification(" + obj.toString() + ")");
+            binder.getWebView().runJavascript("javascript:pingouWebviewNotification(" + obj.toString() + ")");
         }
     }
 
@@ -118,7 +118,7 @@ public class JsBridgeHelper {
                             @Override
                             public void run() {
                                 binder.getWebEntity().syncingUri = null;
-                                binder.getWebView2().loadUrl(newUrl);
+                                binder.getWebView().loadUrl(newUrl);
 
                             }
                         });
@@ -204,10 +204,10 @@ public class JsBridgeHelper {
     }
 
     public static void sendJsonToJs(WebUiBinder binder, String callbackName, String dataJsonStr) {
-        if (binder.getWebView2() != null) {
+        if (binder.getWebView() != null) {
             // 转义后作为JS单引号字符串传入
             String escaped = dataJsonStr == null ? null : dataJsonStr.replace("\\", "\\\\").replace("'", "\\'");
-            binder.getWebView2().runJavascript("javascript:" + callbackName + "('" + escaped + "');");
+            binder.getWebView().runJavascript("javascript:" + callbackName + "('" + escaped + "');");
             LogUtils.debug(TAG, "sendJSONToM, injectJs--> javascript:" + callbackName + "('" + escaped + "');");
         }
     }

@@ -18,7 +18,7 @@ public class PageLoadListener implements WebViewClientListener {
     @Override
     public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         LogUtils.warn("PageLoadListener", errorCode + " " + description + " " + failingUrl);
-        binder.getWebView2().showLoadError(failingUrl);
+        binder.getWebView().showLoadError(failingUrl);
     }
 
     @Override

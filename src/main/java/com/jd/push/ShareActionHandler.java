@@ -27,8 +27,8 @@ public class ShareActionHandler implements WebUiCallback {
         if (TextUtils.isEmpty(title)) {
             return;
         }
-        if (!binder.getNavigationHandler().shouldInterceptUrl(binder.getWebView2().getWebView(), title)) {
-            binder.getWebView2().loadUrl(title);
+        if (!binder.getNavigationHandler().shouldInterceptUrl(binder.getWebView().getWebView(), title)) {
+            binder.getWebView().loadUrl(title);
         }
     }
 

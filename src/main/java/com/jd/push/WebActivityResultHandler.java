@@ -35,10 +35,10 @@ public class WebActivityResultHandler {
             }
             return;
         }
-        if (binder.getWebView2() == null || binder.getWebView2().getWebView() == null) {
+        if (binder.getWebView() == null || binder.getWebView().getWebView() == null) {
             return;
         }
-        WebChromeClient client = binder.getWebView2().getWebView().getWebChromeClient();
+        WebChromeClient client = binder.getWebView().getWebView().getWebChromeClient();
         if (!(client instanceof FileChooserChromeClient)) {
             return;
         }

@@ -12,7 +12,7 @@ public interface WebUiBinder {
 
     BaseActivity getActivity();
 
-    PWebView getWebView2();
+    PWebView getWebView();
 
     WebEntity getWebEntity();
 

@@ -27,7 +27,7 @@ public class JSControlHelper implements IJavaInterface {
         binder.getActivity().post(new Runnable() {
             @Override
             public void run() {
-                binder.getWebView2().setPulldownRefresh(enable);
+                binder.getWebView().setPulldownRefresh(enable);
             }
         });
     }
@@ -37,7 +37,7 @@ public class JSControlHelper implements IJavaInterface {
         binder.getActivity().post(new Runnable() {
             @Override
             public void run() {
-                binder.getWebView2().setTitleBackBtnVisible(visible);
+                binder.getWebView().setTitleBackBtnVisible(visible);
             }
         });
     }
@@ -47,7 +47,7 @@ public class JSControlHelper implements IJavaInterface {
         binder.getActivity().post(new Runnable() {
             @Override
             public void run() {
-                binder.getWebView2().setMoreBtnVisible(visible);
+                binder.getWebView().setMoreBtnVisible(visible);
             }
         });
     }

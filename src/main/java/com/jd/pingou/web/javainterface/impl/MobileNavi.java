@@ -26,7 +26,7 @@ public class MobileNavi implements IJavaInterface {
         binder.getActivity().post(new Runnable() {
             @Override
             public void run() {
-                binder.getWebView2().getNavigatorHolder().addItemFromString(itemJson);
+                binder.getWebView().getNavigatorHolder().addItemFromString(itemJson);
             }
         });
     }

@@ -39,7 +39,7 @@ public class ShareHelper implements IJavaInterface {
                 if (autoShare) {
                     share();
                 } else {
-                    binder.getWebView2().setShareBtnState(true);
+                    binder.getWebView().setShareBtnState(true);
                 }
             }
         });
