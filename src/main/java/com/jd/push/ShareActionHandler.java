@@ -18,23 +18,23 @@ public class ShareActionHandler implements WebUiCallback {
 
     /** The "more" button was tapped; its popup shows itself. */
     @Override
-    public void onReload() {
+    public void onMoreClicked() {
     }
 
-    /** A custom popup item was picked; title is its jump URL. */
+    /** A custom popup item was picked. */
     @Override
-    public void onTitleChanged(String title) {
-        if (TextUtils.isEmpty(title)) {
+    public void onCustomItemClicked(String jumpUrl) {
+        if (TextUtils.isEmpty(jumpUrl)) {
             return;
         }
-        if (!binder.getNavigationHandler().shouldInterceptUrl(binder.getWebView().getWebView(), title)) {
-            binder.getWebView().loadUrl(title);
+        if (!binder.getNavigationHandler().shouldInterceptUrl(binder.getWebView().getWebView(), jumpUrl)) {
+            binder.getWebView().loadUrl(jumpUrl);
         }
     }
 
     /** The share button was tapped. */
     @Override
-    public void onCustomViewShown(View view) {
+    public void onShareClicked(View view) {
         ShareHelper shareHelper = (ShareHelper) binder.javaInterfaces.get(WebJsConstants.JsInterfaceNames.shareHelper);
         if (shareHelper != null) {
             shareHelper.share();

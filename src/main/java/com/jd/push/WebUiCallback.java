@@ -3,10 +3,10 @@ package com.jd.push;
 import android.view.View;
 
 /**
- * Lets the page UI ask for a reload, change the title, or show a custom view.
+ * Taps on the page's title bar: the "more" button, a custom popup item, the share button.
  */
 public interface WebUiCallback {
-    void onReload();
-    void onTitleChanged(String title);
-    void onCustomViewShown(View view);
+    void onMoreClicked();
+    void onCustomItemClicked(String jumpUrl);
+    void onShareClicked(View view);
 }

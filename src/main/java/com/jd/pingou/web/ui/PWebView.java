@@ -83,14 +83,14 @@ public class PWebView extends FrameLayout {
                 @Override
                 public void onMoreClicked() {
                     if (naviListener != null) {
-                        naviListener.onReload();
+                        naviListener.onMoreClicked();
                     }
                 }
 
                 @Override
                 public void onShareClicked(View view) {
                     if (naviListener != null) {
-                        naviListener.onCustomViewShown(view);
+                        naviListener.onShareClicked(view);
                     }
                 }
 
@@ -111,7 +111,7 @@ public class PWebView extends FrameLayout {
                 @Override
                 public void onCustomItemClicked(String title) {
                     if (naviListener != null) {
-                        naviListener.onTitleChanged(title);
+                        naviListener.onCustomItemClicked(title);
                     }
                 }
             };
