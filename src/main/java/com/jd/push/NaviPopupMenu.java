@@ -153,14 +153,14 @@ public class NaviPopupMenu extends PopupWindow {
             NaviPopupMenu.MenuItem item = this.items.get(position);
             JDImageUtils.displayImage(item.getIconUrl(), h.iconView);
             h.titleView.setText(item.getTitle());
-            if (item.getCount2() > 0) {
+            if (item.getCount() > 0) {
                 h.countView.setVisibility(View.VISIBLE);
                 h.redDot.setVisibility(View.GONE);
                 // Counts above 99 are capped as "99+".
-                if (item.getCount2() > 99) {
+                if (item.getCount() > 99) {
                     h.countView.setText("99+");
                 } else {
-                    h.countView.setText(String.valueOf(item.getCount2()));
+                    h.countView.setText(String.valueOf(item.getCount()));
                 }
             } else if (item.isRedDot()) {
                 h.countView.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class NaviPopupMenu extends PopupWindow {
     }
 
     /**
-     * A row shows getCount2 when it is above 0. isRedDot is used only when the count is 0 or less.
+     * A row shows getCount when it is above 0. isRedDot is used only when the count is 0 or less.
      */
     public interface MenuItem {
         String getIconUrl();
@@ -244,6 +244,6 @@ public class NaviPopupMenu extends PopupWindow {
 
         boolean isRedDot();
 
-        int getCount2();
+        int getCount();
     }
 }

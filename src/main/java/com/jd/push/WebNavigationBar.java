@@ -337,7 +337,7 @@ public class WebNavigationBar implements View.OnClickListener {
             return false;
         }
 
-        public int getCount2() {
+        public int getCount() {
             return 0;
         }
     }

@@ -27,7 +27,7 @@ public class NaviPopupMenuTest {
             public String getIconUrl() { return ""; }
             public String getTitle() { return "Messages"; }
             public boolean isRedDot() { return redDot; }
-            public int getCount2() { return count; }
+            public int getCount() { return count; }
         };
     }
 
