@@ -54,12 +54,12 @@ public class NaviPopupMenu extends PopupWindow {
     }
 
     private void initView() {
-        this.contentView = View.inflate(this.context, R.layout.jd_navi_sub_menu, (ViewGroup)null);
+        this.contentView = View.inflate(this.context, R.layout.jd_navi_sub_menu, null);
         this.listView = (ListView)this.contentView.findViewById(R.id.listview);
         this.setContentView(this.contentView);
         this.setWidth(ScreenUtil.dpToPx(160.0F));
-        // -2 is WRAP_CONTENT, so the height follows the list while the width is fixed at 160dp.
-        this.setHeight(-2);
+        // The height follows the list while the width is fixed at 160dp.
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setFocusable(true);
         this.setOutsideTouchable(true);
         // PopupWindow needs a background set for outside touches to dismiss it on older platform
@@ -124,7 +124,7 @@ public class NaviPopupMenu extends PopupWindow {
         }
 
         public long getItemId(int position) {
-            return (long)position;
+            return position;
         }
 
         /**
@@ -135,7 +135,7 @@ public class NaviPopupMenu extends PopupWindow {
             NaviPopupMenu.ItemViewHolder h;
             if (convertView == null) {
                 h = new NaviPopupMenu.ItemViewHolder();
-                convertView = View.inflate(PGApp.getInstance(), R.layout.jd_menuwindow_list_item, (ViewGroup)null);
+                convertView = View.inflate(PGApp.getInstance(), R.layout.jd_menuwindow_list_item, null);
                 h.iconView = (SimpleDraweeView)convertView.findViewById(R.id.imageView);
                 h.titleView = (TextView)convertView.findViewById(R.id.tv);
                 h.redDot =  (ImageView)convertView.findViewById(R.id.red);
