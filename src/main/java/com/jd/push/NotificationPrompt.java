@@ -3,6 +3,7 @@ package com.jd.push;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 
@@ -48,7 +49,7 @@ public class NotificationPrompt {
                     if (cur == notificationTime)
                         sp.edit().putLong("notification_time", cur).apply();
 
-                    if (cur - notificationTime >= 604800000) {
+                    if (cur - notificationTime >= DateUtils.WEEK_IN_MILLIS) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -289,7 +289,7 @@ public class WebNavigationBar implements View.OnClickListener {
                     switch (item.type) {
                         case "share":
                             item.title = PGApp.getInstance().getResources().getString(R.string.webview_navi_share);
-                            item.icon = "res:///2131166183";
+                            item.icon = "res:///" + R.drawable.webview_navi_share_icon;
                             break;
                         case "clear_js":
                             break;
