@@ -27,12 +27,10 @@ public class TimedReporter extends ReportChannel implements DataUploader.UploadL
 	private Object lock = new Object();
 	// 数据写入器, 负责将内存队列的数据写入数据库
     private BatchWriter writer;
-	// 上下文
-	private Context context2;
 	private ScheduleTimer timer;
 
 	public TimedReporter(Context context) {
-		this.context = this.context2 = context;
+		this.context = context;
 		writer = new BatchWriter(this, context);
 		timer = new ScheduleTimer(this, this);
 		// Slice timing uses uptimeMillis; upload timing uses wall-clock millis.
@@ -126,14 +124,14 @@ public class TimedReporter extends ReportChannel implements DataUploader.UploadL
 	public void onFinished() {
 		boolean handled = false;
 		// Only on wifi can a full cache shorten the next upload.
-		if (NetworkUtil.isWifi(context2)) {
+		if (NetworkUtil.isWifi(context)) {
 			handled = writer.rescheduleIfLimited();
 			Logger.debug("定时上报成功，wifi网络下开启快速上报模式");
 		}
 		if(!handled) {
 			Handler handler = timer.getHandler();
 			handler.removeMessages(1001);
-			long interval = com.jd.amon.sdk.JdBaseReporter.ReportCore.getInstance().getStrategy().getUploadInterval(NetworkUtil.getNetworkType(context2));
+			long interval = com.jd.amon.sdk.JdBaseReporter.ReportCore.getInstance().getStrategy().getUploadInterval(NetworkUtil.getNetworkType(context));
 			handler.sendEmptyMessageDelayed(1001, interval * 1000L);
 			Logger.debug("定时上报成功，按服务器下发的时间长度进行循环");
 		}
@@ -143,7 +141,7 @@ public class TimedReporter extends ReportChannel implements DataUploader.UploadL
 	public void onFailed() {
 		Handler handler = timer.getHandler();
 		handler.removeMessages(1001);
-		long interval = com.jd.amon.sdk.JdBaseReporter.ReportCore.getInstance().getStrategy().getUploadInterval(NetworkUtil.getNetworkType(context2));
+		long interval = com.jd.amon.sdk.JdBaseReporter.ReportCore.getInstance().getStrategy().getUploadInterval(NetworkUtil.getNetworkType(context));
 		handler.sendEmptyMessageDelayed(1001, interval * 1000L);
 		Logger.debug("定时上报失败，按服务器下发的时间长度进行循环");
 	}
