@@ -56,7 +56,7 @@ public class WrappedJsonArray extends JSONArray {
     }
 
     public WrappedJsonObject getWrappedObject(int i) throws JSONException {
-        return new WrappedJsonObject(new WrappedJsonObject(this.delegate.getJSONObject(i)));
+        return new WrappedJsonObject(this.delegate.getJSONObject(i));
     }
 
     @Override
