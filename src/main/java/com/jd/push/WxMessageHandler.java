@@ -11,10 +11,10 @@ import com.tencent.mm.sdk.modelmsg.ShowMessageFromWX;
 
 public class WxMessageHandler {
 
-	public static void handleWxShowMessage(Context context, BaseReq intent){
-		if (context == null || intent == null) return;
-		if(intent instanceof ShowMessageFromWX.Req){
-			ShowMessageFromWX.Req showReq = (ShowMessageFromWX.Req)intent;
+	public static void handleWxShowMessage(Context context, BaseReq req){
+		if (context == null || req == null) return;
+		if(req instanceof ShowMessageFromWX.Req){
+			ShowMessageFromWX.Req showReq = (ShowMessageFromWX.Req)req;
 			Bundle bundle = new Bundle();
 			showReq.toBundle(bundle);
 			String str = bundle.getString("_wxobject_message_ext");
