@@ -30,9 +30,9 @@ public class NotificationPrompt {
             if (sp == null)
                 return;
 
-            boolean isFirstOpen = sp.getBoolean("isFirstOpen", false);
+            boolean openedBefore = sp.getBoolean("isFirstOpen", false);
 
-            if (!isFirstOpen) {
+            if (!openedBefore) {
                 sp.edit().putBoolean("isFirstOpen", true).apply();
 
                 boolean isOpen = NotificationUtil.isNotificationOpen(activity);

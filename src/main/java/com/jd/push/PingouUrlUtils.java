@@ -22,16 +22,16 @@ public class PingouUrlUtils {
      * Returns "" for null or empty input. Text is cut only when longer than len and len > 0, e.g.
      * "abcdefghijklmn" with len 10 gives "abcdefghij...". Otherwise it is returned unchanged.
      */
-    public static String ellipsize(String code, int len) {
+    public static String ellipsize(String content, int len) {
         String result = "";
 
-        if(!TextUtils.isEmpty(code)) {
+        if(!TextUtils.isEmpty(content)) {
 
-            if(code.length() > len && len > 0) {
-                code = code.substring(0, len) + "...";
+            if(content.length() > len && len > 0) {
+                content = content.substring(0, len) + "...";
             }
 
-            result = code;
+            result = content;
         }
 
         return result;

@@ -183,12 +183,12 @@ public class SchemeChecker {
         }
     }
 
-    public static boolean isSupported(String jumpUrl) {
-        if (TextUtils.isEmpty(jumpUrl)) {
+    public static boolean isSupported(String scheme) {
+        if (TextUtils.isEmpty(scheme)) {
             return false;
         }
 
-        return jumpUrl.toLowerCase().startsWith("openapp.jdpingou");
+        return scheme.toLowerCase().startsWith("openapp.jdpingou");
     }
 
 }
