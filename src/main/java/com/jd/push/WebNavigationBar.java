@@ -83,19 +83,19 @@ public class WebNavigationBar implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        final int i = v.getId();
+        final int id = v.getId();
         // Both the container and its icon toggle the menu. The listener is told on every toggle,
         // whether opening or closing.
-        if (i == R.id.web_more_container || i == R.id.web_title_more) {
+        if (id == R.id.web_more_container || id == R.id.web_title_more) {
             this.toggleMenu();
             if (this.listener != null) {
                 this.listener.onMoreClicked();
             }
-        } else if (i == R.id.web_share_btn) {
+        } else if (id == R.id.web_share_btn) {
             if (this.listener != null) {
                 this.listener.onShareClicked(v);
             }
-        } else if (i == R.id.title_back) {
+        } else if (id == R.id.title_back) {
             if (this.listener != null) {
                 this.listener.onBackClicked();
             }
@@ -108,12 +108,12 @@ public class WebNavigationBar implements View.OnClickListener {
             // Built once in mode 2, and later calls only replace its items. Only "custom" items
             // reach the listener, with their jump URL.
             this.menu = (new NaviPopupMenu.Builder(this.context)).items(items).mode(2).listener(new NaviPopupMenu.OnMenuItemSelectedListener() {
-                public void onItemSelected(AdapterView<?> parent, View view, NaviPopupMenu.MenuItem item, int p) {
-                    NavItem i = (NavItem) item;
-                    switch (i.type) {
+                public void onItemSelected(AdapterView<?> parent, View view, NaviPopupMenu.MenuItem item, int position) {
+                    NavItem navItem = (NavItem) item;
+                    switch (navItem.type) {
                         case "custom":
                             if (WebNavigationBar.this.listener != null) {
-                                WebNavigationBar.this.listener.onCustomItemClicked(i.jumpUrl);
+                                WebNavigationBar.this.listener.onCustomItemClicked(navItem.jumpUrl);
                             }
                     }
 
@@ -381,31 +381,31 @@ public class WebNavigationBar implements View.OnClickListener {
          * Scans the whole list, and any equal entry gives true.
          */
         public boolean contains(WebNavigationBar.NavItem item) {
-            int c = -1;
+            int lastMatch = -1;
 
             for (int i = 0; i < this.items.size(); ++i) {
                 if ((this.items.get(i)).equals(item)) {
-                    c = i;
+                    lastMatch = i;
                 }
             }
 
-            return c >= 0;
+            return lastMatch >= 0;
         }
 
         /**
          * Removes only the last equal entry.
          */
         public void removeItem(WebNavigationBar.NavItem item) {
-            int c = -1;
+            int lastMatch = -1;
 
             for (int i = 0; i < this.items.size(); ++i) {
                 if ((this.items.get(i)).equals(item)) {
-                    c = i;
+                    lastMatch = i;
                 }
             }
 
-            if (c >= 0) {
-                this.items.remove(c);
+            if (lastMatch >= 0) {
+                this.items.remove(lastMatch);
             }
 
         }
@@ -414,16 +414,16 @@ public class WebNavigationBar implements View.OnClickListener {
          * Removes only the last entry whose type matches.
          */
         public void removeItemByType(String type) {
-            int c = -1;
+            int lastMatch = -1;
 
             for (int i = 0; i < this.items.size(); ++i) {
                 if ((this.items.get(i)).type.equals(type)) {
-                    c = i;
+                    lastMatch = i;
                 }
             }
 
-            if (c >= 0) {
-                this.items.remove(c);
+            if (lastMatch >= 0) {
+                this.items.remove(lastMatch);
             }
 
         }
