@@ -13,7 +13,7 @@ public class DownloadRequest extends BaseRequest<File> implements Cancelable, Co
     private int threadCount;
     private int chunkSize;
     private volatile boolean canceled;
-    private DownloadListener2<File> downloadListener;
+    private DownloadListener<File> downloadListener;
     private boolean stopped = false;
     private boolean deleteOnFinish = false;
 
@@ -34,11 +34,11 @@ public class DownloadRequest extends BaseRequest<File> implements Cancelable, Co
         super(url);
     }
 
-    public DownloadListener2<File> getDownloadListener() {
+    public DownloadListener<File> getDownloadListener() {
         return downloadListener;
     }
 
-    public void setDownloadListener(DownloadListener2<File> downloadListener) {
+    public void setDownloadListener(DownloadListener<File> downloadListener) {
         this.downloadListener = downloadListener;
     }
 

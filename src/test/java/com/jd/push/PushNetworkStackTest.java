@@ -92,7 +92,7 @@ public class PushNetworkStackTest {
         RequestManager manager = new PushNetworkStack(RuntimeEnvironment.getApplication(), false).createRequestManager();
         server.enqueue(new MockResponse().setBody("patch-bytes"));
         DownloadRequest download = new DownloadRequest(server.url("/files/p.bin").toString());
-        download.setDownloadListener(new DownloadListener2<File>() {
+        download.setDownloadListener(new DownloadListener<File>() {
             @Override
             public void onResponse(File response) {
                 results.add(response.getName() + ":" + response.length());
