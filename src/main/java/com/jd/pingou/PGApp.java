@@ -14,7 +14,7 @@ import com.jd.push.AppModuleInitializer;
 import com.jd.push.ChannelUtil;
 import com.jd.push.DeviceInfoHelper;
 import com.jd.push.HttpClient;
-import com.jd.push.LocationHelper2;
+import com.jd.push.TencentLocationHelper;
 import com.jd.push.LogUtils;
 import com.jd.push.LoginSdkManager;
 import com.jd.push.SecurityReporter;
@@ -118,7 +118,7 @@ public class PGApp extends Application {
 
 
         initJDMA();
-        LocationHelper2.getInstance().startLocation(this);
+        TencentLocationHelper.getInstance().startLocation(this);
 
 
         initNet();

@@ -60,8 +60,8 @@ public class DeviceInfoHelper {
             data.setSystemName(platform);
             data.setSystemVersion(DeviceUtil.getOsVersion());
             data.setUuid(UUID.readDeviceUUIDBySync(context));
-            data.setLat(LocationHelper2.getInstance().getLocationData().getLatitude() + "");
-            data.setLng(LocationHelper2.getInstance().getLocationData().getLongitude() + "");
+            data.setLat(TencentLocationHelper.getInstance().getLocationData().getLatitude() + "");
+            data.setLng(TencentLocationHelper.getInstance().getLocationData().getLongitude() + "");
             Pair<String, String> simAndImei = getSimAndImei(context);
             // SIM and IMEI fields stay unset when the telephony lookup threw.
             if (simAndImei != null) {

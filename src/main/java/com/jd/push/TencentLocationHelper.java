@@ -9,19 +9,19 @@ import com.tencent.map.geolocation.TencentLocationRequest;
 
 import java.io.Serializable;
 
-public class LocationHelper2 implements TencentLocationListener{
+public class TencentLocationHelper implements TencentLocationListener{
 
-	private static final LocationHelper2 instance = new LocationHelper2();
+	private static final TencentLocationHelper instance = new TencentLocationHelper();
 	private TencentLocationManager locationManager;
 
 	//当前缓存的位置
 	private LocationData locationData;
 
-	public LocationHelper2(){
+	public TencentLocationHelper(){
 		locationData = new LocationData();
 	}
 
-	public static LocationHelper2 getInstance(){
+	public static TencentLocationHelper getInstance(){
 		return instance;
 	}
 
