@@ -27,7 +27,7 @@ public class TencentLocationHelper implements TencentLocationListener{
 
 	public void startLocation(Context context) {
 		locationManager = TencentLocationManager.getInstance(context);
-		locationManager.setCoordinateType(1);
+		locationManager.setCoordinateType(TencentLocationManager.COORDINATE_TYPE_GCJ02);
 		TencentLocationRequest request = TencentLocationRequest.create();
 		request.setInterval(5 * 1000);
 		locationManager.requestLocationUpdates(request, this);
@@ -67,8 +67,7 @@ public class TencentLocationHelper implements TencentLocationListener{
 
 	@Override
 	public void onStatusUpdate(String name, int status, String desc) {
-		String msg = "{name=" + name + ", new status=" + status + ", desc=" + desc + "}";
-		if(status == 2){
+		if(status == TencentLocationListener.STATUS_DENIED){
 			LogUtils.debug("LocationUtils","定位权限被禁用!");
 		}
 	}
