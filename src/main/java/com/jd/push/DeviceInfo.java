@@ -15,7 +15,7 @@ import com.weltetia.sdk.utils.PackageInfoUtil;
 
 public class DeviceInfo {
     
-    public static String getReportString2(boolean isFirst, boolean isOpen) {
+    public static String getReportString(boolean isFirst, boolean isOpen) {
         String curStr = null;
         if (isFirst || getCachedUuid() != null) {
             curStr = getParamString();

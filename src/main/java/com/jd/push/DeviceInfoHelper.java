@@ -85,7 +85,7 @@ public class DeviceInfoHelper {
      * @return 当前版本名称
      */
     public static String getAppVersionName(Context context) {
-        return getPackageInfo2(context).versionName;
+        return getPackageInfo(context).versionName;
     }
 
     /**
@@ -94,13 +94,13 @@ public class DeviceInfoHelper {
      * @return 当前版本号
      */
     public static int getAppVersionCode(Context context) {
-        return getPackageInfo2(context).versionCode;
+        return getPackageInfo(context).versionCode;
     }
 
     /**
      * Returns null when the package lookup throws.
      */
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         PackageInfo packageInfo = null;
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);

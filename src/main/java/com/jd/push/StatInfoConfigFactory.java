@@ -21,7 +21,7 @@ public class StatInfoConfigFactory {
             }
             @Override
             public String getStatisticReportString(boolean isFirst, boolean isOpen) {
-                return DeviceInfo.getReportString2(isFirst,isOpen);
+                return DeviceInfo.getReportString(isFirst,isOpen);
             }
 
             @Override
