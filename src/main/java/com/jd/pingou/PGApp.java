@@ -125,7 +125,7 @@ public class PGApp extends Application {
         initJDRouter();
         SecurityReporter.init();
 
-        LoginSdkManager.refreshA22();
+        LoginSdkManager.refreshA2();
         // Adding the observer replays events up to the current state, so onCreate reports at once;
         // SecurityReporter.init() therefore has to run first.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifeCycleListener());

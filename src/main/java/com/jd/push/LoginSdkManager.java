@@ -84,7 +84,7 @@ public class LoginSdkManager {
     /**
      * 刷新A2
      */
-    public static void refreshA22() {
+    public static void refreshA2() {
         // Only success and error show a toast; a FailResult is ignored.
         getLoginHelper().refreshA2(new OnCommonCallback() {
 

@@ -30,14 +30,14 @@ public class LoginSdkManagerTest {
         assertSame(helper, LoginSdkManager.getLoginHelperWithContext(null));
         helper.clearLocalOnlineState();
         assertFalse(helper.hasLogin());
-        LoginSdkManager.refreshA22();
+        LoginSdkManager.refreshA2();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getTextOfLatestToast()); // a refusal is not shown
 
         helper.loginWithToken("token-a2", QrLoginTest.IGNORE);
         String a2 = helper.getA2();
         assertTrue(helper.hasLogin() && helper.isExistsA2());
-        LoginSdkManager.refreshA22();
+        LoginSdkManager.refreshA2();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("刷新A2成功", ShadowToast.getTextOfLatestToast());
         assertNotEquals(a2, helper.getA2());
