@@ -42,11 +42,11 @@ public class ArousalReporter {
         Call call = ShooterOkhttp3Instrumentation.newCall(client, request);
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
+            public void onFailure(Call call, IOException e) {
             }
             @Override
-            public void onResponse(Call arg0, Response arg1) throws IOException {
-                arg1.close();
+            public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }

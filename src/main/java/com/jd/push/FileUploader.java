@@ -151,19 +151,19 @@ public class FileUploader {
             }
             builder.build().execute(new HttpCallback() {
                 @Override
-                public void onError(Call call, Exception e, int arg1) {
+                public void onError(Call call, Exception e, int id) {
                     LogUtils.debug(TAG, "onError =   " + e.getMessage());
                     callback.onFailure(e.getMessage());
                 }
 
                 @Override
-                public void onResponse(String response, int arg1) {
+                public void onResponse(String response, int id) {
                     LogUtils.debug(TAG, "onResponse =   " + response);
                     callback.onSuccess(response);
                 }
 
                 @Override
-                public void onProgress(float progress, long speed, int arg1) {
+                public void onProgress(float progress, long speed, int id) {
                     callback.onProgress(progress);
                 }
             });
