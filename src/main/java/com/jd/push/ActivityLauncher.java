@@ -70,7 +70,7 @@ public class ActivityLauncher {
                 if (extras != null) {
                     // extras prefixed with "param_" are copied again without the prefix
                     String jumpDes = extras.getString("jumpDes", "");
-                    Bundle extras2 = new Bundle();
+                    Bundle jumpExtras = new Bundle();
                     Set<String> keys = extras.keySet();
                     for (String key : keys) {
                         if (key.startsWith("param_")) {
@@ -78,17 +78,17 @@ public class ActivityLauncher {
                             key = key.substring(key.indexOf("_") + 1);
 
                             if (value instanceof String) {
-                                extras2.putString(key, (String) value);
+                                jumpExtras.putString(key, (String) value);
                             } else if (value instanceof Integer) {
-                                extras2.putInt(key, (int) value);
+                                jumpExtras.putInt(key, (int) value);
                             } else if (value instanceof Long) {
-                                extras2.putLong(key, (long) value);
+                                jumpExtras.putLong(key, (long) value);
                             }
                         }
                     }
-                    extras2.putAll(extras);
+                    jumpExtras.putAll(extras);
                     if (!TextUtils.isEmpty(jumpDes)) {
-                        command = new JumpCommand(jumpDes, extras2);
+                        command = new JumpCommand(jumpDes, jumpExtras);
                     } else {
                         command = (JumpCommand) extras.getSerializable("command");
                     }

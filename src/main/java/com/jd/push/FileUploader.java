@@ -38,8 +38,8 @@ public class FileUploader {
                     JSONArray array = new JSONArray(filePath);
                     totalCount = array.length();
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject json1 = array.getJSONObject(i);
-                        new FileUploadTask(json1, new UploadCallback() {
+                        JSONObject fileParams = array.getJSONObject(i);
+                        new FileUploadTask(fileParams, new UploadCallback() {
                             @Override
                             public void onSuccess(String json) {
                                 doneCount++;
@@ -136,8 +136,8 @@ public class FileUploader {
         }
 
         public void execute() {
-            String userinfo       = params.optString("filePath");
-            File   file           = new File(userinfo);
+            String filePath       = params.optString("filePath");
+            File   file           = new File(filePath);
             String currentUrl = params.optString("uploadUrl");
             String uploadURL = TextUtils.isEmpty(currentUrl) ? uploadUrl : currentUrl;
             RequestBuilder builder = HttpClient.post().addFile(params.optString("serverRecName"), file.getName(), file).url(uploadURL);

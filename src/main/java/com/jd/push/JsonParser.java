@@ -29,8 +29,8 @@ public class JsonParser {
             }
 
             String[] vars = str.trim().split(",");
-            for (String str1 : vars) {
-                String[] kv = str1.trim().split("=");
+            for (String pair : vars) {
+                String[] kv = pair.trim().split("=");
                 if (kv.length >= 2) {
                     try {
                         json.put(kv[0], kv[1]);
