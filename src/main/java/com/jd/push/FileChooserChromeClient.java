@@ -86,11 +86,11 @@ public class FileChooserChromeClient extends WebChromeClient {
      * 兼容 < 5.0
      */
     @Override
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s2) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         // Without read permission the callback gets null at once, so the page is not left waiting.
         // The user must pick again after granting.
         if (PermissionHelper2.hasPermissions((Activity) context,new String[]{"android.permission.READ_EXTERNAL_STORAGE"})) {
-            startChooser(valueCallback, s);
+            startChooser(valueCallback, acceptType);
         } else {
             valueCallback.onReceiveValue(null);
             PermissionHelper2.requestPermissions((Activity) context, "为了能选择文件，请允许读取存储卡权限！", 1000, new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
@@ -121,9 +121,9 @@ public class FileChooserChromeClient extends WebChromeClient {
         quotaUpdater.updateQuota(estimatedDatabaseSize);
     }
 
-    private void startChooser(ValueCallback<Uri> valueCallback, String s) {
+    private void startChooser(ValueCallback<Uri> valueCallback, String acceptType) {
         fileCallback = valueCallback;
-        launchAlbum(s, false, 1);
+        launchAlbum(acceptType, false, 1);
     }
 
     private void startChooserWithParams(ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
