@@ -132,7 +132,7 @@ public class FileChooserChromeClient extends WebChromeClient {
         fileCallbacks = valueCallback;
 
         // Mode 0 allows one file; any other mode allows up to 9.
-        countLimit = fileChooserParams.getMode() == 0 ? 1 : 9;
+        countLimit = fileChooserParams.getMode() == FileChooserParams.MODE_OPEN ? 1 : 9;
 
         // Only the first accept type is used. An empty string is used when there is none.
         launchAlbum(fileChooserParams != null && fileChooserParams.getAcceptTypes() != null
@@ -227,7 +227,7 @@ public class FileChooserChromeClient extends WebChromeClient {
         // array callback, older levels the single one.
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface d) {
-                if (Build.VERSION.SDK_INT >= 21) {// android 5.0以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// android 5.0以上
 
                     if (fileCallbacks != null) {
                         fileCallbacks.onReceiveValue(null);
@@ -252,7 +252,7 @@ public class FileChooserChromeClient extends WebChromeClient {
      * is cleared in every case.
      */
     public void onChooserResult(Intent data, int resultCode, int fileChooserReqCode) {
-        if (Build.VERSION.SDK_INT >= 21) {// android 5.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// android 5.0以上
             if (fileCallbacks == null) {
                 return;
             }
@@ -378,7 +378,7 @@ public class FileChooserChromeClient extends WebChromeClient {
                                     // On API 25 and up the path is shared through the FileProvider
                                     // with authority "<package>.fileProvider". If that throws, it
                                     // falls back to a file Uri.
-                                    if (Build.VERSION.SDK_INT > 24) { // API 24 以上
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) { // API 24 以上
                                         results[i] = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileProvider", new File(path));
                                     } else {
                                         results[i] = Uri.fromFile(new File(path));
