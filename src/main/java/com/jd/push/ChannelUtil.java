@@ -11,7 +11,7 @@ import java.util.Map;
 public class ChannelUtil {
 
     public static String getPartner() {
-        return getChannelOrDefault(DEFAULT,null);
+        return getChannelOrDefault(PARTNER,null);
     }
 
     public static String getUnionId() {
@@ -24,8 +24,8 @@ public class ChannelUtil {
 
     private static Map<String,String> channelCache;
     public static String getChannelOrDefault(String key, String defVal) {
-        if (TextUtils.equals(key,DEFAULT)) {
-            defVal = readChannelCached(DEFAULT,"jingdong");
+        if (TextUtils.equals(key,PARTNER)) {
+            defVal = readChannelCached(PARTNER,"jingdong");
         } else if (TextUtils.equals(key,UNION_ID)) {
             defVal = readChannelCached(key,"");
         } else if (TextUtils.equals(key,SUBUNION_ID)) {
@@ -35,7 +35,7 @@ public class ChannelUtil {
         return defVal;
     }
 
-    private static final String DEFAULT = "partner";
+    private static final String PARTNER = "partner";
     private static final String UNION_ID = "unionId";
     private static final String SUBUNION_ID = "subunionId";
 
@@ -51,7 +51,7 @@ public class ChannelUtil {
         try {
             String  channel = null;
 
-            if (TextUtils.equals(key,DEFAULT)) {
+            if (TextUtils.equals(key,PARTNER)) {
                 channel = WalleChannelReader.getChannel(PGApp.getInstance(), defVal);
             } else {
                 channel = WalleChannelReader.get(PGApp.getInstance(), key);
