@@ -59,9 +59,9 @@ public class CipherUtil {
         }
         byte[] privateKey = KeyProvider.create().buildKey(context);
         KeySpec spec = new PBEKeySpec(key.toCharArray(), privateKey, 10, 128);
-        SecretKeyFactory f = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
-        byte[] key_byte = f.generateSecret(spec).getEncoded();
-        SecretKey skeySpec = new SecretKeySpec(key_byte, "AES");
+        SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+        byte[] derivedKey = factory.generateSecret(spec).getEncoded();
+        SecretKey skeySpec = new SecretKeySpec(derivedKey, "AES");
         cachedKey = skeySpec.getEncoded();
         cachedKeyName = key;
         return cachedKey;
