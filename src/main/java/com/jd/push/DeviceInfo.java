@@ -95,8 +95,8 @@ public class DeviceInfo {
         }
         
         // Screen size
-        WindowManager tempWindow = (WindowManager) JdSdk.getInstance().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        Display display = tempWindow.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) JdSdk.getInstance().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         buffer.append("&screen=").append(display.getHeight() + "*" + display.getWidth());
 
         cachedParamsNoUuid = buffer.toString();

@@ -157,13 +157,13 @@ public class JsBridgeHelper {
 
     /**
      * 根据状态码拼装数据为json字符串
-     * @param s  状态码
+     * @param status  状态码
      * @param data 返回数据
      */
-    public static String buildResultJson(String s, Object data, String msg) {
+    public static String buildResultJson(String status, Object data, String msg) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("status", s);
+            jsonObject.put("status", status);
             jsonObject.put("data", data);
             jsonObject.put("msg", msg);
         } catch (JSONException e) {
