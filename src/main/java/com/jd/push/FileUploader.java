@@ -173,8 +173,7 @@ public class FileUploader {
 
 
     public static Object parseJsonValue(String jsonStr) {
-        Object obj = null;
-        obj = parseJsonObject(jsonStr);
+        Object obj = parseJsonObject(jsonStr);
         if (obj == null) {
             obj = parseJsonArray(jsonStr);
         }
