@@ -123,7 +123,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
      * Returns the path of the saved share image in file directory 1, or "" when that directory is
      * not available.
      */
-    public static final String applyStatusBarStyle() {
+    public static final String getQrImagePath() {
         FileService.Directory dir = FileService.getDirectory(1);
         return dir != null ? (dir.getPath() + "/share_qrcode_image.png") : "";
     }
@@ -754,8 +754,8 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
                     // A finished image URL replaces composing. Otherwise the product (from a file
                     // or a download) and the logo are fetched side by side and joined in
                     // tryComposeQr.
-                    boolean needLogo = !TextUtils.isEmpty(shareInfo.getShareImageInfo().directUrl);
-                    if (needLogo) {
+                    boolean hasDirectUrl = !TextUtils.isEmpty(shareInfo.getShareImageInfo().directUrl);
+                    if (hasDirectUrl) {
                         downloadImage(ShareUtil.urlDecode(shareInfo.getShareImageInfo().directUrl), 3);
                     } else {
                         if (!TextUtils.isEmpty(shareInfo.getShareImageInfo().productPath)) {
@@ -1354,7 +1354,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
     }
 
     /**
-     * The file name must match the one in applyStatusBarStyle, since qrImagePath is taken from
+     * The file name must match the one in getQrImagePath, since qrImagePath is taken from
      * there. The image is stored as JPEG data capped at 10 MiB (10485760 bytes).
      */
     private boolean saveQrImage() {
@@ -1362,7 +1362,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
             return false;
         }
         byte[] b = compressToJpeg(bigImage, 10485760);
-        qrImagePath = applyStatusBarStyle();
+        qrImagePath = getQrImagePath();
         return FileService.saveToSDCard(FileService.getDirectory(1), "share_qrcode_image.png", b);
     }
 

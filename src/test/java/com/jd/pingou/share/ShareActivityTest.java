@@ -256,11 +256,11 @@ public class ShareActivityTest {
             }
             assertNotNull(big);
             assertTrue(((BitmapDrawable) big.getDrawable()).getBitmap().getWidth() > 0);
-            assertTrue(new File(ShareActivity.applyStatusBarStyle()).length() > 0);
+            assertTrue(new File(ShareActivity.getQrImagePath()).length() > 0);
 
             tap(activity, 2);
             Intent qq = shadowOf(activity).getNextStartedActivityForResult().intent;
-            assertEquals(ShareActivity.applyStatusBarStyle(), qq.getStringExtra("imageLocalUrl"));
+            assertEquals(ShareActivity.getQrImagePath(), qq.getStringExtra("imageLocalUrl"));
         } finally {
             server.shutdown();
         }
