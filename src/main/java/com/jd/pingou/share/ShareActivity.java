@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -14,6 +15,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -124,7 +127,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
      * not available.
      */
     public static final String getQrImagePath() {
-        FileService.Directory dir = FileService.getDirectory(1);
+        FileService.Directory dir = FileService.getDirectory(FileService.IMAGE_DIR);
         return dir != null ? (dir.getPath() + "/share_qrcode_image.png") : "";
     }
 
@@ -947,11 +950,11 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
                     useDefaultIcon();
                     return;
                 }
-                // JPEG has no alpha, so the icon is first drawn onto opaque white (-1). Without
-                // this, transparent areas would come out black.
+                // JPEG has no alpha, so the icon is first drawn onto opaque white. Without this,
+                // transparent areas would come out black.
                 Bitmap converted = Bitmap.createBitmap(backUp.getWidth(), backUp.getHeight(), Bitmap.Config.RGB_565);
                 Canvas canvas = new Canvas(converted);
-                canvas.drawColor(-1);
+                canvas.drawColor(Color.WHITE);
                 canvas.drawBitmap(backUp, 0.0F, 0.0F, null);
                 imageData = compressToJpeg(converted, maxSize);
                 if (pendingShare != null) {
@@ -1200,12 +1203,11 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
 
     private View createShareView() {
         LinearLayout content = new LinearLayout(activity);
-        // All sizes below are 720-design units converted by designToPx. Text sizes use unit 0,
-        // which is raw pixels, so they scale the same way. -2 is WRAP_CONTENT and -1 is
-        // MATCH_PARENT; gravity 16 is vertical center and 17 is center.
-        content.setLayoutParams(new ViewGroup.LayoutParams(DPIUtil.getWidth(PGApp.getInstance()), -2));
+        // All sizes below are 720-design units converted by designToPx. Text sizes are in raw
+        // pixels, so they scale the same way.
+        content.setLayoutParams(new ViewGroup.LayoutParams(DPIUtil.getWidth(PGApp.getInstance()), ViewGroup.LayoutParams.WRAP_CONTENT));
         content.setOrientation(LinearLayout.VERTICAL);
-        content.setBackgroundColor(-1);
+        content.setBackgroundColor(Color.WHITE);
 
         RelativeLayout topLayout = new RelativeLayout(activity);
         topLayout.setLayoutParams(new LinearLayout.LayoutParams(DPIUtil.getWidth(PGApp.getInstance()), designToPx(144)));
@@ -1230,8 +1232,8 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
             params.leftMargin = designToPx(14);
             params.rightMargin = designToPx(14);
             params.topMargin = designToPx(22);
-            // Verb 1 places the divider to the right of the short logo.
-            params.addRule(1, R.id.share_qr_logo);
+            // The divider goes to the right of the short logo.
+            params.addRule(RelativeLayout.RIGHT_OF, R.id.share_qr_logo);
 
             TextView line = new TextView(activity);
             line.setId(R.id.share_qr_logo_divider);
@@ -1243,7 +1245,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
             // example, a 300×100 logo at a row height of 54 px gets a width of 162 px. Integer
             // division truncates.
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(designToPx(54) * logoBitmap.getWidth() / logoBitmap.getHeight(), designToPx(54));
-            params2.addRule(1, R.id.share_qr_logo_divider);
+            params2.addRule(RelativeLayout.RIGHT_OF, R.id.share_qr_logo_divider);
 
             img1 = new ImageView(activity);
             img1.setLayoutParams(params2);
@@ -1252,8 +1254,8 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
             topLayout.addView(img1);
         }
         if (!TextUtils.isEmpty(shareInfo.getShareImageInfo().slogan)) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, designToPx(42));
-            params.addRule(11, 1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, designToPx(42));
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             params.topMargin = designToPx(12);
 
             TextView slogan = new TextView(activity);
@@ -1261,10 +1263,10 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
             slogan.setSingleLine(true);
             slogan.setMaxWidth(designToPx(200));
             slogan.setText(shareInfo.getShareImageInfo().slogan);
-            slogan.setTextSize(0, designToPx(28));
-            // -16777216 is opaque black, and -6316129 further down is opaque gray #9F9F9F.
-            slogan.setTextColor(-16777216);
-            slogan.setGravity(16);
+            slogan.setTextSize(TypedValue.COMPLEX_UNIT_PX, designToPx(28));
+            // -6316129 further down is opaque gray #9F9F9F.
+            slogan.setTextColor(Color.BLACK);
+            slogan.setGravity(Gravity.CENTER_VERTICAL);
             slogan.setBackgroundResource(R.drawable.share_qr_slogan_bg);
             slogan.setPadding(designToPx(23), 0, designToPx(10), 0);
             topLayout.addView(slogan);
@@ -1283,11 +1285,11 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
 
         if (!TextUtils.isEmpty(shareInfo.getShareImageInfo().productTitle)) {
             TextView title = new TextView(activity);
-            title.setLayoutParams(new LinearLayout.LayoutParams(DPIUtil.getWidth(PGApp.getInstance()), -2));
+            title.setLayoutParams(new LinearLayout.LayoutParams(DPIUtil.getWidth(PGApp.getInstance()), ViewGroup.LayoutParams.WRAP_CONTENT));
             title.setText(shareInfo.getShareImageInfo().productTitle);
             title.setPadding(designToPx(40), designToPx(20), designToPx(40), 0);
-            title.setTextSize(0, designToPx(32));
-            title.setTextColor(-16777216);
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, designToPx(32));
+            title.setTextColor(Color.BLACK);
             title.setLineSpacing(0, 1.3F);
             title.setMaxLines(5);
             title.setEllipsize(TextUtils.TruncateAt.END);
@@ -1295,10 +1297,10 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
         }
         if (!TextUtils.isEmpty(shareInfo.getShareImageInfo().productDesc)) {
             TextView desc = new TextView(activity);
-            desc.setLayoutParams(new LinearLayout.LayoutParams(DPIUtil.getWidth(PGApp.getInstance()), -2));
+            desc.setLayoutParams(new LinearLayout.LayoutParams(DPIUtil.getWidth(PGApp.getInstance()), ViewGroup.LayoutParams.WRAP_CONTENT));
             desc.setText(shareInfo.getShareImageInfo().productDesc);
             desc.setPadding(designToPx(40), designToPx(20), designToPx(40), 0);
-            desc.setTextSize(0, designToPx(30));
+            desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, designToPx(30));
             desc.setTextColor(-6316129);
             desc.setLineSpacing(0, 1.3F);
             desc.setMaxLines(10);
@@ -1314,7 +1316,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(designToPx(256), designToPx(256));
         params.topMargin = designToPx(12);
         params.bottomMargin = designToPx(6);
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
 
         img1 = new ImageView(activity);
         img1.setLayoutParams(params);
@@ -1322,15 +1324,15 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
         img1.setImageBitmap(qrImage);
         content.addView(img1);
 
-        params = new LinearLayout.LayoutParams(-1, -2);
-        params.gravity = 17;
+        params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
 
         TextView tips = new TextView(activity);
         tips.setLayoutParams(params);
         tips.setText(getString(R.string.share_look_detail));
         tips.setPadding(0, designToPx(5), 0, 0);
-        tips.setGravity(17);
-        tips.setTextSize(0, designToPx(26));
+        tips.setGravity(Gravity.CENTER);
+        tips.setTextSize(TypedValue.COMPLEX_UNIT_PX, designToPx(26));
         tips.setTextColor(-6316129);
         content.addView(tips);
 
@@ -1338,8 +1340,8 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
         tips.setLayoutParams(params);
         tips.setText(getString(R.string.share_download_app));
         tips.setPadding(0, designToPx(5), 0, designToPx(50));
-        tips.setGravity(17);
-        tips.setTextSize(0, designToPx(26));
+        tips.setGravity(Gravity.CENTER);
+        tips.setTextSize(TypedValue.COMPLEX_UNIT_PX, designToPx(26));
         tips.setTextColor(-6316129);
         content.addView(tips);
 
@@ -1363,7 +1365,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
         }
         byte[] b = compressToJpeg(bigImage, 10485760);
         qrImagePath = getQrImagePath();
-        return FileService.saveToSDCard(FileService.getDirectory(1), "share_qrcode_image.png", b);
+        return FileService.saveToSDCard(FileService.getDirectory(FileService.IMAGE_DIR), "share_qrcode_image.png", b);
     }
 
     /**
@@ -1371,7 +1373,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
      * the layout params set in createShareView.
      */
     private boolean captureView(View content) {
-        content.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        content.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(content.getMeasuredWidth(), content.getMeasuredHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
