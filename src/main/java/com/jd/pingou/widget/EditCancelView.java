@@ -50,11 +50,11 @@ public class EditCancelView extends LinearLayout {
         super(context, attrs, defStyleAttr);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EditCancelView, defStyleAttr, 0);
-        hint = a.getString(0);
-        inputType = a.getInt(3, InputType.TYPE_CLASS_TEXT);
-        textSize = (int) a.getDimension(2, 15);
-        textColor = a.getColor(1, Color.BLACK);
-        password = a.getBoolean(4, false);
+        hint = a.getString(R.styleable.EditCancelView_ecv_hint);
+        inputType = a.getInt(R.styleable.EditCancelView_ecv_inputType, InputType.TYPE_CLASS_TEXT);
+        textSize = (int) a.getDimension(R.styleable.EditCancelView_ecv_textSize, 15);
+        textColor = a.getColor(R.styleable.EditCancelView_ecv_textColor, Color.BLACK);
+        password = a.getBoolean(R.styleable.EditCancelView_ecv_password, false);
         a.recycle();
         this.context = context;
         init();
