@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.jd.push.LogUtils;
+import com.jd.push.lib.MixPushMessageReceiver;
 import com.jd.push.lib.utils.PushMessageUtil;
 import com.jd.sentry.performance.activity.core.trace.StartUpTrace;
+import com.weltetia.jdpush_new.util.RomUtil;
 
 public class HuaweiBridgeActivity extends Activity
 {
@@ -17,7 +19,7 @@ public class HuaweiBridgeActivity extends Activity
         super.onCreate(savedInstanceState);
         String msgData = getIntent().getStringExtra("msg");
         LogUtils.error("MyBridgeActivity", "----------------------:" + msgData);
-        PushMessageUtil.sendMsgBroadcast(this, 6, 0, msgData);
+        PushMessageUtil.sendMsgBroadcast(this, RomUtil.DEVICE_HUAWEI, MixPushMessageReceiver.TYPE_CLICK, msgData);
         finish();
     }
 }
