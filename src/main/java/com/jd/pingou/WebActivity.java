@@ -39,7 +39,7 @@ public class WebActivity extends BaseActivity implements WebViewHost, UiHost {
         // root_layout takes the full-screen video of the file-chooser chrome client
         RelativeLayout root = new RelativeLayout(this);
         root.setId(R.id.root_layout);
-        root.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
+        root.addView(webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         setContentView(root);
 
         WebActivityHolder.getInstance().setWebActivity(this);

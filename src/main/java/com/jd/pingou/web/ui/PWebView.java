@@ -166,7 +166,7 @@ public class PWebView extends FrameLayout {
         refreshLayout = (PtrFrameLayout) findViewById(R.id.material_style_ptr_frame);
         final MaterialHeader header = new MaterialHeader(getContext());
         header.setColorSchemeColors(getResources().getIntArray(R.array.material_loading_colors));
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, ScreenUtil.dpToPx(15.0F), 0, ScreenUtil.dpToPx(10.0F));
         header.setPtrFrameLayout(refreshLayout);
 
@@ -702,7 +702,7 @@ public class PWebView extends FrameLayout {
         if (errorView == null) {
             errorView = new LoadErrorView(context);
             errorView.setTag("loadErrorView");
-            addView(errorView, new FrameLayout.LayoutParams(-1, -1));
+            addView(errorView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else if (errorView.getVisibility() != View.VISIBLE) {
             errorView.setVisibility(VISIBLE);
         }
