@@ -61,8 +61,8 @@ public class PushReceiver extends MixPushMessageReceiver
         s = s.replace("\"{", "{");
         s = s.replace("}\"", "}");
         LogUtils.error("MyReceiver", "-----" + s);
-        JsonConverter JsonUtils = new JsonConverter();
-        ThirdMsgBean thirdMsgBean = JsonUtils.fromJson(s, ThirdMsgBean.class);
+        JsonConverter jsonConverter = new JsonConverter();
+        ThirdMsgBean thirdMsgBean = jsonConverter.fromJson(s, ThirdMsgBean.class);
         Intent intent = new Intent(context, NotificationReceiver.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (thirdMsgBean.getMSG().getEXTRAS() != null && thirdMsgBean.getMSG().getEXTRAS().getUrl() != null && !thirdMsgBean.getMSG().getEXTRAS().getUrl().isEmpty())
@@ -72,7 +72,7 @@ public class PushReceiver extends MixPushMessageReceiver
         String echo = "";
         if (thirdMsgBean.getECHO() != null)
         {
-            echo = JsonUtils.toJson(thirdMsgBean.getECHO());
+            echo = jsonConverter.toJson(thirdMsgBean.getECHO());
 
         }
         intent.putExtra("msgSeq", thirdMsgBean.getMSGSEQ());
@@ -95,8 +95,8 @@ public class PushReceiver extends MixPushMessageReceiver
             s = s.replace("}\"", "}");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
             Date date = new Date(System.currentTimeMillis());
-            JsonConverter JsonUtils = new JsonConverter();
-            final PushMsgBean pushMsgBean = JsonUtils.fromJson(s, PushMsgBean.class);
+            JsonConverter jsonConverter = new JsonConverter();
+            final PushMsgBean pushMsgBean = jsonConverter.fromJson(s, PushMsgBean.class);
             pushMsgBean.setDateStr(sdf.format(date));
             final Intent intent = new Intent(context, NotificationReceiver.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -105,7 +105,7 @@ public class PushReceiver extends MixPushMessageReceiver
             String echo = "";
             if (pushMsgBean.getEcho() != null)
             {
-                echo = JsonUtils.toJson(pushMsgBean.getEcho());
+                echo = jsonConverter.toJson(pushMsgBean.getEcho());
 
             }
             intent.putExtra("echo", echo);
@@ -115,11 +115,11 @@ public class PushReceiver extends MixPushMessageReceiver
             if (pushMsgBean.getMsgBody().getEXTRAS() != null && pushMsgBean.getMsgBody().getEXTRAS().getUrl() != null && !pushMsgBean.getMsgBody().getEXTRAS().getUrl().isEmpty())
             {
                 intent.putExtra("url", pushMsgBean.getMsgBody().getEXTRAS().getUrl());
-                isShowRightImg(context, pushMsgBean, intent);
+                showNotificationWithImage(context, pushMsgBean, intent);
 
             } else
             {
-                isShowRightImg(context, pushMsgBean, intent);
+                showNotificationWithImage(context, pushMsgBean, intent);
 
             }
 
@@ -130,7 +130,7 @@ public class PushReceiver extends MixPushMessageReceiver
 
     }
 
-    private void isShowRightImg(final Context context, final PushMsgBean pushMsgBean, final Intent intent)
+    private void showNotificationWithImage(final Context context, final PushMsgBean pushMsgBean, final Intent intent)
     {
         if (pushMsgBean.getMsgBody().getEXTRAS() != null && pushMsgBean.getMsgBody().getEXTRAS().getImg() != null && !pushMsgBean.getMsgBody().getEXTRAS().getImg().isEmpty())
         {
