@@ -42,8 +42,8 @@ public class BaseActivity extends FragmentActivity implements ActivityHost {
     /**
      * The delay is in milliseconds; for example, 500 runs the runnable about half a second later.
      */
-    public void postDelayed(Runnable runnable, int i) {
-        mainHandler.postDelayed(runnable, i);
+    public void postDelayed(Runnable runnable, int delayMillis) {
+        mainHandler.postDelayed(runnable, delayMillis);
     }
 
     @Override

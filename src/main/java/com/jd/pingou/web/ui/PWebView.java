@@ -485,9 +485,9 @@ public class PWebView extends FrameLayout {
     public void setImageProgress(int newProgress) {
         if (progressEnabled && progressImage != null) {
             // Width follows progressScale. Height is fixed at 3 dp each time.
-            int percentFloat = (int) (progressScale * newProgress);
+            int width = (int) (progressScale * newProgress);
             ViewGroup.LayoutParams layoutParams = progressImage.getLayoutParams();
-            layoutParams.width = percentFloat;
+            layoutParams.width = width;
             layoutParams.height = ScreenUtil.dpToPx(3.0F);
             progressImage.setLayoutParams(layoutParams);
             progressImage.invalidate();
