@@ -116,8 +116,7 @@ public class JDReactHelperCallbackImpl implements JDReactHelper.JDReactHelperCal
     public Activity getCurrentMyActivity() {
         // Returns the bridge last set by JDReactActivity.onResume. A bridge that is not an
         // Activity makes the cast throw, and a null bridge stays null.
-        Activity activity = (Activity) WebActivityHolder.getInstance().getBridge();
-        return activity;
+        return (Activity) WebActivityHolder.getInstance().getBridge();
     }
 
     @Override

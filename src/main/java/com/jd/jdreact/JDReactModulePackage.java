@@ -32,7 +32,6 @@ class JDReactModulePackage implements ReactPackage {
 	@Override
 	public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
 		// No custom native views; the list is always empty.
-		List<ViewManager> viewManagers = new ArrayList<>();
-		return viewManagers;
+		return new ArrayList<>();
 	}
 }

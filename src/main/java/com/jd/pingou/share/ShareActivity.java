@@ -1069,8 +1069,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
         Bitmap bmp = null;
         File saveFile = response.getSaveFile();
         if (saveFile != null) {
-            bmp = decodeBitmapFile(saveFile.getPath(), maxWidth);
-            return bmp;
+            return decodeBitmapFile(saveFile.getPath(), maxWidth);
         }
         byte[] bytes = response.getInputData();
         if(bytes != null) {
