@@ -308,7 +308,6 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Hands QQ results to the Tencent SDK, which then calls qqListener.
         if (QQUtil.getTencentInstance() != null) {
-            QQUtil.getTencentInstance();
             Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
         }
     }
