@@ -13,6 +13,7 @@ import com.jd.pingou.WebActivity;
 import com.jd.push.lib.MixPushManager;
 import com.jd.push.lib.MixPushMessageReceiver;
 import com.jd.push.lib.utils.PushMessageUtil;
+import com.weltetia.jdpush_new.util.RomUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -66,7 +67,7 @@ public class PushReceiverTest {
 
     @Test
     public void pushMessagePostsNotificationThatOpensItsUrl() throws Exception {
-        PushMessageUtil.sendMsgBroadcast(app, 0, MixPushMessageReceiver.TYPE_MESSAGE,
+        PushMessageUtil.sendMsgBroadcast(app, RomUtil.DEVICE_DEFAULT, MixPushMessageReceiver.TYPE_MESSAGE,
                 message("Sale", "Half price today", "https://shop.example/a", null));
         shadowOf(Looper.getMainLooper()).idle();
 
