@@ -68,24 +68,24 @@ public class HasBindActivity extends BaseActivity{
 		JDImageUtils.loadImage(imageUrl, new JDImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 
 			}
 
 			// On failure the icon falls back to a local drawable. Started and cancelled events are
 			// ignored.
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, JDFailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, JDFailReason failReason) {
 				userIcon.setImageResource(R.drawable.regist_password);
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-				userIcon.setImageBitmap(arg2);
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				userIcon.setImageBitmap(loadedImage);
 			}
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 		});

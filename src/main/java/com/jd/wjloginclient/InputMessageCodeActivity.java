@@ -148,13 +148,13 @@ public class InputMessageCodeActivity extends BaseActivity {
 	private OnCommonCallback checkCodeCallback = new OnCommonCallback() {
 
 		@Override
-		public void onError(ErrorResult arg0) {
-			AppToastUtils.showToastMessage(arg0.toString());
+		public void onError(ErrorResult errorResult) {
+			AppToastUtils.showToastMessage(errorResult.toString());
 		}
 
 		@Override
-		public void onFail(FailResult arg0) {
-			AppToastUtils.showToastMessage(arg0.getMessage());
+		public void onFail(FailResult failResult) {
+			AppToastUtils.showToastMessage(failResult.getMessage());
 		}
 
 		@Override
@@ -218,16 +218,16 @@ public class InputMessageCodeActivity extends BaseActivity {
 	private OnDataCallback<SuccessResult> unbindCallback = new OnDataCallback<SuccessResult>() {
 
 		@Override
-		public void onError(ErrorResult arg0) {
-			AppToastUtils.showToastMessage(arg0.toString());
+		public void onError(ErrorResult errorResult) {
+			AppToastUtils.showToastMessage(errorResult.toString());
 		}
 
 		@Override
-		public void onFail(FailResult arg0) {
-			String message = arg0.getMessage();
-			if(arg0.getReplyCode() == 23){
+		public void onFail(FailResult failResult) {
+			String message = failResult.getMessage();
+			if(failResult.getReplyCode() == 23){
 				AppToastUtils.showToastMessage(message);
-			}else if(arg0.getReplyCode() == 31){
+			}else if(failResult.getReplyCode() == 31){
 				AppToastUtils.showToastMessage(message);
 			}else{
 				AppToastUtils.showToastMessage(message);
@@ -235,8 +235,8 @@ public class InputMessageCodeActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(SuccessResult arg0) {
-			handleResult(arg0);
+		public void onSuccess(SuccessResult successResult) {
+			handleResult(successResult);
 		}
 
 		public void handleResult(SuccessResult data){
@@ -253,18 +253,18 @@ public class InputMessageCodeActivity extends BaseActivity {
 	private OnDataCallback<SuccessResult> getCodeCallback = new OnDataCallback<SuccessResult>() {
 
 		@Override
-		public void onError(ErrorResult arg0) {
-			AppToastUtils.showToastMessage(arg0.toString());
+		public void onError(ErrorResult errorResult) {
+			AppToastUtils.showToastMessage(errorResult.toString());
 		}
 
 		@Override
-		public void onFail(FailResult arg0) {
-			String message = arg0.getMessage();
+		public void onFail(FailResult failResult) {
+			String message = failResult.getMessage();
 
-			System.out.println("message----"+message+"code---"+arg0.getReplyCode());
-			if(arg0.getReplyCode() == 23){
+			System.out.println("message----"+message+"code---"+failResult.getReplyCode());
+			if(failResult.getReplyCode() == 23){
 				AppToastUtils.showToastMessage(message);
-			}else if(arg0.getReplyCode() == 31){
+			}else if(failResult.getReplyCode() == 31){
 				AppToastUtils.showToastMessage(message);
 			}else{
 				AppToastUtils.showToastMessage(message);
@@ -272,8 +272,8 @@ public class InputMessageCodeActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(SuccessResult arg0) {
-			handleResult(arg0);
+		public void onSuccess(SuccessResult successResult) {
+			handleResult(successResult);
 		}
 
 		// Restarts the countdown from the value in the success result. Unlike the intent value, no

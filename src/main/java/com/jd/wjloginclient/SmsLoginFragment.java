@@ -490,7 +490,7 @@ public class SmsLoginFragment extends com.jd.pingou.BaseFragment implements View
             dialog.setOnLeftButtonClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.dismiss();
                 }
 
@@ -498,7 +498,7 @@ public class SmsLoginFragment extends com.jd.pingou.BaseFragment implements View
             dialog.setOnRightButtonClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The right button acts on the action string. "upgrade" and "fengkong" both
                     // open url, "back" cancels the login, and any other action only dismisses the
                     // dialog.
