@@ -24,7 +24,7 @@ import com.jd.lib.unification.album.entity.LocalMedia;
 import com.jd.lib.unification.album.entity.VideoParam;
 import com.jd.lib.unification.video.recorder.VideoRecorderActivity;
 import com.jd.pingou.R;
-import com.jd.pingou.permission.PermissionHelper2;
+import com.jd.pingou.permission.PermissionHelper;
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.QbSdk;
@@ -89,11 +89,11 @@ public class FileChooserChromeClient extends WebChromeClient {
     public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         // Without read permission the callback gets null at once, so the page is not left waiting.
         // The user must pick again after granting.
-        if (PermissionHelper2.hasPermissions((Activity) context,new String[]{"android.permission.READ_EXTERNAL_STORAGE"})) {
+        if (PermissionHelper.hasPermissions((Activity) context,new String[]{"android.permission.READ_EXTERNAL_STORAGE"})) {
             startChooser(valueCallback, acceptType);
         } else {
             valueCallback.onReceiveValue(null);
-            PermissionHelper2.requestPermissions((Activity) context, "为了能选择文件，请允许读取存储卡权限！", 1000, new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
+            PermissionHelper.requestPermissions((Activity) context, "为了能选择文件，请允许读取存储卡权限！", 1000, new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
         }
     }
 
@@ -102,11 +102,11 @@ public class FileChooserChromeClient extends WebChromeClient {
      */
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
-        if (PermissionHelper2.hasPermissions((Activity) context,new String[]{"android.permission.READ_EXTERNAL_STORAGE"})) {
+        if (PermissionHelper.hasPermissions((Activity) context,new String[]{"android.permission.READ_EXTERNAL_STORAGE"})) {
             startChooserWithParams(valueCallback, fileChooserParams);
         } else {
             valueCallback.onReceiveValue(null);
-            PermissionHelper2.requestPermissions((Activity) context, "为了能选择文件，请允许读取存储卡权限！", 1000, new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
+            PermissionHelper.requestPermissions((Activity) context, "为了能选择文件，请允许读取存储卡权限！", 1000, new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
         }
         // True tells the WebView this client owns the callback, including the null reply given
         // above.

@@ -35,7 +35,7 @@ import com.jd.pingou.BaseActivity;
 import com.jd.pingou.PGApp;
 import com.jd.pingou.R;
 import com.jd.pingou.WebActivity;
-import com.jd.pingou.permission.PermissionHelper2;
+import com.jd.pingou.permission.PermissionHelper;
 import com.jd.push.LogUtil;
 import com.jd.push.ShareResult;
 import com.jd.push.ShareResultHandler;
@@ -881,8 +881,8 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
     private void checkStoragePermission() {
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        if (!PermissionHelper2.hasPermissions(this, perms)) {
-            PermissionHelper2.requestPermissions(this, getResources().getString(R.string.permission_dialog_msg_app_necessary_setting, "存储空间"),
+        if (!PermissionHelper.hasPermissions(this, perms)) {
+            PermissionHelper.requestPermissions(this, getResources().getString(R.string.permission_dialog_msg_app_necessary_setting, "存储空间"),
                     111, perms);
         } else {
             runPendingShare();

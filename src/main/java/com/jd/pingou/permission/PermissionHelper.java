@@ -11,7 +11,7 @@ import android.widget.Toast;
  * Checks and requests runtime permissions. The result comes back to the activity's
  * onRequestPermissionsResult under the given request code.
  */
-public class PermissionHelper2 {
+public class PermissionHelper {
 
     public static boolean hasPermissions(Context context, String[] perms) {
         for (String perm : perms) {
