@@ -68,14 +68,14 @@ public class NotificationReceiver extends Activity
     }
 
     //进程是否在运行
-    public boolean isProessRunning(Context context, String proessName)
+    public boolean isProcessRunning(Context context, String processName)
     {
         boolean isRunning = false;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> lists = activityManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo appProcess : lists)
         {
-            if (appProcess.processName.equals(proessName))
+            if (appProcess.processName.equals(processName))
             {
                 isRunning = true;
             }
