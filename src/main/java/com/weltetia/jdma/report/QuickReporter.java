@@ -24,7 +24,7 @@ public class QuickReporter {
 
 	private HandlerThread quickThread;
 	private Thread reportThread;
-	private StatisticReportDaemon demon;
+	private StatisticReportDaemon daemon;
 
 	private volatile int quickLogCount;
 	private long lastWakeTime;
@@ -75,22 +75,22 @@ public class QuickReporter {
 
 		try {
 			// 第二个参数用于标记该上报线程实例的所要处理的数据源
-			demon = new StatisticReportDaemon(context, 1, new ReportCallback());
+			daemon = new StatisticReportDaemon(context, 1, new ReportCallback());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
 		}
-		reportThread = new Thread(demon);
+		reportThread = new Thread(daemon);
 		if (reportThread != null && !reportThread.isAlive())
 			reportThread.start();
 	}
 
 	private void wakeReportThread() {
 
-		if (demon != null && reportThread != null) {
-			synchronized (demon) {
+		if (daemon != null && reportThread != null) {
+			synchronized (daemon) {
 				try {
-					demon.notify();
+					daemon.notify();
 					lastWakeTime = System.currentTimeMillis();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -182,8 +182,8 @@ public class QuickReporter {
 		stopped = true;
 		LogUtil.d(tag, "destroy");
 
-		if (demon != null)
-			stopDemon(demon);
+		if (daemon != null)
+			stopDaemon(daemon);
 
 		// 5秒钟后结束此线程
 		if (handler != null) {
@@ -192,12 +192,12 @@ public class QuickReporter {
 		}
 	}
 
-	private void stopDemon(ReportDaemon demon) {
-		demon.stop();
+	private void stopDaemon(ReportDaemon daemon) {
+		daemon.stop();
 
-		synchronized (demon) {
+		synchronized (daemon) {
 			try {
-				demon.notify();
+				daemon.notify();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
