@@ -24,7 +24,7 @@ public class ActionDataReporter {
 	public static boolean filterReportUrl(String url){
 		// Null or empty urls give false. Any url containing "shooter" is left out of report() and
 		// reportException().
-		return TextUtils.isEmpty(url) ? false : url.contains("shooter") ? true : false;
+		return !TextUtils.isEmpty(url) && url.contains("shooter");
 	}
 	
 	/**

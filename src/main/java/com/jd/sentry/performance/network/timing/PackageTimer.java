@@ -34,7 +34,7 @@ public class PackageTimer {
 		
 		// Reads not later than the last write are only logged.
 		if(readTimestamp > lastWriteStamp) {
-			if (firstRecorded == false) {
+			if (!firstRecorded) {
 				firstRecorded = true;
 				// Example: a write at 1000 and a first read at 1030 give 30. A later read at 1200
 				// passes 30 and 200, since both are measured from the write.
