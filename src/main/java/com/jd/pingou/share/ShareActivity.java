@@ -1212,19 +1212,19 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
         topLayout.setPadding(designToPx(40), designToPx(50), designToPx(40), designToPx(40));
         content.addView(topLayout);
 
-        ImageView img1 = new ImageView(activity);
-        img1.setId(R.id.share_qr_logo);
-        topLayout.addView(img1);
+        ImageView imageView = new ImageView(activity);
+        imageView.setId(R.id.share_qr_logo);
+        topLayout.addView(imageView);
 
         // A missing logo, or one at least 4.26 times as wide as it is tall, uses the built-in long
         // logo alone. Otherwise the short built-in logo, a divider and the downloaded logo are
         // laid out left to right.
         if (logoBitmap == null || (float) logoBitmap.getWidth() / logoBitmap.getHeight() >= 4.26D) {
-            img1.setLayoutParams(new RelativeLayout.LayoutParams(designToPx(290), designToPx(54)));
-            img1.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.share_qr_logo_long));
+            imageView.setLayoutParams(new RelativeLayout.LayoutParams(designToPx(290), designToPx(54)));
+            imageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.share_qr_logo_long));
         } else {
-            img1.setLayoutParams(new RelativeLayout.LayoutParams(designToPx(146), designToPx(54)));
-            img1.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.share_qr_logo_short));
+            imageView.setLayoutParams(new RelativeLayout.LayoutParams(designToPx(146), designToPx(54)));
+            imageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.share_qr_logo_short));
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(designToPx(10), designToPx(10));
             params.leftMargin = designToPx(14);
@@ -1245,11 +1245,11 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(designToPx(54) * logoBitmap.getWidth() / logoBitmap.getHeight(), designToPx(54));
             params2.addRule(RelativeLayout.RIGHT_OF, R.id.share_qr_logo_divider);
 
-            img1 = new ImageView(activity);
-            img1.setLayoutParams(params2);
-            img1.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            img1.setImageBitmap(logoBitmap);
-            topLayout.addView(img1);
+            imageView = new ImageView(activity);
+            imageView.setLayoutParams(params2);
+            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            imageView.setImageBitmap(logoBitmap);
+            topLayout.addView(imageView);
         }
         if (!TextUtils.isEmpty(shareInfo.getShareImageInfo().slogan)) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, designToPx(42));
@@ -1270,16 +1270,16 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
             topLayout.addView(slogan);
         }
 
-        img1 = new ImageView(activity);
+        imageView = new ImageView(activity);
         // The product image spans the full screen width, and its height keeps the product's aspect
         // ratio. For example, on a 1080 px wide screen a 960×1280 product gets a height of 1440
         // px.
-        img1.setLayoutParams(new LinearLayout.LayoutParams(
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(
                 DPIUtil.getWidth(PGApp.getInstance()),
                 DPIUtil.getWidth(PGApp.getInstance()) * productBitmap.getHeight() / productBitmap.getWidth()));
-        img1.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        img1.setImageBitmap(productBitmap);
-        content.addView(img1);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imageView.setImageBitmap(productBitmap);
+        content.addView(imageView);
 
         if (!TextUtils.isEmpty(shareInfo.getShareImageInfo().productTitle)) {
             TextView title = new TextView(activity);
@@ -1316,11 +1316,11 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
         params.bottomMargin = designToPx(6);
         params.gravity = Gravity.CENTER;
 
-        img1 = new ImageView(activity);
-        img1.setLayoutParams(params);
-        img1.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        img1.setImageBitmap(qrImage);
-        content.addView(img1);
+        imageView = new ImageView(activity);
+        imageView.setLayoutParams(params);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imageView.setImageBitmap(qrImage);
+        content.addView(imageView);
 
         params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
