@@ -128,25 +128,25 @@ public class HasBindActivity extends BaseActivity{
      */
     private void showExitDialog(final Context context, String rightBtn,
 			String message) {
-		final JDDialog jdDialogWithStyle2 = JDDialogFactory.getInstance().createJdDialogWithStyle2(
+		final JDDialog dialog = JDDialogFactory.getInstance().createJdDialogWithStyle2(
 				context, message, "\u53d6\u6d88", "\u786e\u5b9a");
-		jdDialogWithStyle2.setOnLeftButtonClickListener(new View.OnClickListener() {
+		dialog.setOnLeftButtonClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				jdDialogWithStyle2.dismiss();
+				dialog.dismiss();
 			}
 		});
-		jdDialogWithStyle2.setOnRightButtonClickListener(new View.OnClickListener() {
+		dialog.setOnRightButtonClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
 				((Activity) context).finish();
-				jdDialogWithStyle2.dismiss();
+				dialog.dismiss();
 			}
 		});
-		jdDialogWithStyle2.show();
+		dialog.show();
 	}
 
 	@Override

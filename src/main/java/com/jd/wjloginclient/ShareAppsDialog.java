@@ -140,14 +140,14 @@ public class ShareAppsDialog extends Dialog {
                 }
 
                 @Override
-                public void onLoadingFailed(String string, View view2, JDFailReason failReason) {
+                public void onLoadingFailed(String string, View view, JDFailReason failReason) {
                     // Falls back to the default third-party login icon when the image fails to
                     // load.
                     icon.setImageResource(R.drawable.jd_thirdlogin);
                 }
 
                 @Override
-                public void onLoadingComplete(String string, View view2, Bitmap bitmap) {
+                public void onLoadingComplete(String string, View view, Bitmap bitmap) {
                     icon.setImageBitmap(bitmap);
                 }
 
