@@ -87,7 +87,7 @@ public final class Chappie {
             return this;
         }
 
-        public Builder setPatchRestartOnSrceenOff(boolean restart) {
+        public Builder setPatchRestartOnScreenOff(boolean restart) {
             this.restartOnScreenOff = restart;
             return this;
         }

@@ -171,7 +171,7 @@ public class PGApp extends Application {
                 .setUserId(LoginSdkManager.getLoginHelper().getPin())
                 .setAppChannel(ChannelUtil.getPartner())
                 .addIgnoreAppChannel("google")
-                .setPatchRestartOnSrceenOff(true)
+                .setPatchRestartOnScreenOff(true)
                 .setPatchResultCallback(new Chappie.ResultCallBack() {
                     @Override
                     public void onPatchResult(PatchResult patchResult) {

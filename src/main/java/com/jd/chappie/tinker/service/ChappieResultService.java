@@ -105,7 +105,7 @@ public class ChappieResultService extends DefaultTinkerResultService {
                 // False means this patch version is already loaded; the Throwable catch covers
                 // Tinker not being installed.
                 if (checkIfNeedKill(result)) {
-                    TinkerLog.i("Chappie.ResultService", "checkIfNeedKill true, patchRestartOnSrceenOff=" + patchRestartOnScreenOff);
+                    TinkerLog.i("Chappie.ResultService", "checkIfNeedKill true, patchRestartOnScreenOff=" + patchRestartOnScreenOff);
                     // Without this flag, no restart is scheduled here.
                     if (patchRestartOnScreenOff) {
                         TinkerLog.i("Chappie.ResultService", "kill all process");

@@ -68,7 +68,7 @@ public class ChappieResultServiceTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
         Chappie.with(com.jd.chappie.ChappieTest.like(app))
                 .setAppChannel("google").addIgnoreAppChannel("google")
-                .setPatchRestartOnSrceenOff(true)
+                .setPatchRestartOnScreenOff(true)
                 .setPatchResultCallback(new Chappie.ResultCallBack() {
                     @Override
                     public void onPatchResult(PatchResult patchResult) {
