@@ -219,7 +219,7 @@ public class PGApp extends Application {
         info.guid = UUID.readDeviceUUIDBySync(instance);
 
 
-        JDMaInterface.acceptProtocal(true);
+        JDMaInterface.acceptProtocol(true);
         JDMaInterface.init(this, info);
         JDMaInterface.setDebugMode(false);
     }

@@ -17,7 +17,7 @@ public class JDMaInterface {
     private static QuickReporter quickReporter;
     private static boolean started;
 
-    public static synchronized void acceptProtocal(boolean accept) {
+    public static synchronized void acceptProtocol(boolean accept) {
         SdkConfigManager.getInstance().getGlobalConfig().setReportSwitch(accept ? 1 : 0);
         startReport();
     }

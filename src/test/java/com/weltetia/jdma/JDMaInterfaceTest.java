@@ -36,13 +36,13 @@ public class JDMaInterfaceTest {
     public void storedLogsGoOutOnceProtocolIsAccepted() throws Exception {
         jdma.insert("quick_log", "{\"e\":\"click\",\"n\":1}", "{\"e\":\"view\",\"n\":2}");
         jdma.server.enqueue(new MockResponse().setBody("{\"c\":\"0\"}"));
-        JDMaInterface.acceptProtocal(false);
+        JDMaInterface.acceptProtocol(false);
         JDMaInterface.init(jdma.app, JdmaServer.info());
         JDMaInterface.setDebugMode(true);
         Thread.sleep(300);
         assertEquals(0, jdma.server.getRequestCount());
 
-        JDMaInterface.acceptProtocal(true);
+        JDMaInterface.acceptProtocol(true);
         RecordedRequest request = jdma.server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("/log", request.getPath());
         assertEquals("SITE7", request.getHeader("JD-STD"));
