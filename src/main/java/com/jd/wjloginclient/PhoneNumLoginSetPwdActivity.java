@@ -59,7 +59,7 @@ public class PhoneNumLoginSetPwdActivity extends Activity {
 
     private void initViews() {
         titleTextView = (TextView) findViewById(R.id.titlename);
-        backImageView = (ImageView) findViewById(R.id.title_back);
+        backImageView = (ImageView) findViewById(R.id.top1btn1);
         titleTextView.setText("短信验证码登录");
         passwordEditText = (EditText) findViewById(R.id.pwd);
         setPwdButton = (Button) findViewById(R.id.phonenum_login_setPwd);

@@ -107,7 +107,7 @@ public class ScanCodeLoginActivity extends Activity {
         loginButtonLayout = (RelativeLayout) findViewById(R.id.scancode_loginBtn_ll);
         freshButtonLayout = (RelativeLayout) findViewById(R.id.scancode_freshBtn_ll);
         titleText = (TextView) findViewById(R.id.titlename);
-        backButton = (ImageView) findViewById(R.id.title_back);
+        backButton = (ImageView) findViewById(R.id.top1btn1);
         titleText.setText("扫码登录确认");
         bindClickListeners();
     }

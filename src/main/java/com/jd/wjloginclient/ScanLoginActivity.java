@@ -35,7 +35,7 @@ public class ScanLoginActivity extends Activity {
         WrapContentViewLayout.wrapContentView(this, R.layout.scancode_activity);
 
         titleText = (TextView) findViewById(R.id.titlename);
-        backButton = (ImageView) findViewById(R.id.title_back);
+        backButton = (ImageView) findViewById(R.id.top1btn1);
         titleText.setText("二维码登录");
 
         scanButton = (Button) findViewById(R.id.scan);
