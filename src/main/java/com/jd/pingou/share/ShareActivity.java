@@ -1213,7 +1213,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
         content.addView(topLayout);
 
         ImageView imageView = new ImageView(activity);
-        imageView.setId(R.id.share_qr_logo);
+        imageView.setId(R.id.img_1);
         topLayout.addView(imageView);
 
         // A missing logo, or one at least 4.26 times as wide as it is tall, uses the built-in long
@@ -1231,10 +1231,10 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
             params.rightMargin = designToPx(14);
             params.topMargin = designToPx(22);
             // The divider goes to the right of the short logo.
-            params.addRule(RelativeLayout.RIGHT_OF, R.id.share_qr_logo);
+            params.addRule(RelativeLayout.RIGHT_OF, R.id.img_1);
 
             TextView line = new TextView(activity);
-            line.setId(R.id.share_qr_logo_divider);
+            line.setId(R.id.id_image);
             line.setLayoutParams(params);
             line.setBackgroundResource(R.drawable.button_b_02);
             topLayout.addView(line);
@@ -1243,7 +1243,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
             // example, a 300×100 logo at a row height of 54 px gets a width of 162 px. Integer
             // division truncates.
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(designToPx(54) * logoBitmap.getWidth() / logoBitmap.getHeight(), designToPx(54));
-            params2.addRule(RelativeLayout.RIGHT_OF, R.id.share_qr_logo_divider);
+            params2.addRule(RelativeLayout.RIGHT_OF, R.id.id_image);
 
             imageView = new ImageView(activity);
             imageView.setLayoutParams(params2);
