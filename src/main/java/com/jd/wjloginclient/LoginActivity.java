@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements WechatLoginManager.Lo
     private void bindViews() {
         loadingBar = findViewById(R.id.loginpbar);
         weixinLoginLayout = findViewById(R.id.weixin_login_layout);
-        jdThirdLoginLayout = findViewById(R.id.jd_thirdlogin_layout);
+        jdThirdLoginLayout = findViewById(R.id.jd_thridlogin_layout);
         privacyAgreementView = findViewById(R.id.privacy_agreement);
         closeButton = findViewById(R.id.close);
         customerServiceView = findViewById(R.id.customer_service);
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity implements WechatLoginManager.Lo
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.id.jd_thirdlogin_layout:
+                case R.id.jd_thridlogin_layout:
                     jdAppLogin();
                     break;
                 case R.id.weixin_login_layout:

@@ -41,7 +41,7 @@ public class SetPasswordActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The layout must be set here, before initViews looks up the title, password and
 		// complete views.
-		WrapContentViewLayout.wrapContentView(this, R.layout.setpassword);
+		WrapContentViewLayout.wrapContentView(this, R.layout.setpasswordword);
 
 		// Order matters: initViews assigns the button fields, so bindListeners would
 		// dereference null if it ran first.

@@ -52,7 +52,7 @@ public class LoginActivityTest {
                 instanceof PasswordLoginFragment);
         // neither WeChat nor the partner app is installed: their entries and the block are hidden
         assertEquals(View.GONE, activity.findViewById(R.id.weixin_login_layout).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.jd_thirdlogin_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.jd_thridlogin_layout).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.third_login_layout).getVisibility());
 
         activity.findViewById(R.id.phone_login).performClick();

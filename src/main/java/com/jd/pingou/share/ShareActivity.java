@@ -444,7 +444,7 @@ public class ShareActivity extends BaseActivity implements ShareResultHandler.Ca
             shareInfo.setTitle(getString(R.string.app_name));
         }
         if (TextUtils.isEmpty(shareInfo.getSummary())) {
-            shareInfo.setSummary(getString(R.string.share_default_summary));
+            shareInfo.setSummary(getString(R.string.share_defaut_summary));
         }
         if (TextUtils.isEmpty(shareInfo.getWxcontent())) {
             shareInfo.setWxcontent(shareInfo.getSummary());
