@@ -27,10 +27,7 @@ public class ArousalReporterTest {
     public void postsTheWakeUpAsMultipartAndSkipsEmptyParams() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-                .putString(UrlConfig.META_AROUSAL_URL, server.url("/arousal").toString());
-        UrlConfig.init(app);
+        pointArousalUrlAt(server);
 
         ArousalReporter reporter = new ArousalReporter();
         reporter.reportArousal("", 1, "ignored");
@@ -49,10 +46,7 @@ public class ArousalReporterTest {
     public void theAnswerIsClosedSoItsConnectionReturnsToThePool() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"code\":\"0\"}"));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-                .putString(UrlConfig.META_AROUSAL_URL, server.url("/arousal").toString());
-        UrlConfig.init(app);
+        pointArousalUrlAt(server);
 
         ArousalReporter reporter = new ArousalReporter();
         reporter.reportArousal("from=wx", 2, "opened");
@@ -65,5 +59,12 @@ public class ArousalReporterTest {
         }
         assertEquals(1, pool.idleConnectionCount());
         server.shutdown();
+    }
+
+    private static void pointArousalUrlAt(MockWebServer server) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString(UrlConfig.META_AROUSAL_URL, server.url("/arousal").toString());
+        UrlConfig.init(app);
     }
 }

@@ -64,6 +64,13 @@ public class PicturePreviewActivityTest {
         return result;
     }
 
+    /** Presses at (100, 100) and drags straight down to (100, 300), as events from time t. */
+    private static void dragDown(DropDownViewPager pager, long t) {
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 130, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
+    }
+
     private static String name(String path) {
         return path.substring(path.lastIndexOf('/') + 1);
     }
@@ -101,9 +108,7 @@ public class PicturePreviewActivityTest {
         View titleBar = preview.findViewById(R.id.lib_ec_album_preview_title_bar);
         long t = SystemClock.uptimeMillis();
         // Released back at the start height but off to the side: springs back and shows the bars.
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 130, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        dragDown(pager, t);
         for (int i = 1; i <= 4; i++) {
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 + 30 * i, MotionEvent.ACTION_MOVE, 100 + 15 * i, 300 - 50 * i, 0));
         }
@@ -111,9 +116,7 @@ public class PicturePreviewActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, titleBar.getVisibility());
         t = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 130, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        dragDown(pager, t);
         assertEquals(View.INVISIBLE, titleBar.getVisibility());
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 400, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -127,9 +130,7 @@ public class PicturePreviewActivityTest {
         PicturePreviewActivity preview = open(0);
         DropDownViewPager pager = preview.findViewById(R.id.lib_ec_album_preview_viewpager);
         long t = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 130, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        dragDown(pager, t);
         for (int i = 1; i <= 4; i++) {
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 + 30 * i, MotionEvent.ACTION_MOVE, 100, 300 - 50 * i, 0));
         }
@@ -137,9 +138,7 @@ public class PicturePreviewActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, preview.findViewById(R.id.lib_ec_album_preview_title_bar).getVisibility());
         t = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 130, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        dragDown(pager, t);
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 400, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(preview.isFinishing());
